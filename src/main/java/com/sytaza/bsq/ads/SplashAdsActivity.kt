@@ -1,0 +1,136 @@
+package com.sytaza.bsq.ads
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.activity.result.contract.ActivityResultContracts
+import com.bytedance.sdk.openadsdk.CSJAdError
+import com.bytedance.sdk.openadsdk.CSJSplashAd
+import com.bytedance.sdk.openadsdk.TTAdNative
+import com.bytedance.sdk.openadsdk.TTAdSdk
+import com.sytaza.bsq.MainActivity
+import com.sytaza.bsq.api.LoginPrincipal
+import com.sytaza.bsq.context.App
+import com.sytaza.bsq.context.User
+import com.sytaza.bsq.ui.theme.AndroidTheme
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+
+class SplashAdsActivity : ComponentActivity(), KoinComponent {
+
+    val csjAdsModel: App.CSJAdsModel = get()
+    private val userAuthorizationModel: User.AuthorizationModel = get()
+    private val userPaymentRightsModel: User.PaymentRightsModel = get()
+
+    private var adNative: TTAdNative? = null
+    private var splashAd: CSJSplashAd? = null
+
+    private val launcher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(),
+    ) {
+        it.data?.getStringExtra("result")
+    }
+
+    fun goHome() {
+        val i = Intent(this, MainActivity::class.java)
+        launcher.launch(i)
+        // This activity is finished right after launching, so it does not stay on the back stack.
+        finish()
+    }
+
+    fun splashInit(principal: LoginPrincipal) {
+
+        val splashListener = object : CSJSplashAd.SplashAdListener {
+            override fun onSplashAdShow(p0: CSJSplashAd?) {
+            }
+
+            override fun onSplashAdClick(p0: CSJSplashAd?) {
+            }
+
+            override fun onSplashAdClose(p0: CSJSplashAd?, p1: Int) {
+                goHome()
+            }
+
+        }
+
+        val csjListener = object : TTAdNative.CSJSplashAdListener {
+            override fun onSplashLoadSuccess(p0: CSJSplashAd?) {
+                Log.i("CSJSplashAdListener", "success")
+            }
+
+            override fun onSplashLoadFail(p0: CSJAdError?) {
+                Log.i("CSJSplashAdListener", "fail " + p0?.msg)
+            }
+
+            override fun onSplashRenderSuccess(p0: CSJSplashAd?) {
+                splashAd = p0
+                splashAd?.mediationManager?.let {
+                    if (it.isReady) {
+                        // The close listener is attached only when the mediation manager reports
+                        // ready, so only then does closing the ad reach goHome.
+                        splashAd?.setSplashAdListener(splashListener)
+                    }
+                }
+                if (splashAd != null) {
+                    // This replaces the Compose content set in onCreate with the ad view.
+                    setContentView(splashAd!!.splashView)
+                }
+            }
+
+            override fun onSplashRenderFail(p0: CSJSplashAd?, p1: CSJAdError?) {
+                Log.i("CSJSplashAdListener", "render fail " + p1?.msg)
+            }
+        }
+
+        // Only the first configured splash code is used.
+        val c = csjAdsModel.properties.splashCodes?.get(0).orEmpty()
+        val splashSlot = csjAdsModel.create(c, 1, null);
+        // The 3500 ms timeout is in milliseconds. Only the render-success path installs the close
+        // listener that leads to goHome.
+        adNative?.loadSplashAd(splashSlot, csjListener, 3500)
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Releases the mediation resources held by the loaded ad when the activity goes away.
+        splashAd?.mediationManager?.destroy()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val adManager = TTAdSdk.getAdManager()
+        adManager.requestPermissionIfNecessary(this);
+        // Created before the delayed splashInit runs, which relies on it.
+        adNative = adManager.createAdNative(this);
+
+        // Login state and VIP status are read once, before the 500 ms delay, so changes during the
+        // delay are not seen.
+        val p = userAuthorizationModel.getPrincipal().value
+        val isVip = userPaymentRightsModel.isEffectVip
+
+        // Only logged-in non-VIP users see the splash ad
+        Handler(Looper.getMainLooper()).postDelayed({
+            if (p != null && !isVip) {
+                splashInit(p)
+            } else {
+                goHome()
+            }
+        }, 500)
+
+        enableEdgeToEdge()
+        setContent {
+            AndroidTheme {
+                InitView(
+                    csjAdsModel = csjAdsModel,
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.sytaza.bsq.api
+
+import com.google.gson.reflect.TypeToken
+import java.lang.reflect.Type
+
+class AppGuideApi(private var client: ApiClient) {
+  /**
+   * The anonymous TypeToken subclass keeps the generic result type for Gson at runtime.
+   */
+  var getResultType: Type =
+    object : TypeToken<ApiResult<AppGuideEntity>>() {
+    }.type
+
+  var listResultType: Type =
+    object : TypeToken<ApiResult<List<KVPair>>>() {
+    }.type
+
+  /**
+   * @param id 主键
+   */
+  suspend fun get(
+    id: String? = null,
+  ): Result<ApiResult<AppGuideEntity>> {
+    var _args_ = HashMap<String, Any>()
+    // A null id is formatted as the text "null" in the path; there is no escaping either.
+    val _path_  = String.format("/v1/pt/app_guide/detail/%s", id)
+    return client.get(_path_, getResultType, _args_)
+  }
+
+  suspend fun list(
+  ): Result<ApiResult<List<KVPair>>> {
+    var _args_ = HashMap<String, Any>()
+    val _path_  = "/v1/pt/app_guide/list"
+    return client.get(_path_, listResultType, _args_)
+  }
+
+}

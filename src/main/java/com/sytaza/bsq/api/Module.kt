@@ -1,0 +1,105 @@
+package com.sytaza.bsq.api
+
+import android.content.Context
+import com.sytaza.bsq.context.User
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+import retrofit2.Retrofit
+
+var APIModule = module {
+    // One BODY-level logger is shared by every client, so full request and response bodies are
+    // logged.
+    single { HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY } }
+    // 登录Token拦截器
+    single { ApiTokenInterceptor(get(), get()) }
+    // 基础Token拦截器
+    single { BasicTokenInterceptor(get(), get()) }
+    // 用户授权客户端
+    single<LoginClient> {
+        val logger = get<HttpLoggingInterceptor>()
+        val basic = get<BasicTokenInterceptor>()
+        val context = get<Context>()
+        val authorization = get<User.AuthorizationModel>()
+        // Each client builds its own response interceptor instead of sharing one instance.
+        val response = HttpResponseInterceptor(context, authorization, true)
+        // Interceptors run in the order added, so the logger sees each request before
+        // BasicTokenInterceptor changes it.
+        val client = OkHttpClient().newBuilder()
+            .addInterceptor(logger)
+            .addInterceptor(response)
+            .addInterceptor(basic)
+            .build()
+        // Retrofit requires the base URL to end with a slash.
+        Retrofit.Builder()
+            .client(client)
+            .baseUrl("https://api.vendor.example/service/")
+            .build()
+            .create(RetrofitClient::class.java)
+            .run { LoginClient(androidContext(), this) }
+    }
+    // 用户授权验证器
+    single { ApiTokenAuthenticator(get(), get()) }
+    // 通用API客户端
+    single {
+        val logger = get<HttpLoggingInterceptor>()
+        val context = get<Context>()
+        val authorization = get<User.AuthorizationModel>()
+        val response = HttpResponseInterceptor(context, authorization, true)
+        val param = get<ApiTokenInterceptor>()
+        val authenticator = get<ApiTokenAuthenticator>()
+        // Only this client has the authenticator, so only its 401 responses go to
+        // ApiTokenAuthenticator.
+        val client = OkHttpClient().newBuilder()
+            .addInterceptor(logger)
+            .addInterceptor(param)
+            .addInterceptor(response)
+            .authenticator(authenticator)
+            .build()
+        Retrofit.Builder()
+            .client(client)
+            .baseUrl("https://api.vendor.example/service/")
+            .build()
+            .create(RetrofitClient::class.java)
+            .run { ApiClient(androidContext(), this) }
+    }
+    // 音频API客户端
+    single {
+        val logger = get<HttpLoggingInterceptor>()
+        val context = get<Context>()
+        val authorization = get<User.AuthorizationModel>()
+        val response = HttpResponseInterceptor(context, authorization, true)
+        val apiToken = get<ApiTokenInterceptor>()
+        // There is no authenticator here, so a 401 from the audio service is not retried.
+        val client = OkHttpClient().newBuilder()
+            .addInterceptor(logger)
+            .addInterceptor(apiToken)
+            .addInterceptor(response)
+            .build()
+        Retrofit.Builder()
+            .client(client)
+            .baseUrl("https://api.vendor.example/audio/")
+            .build()
+            .create(RetrofitClient::class.java)
+            .run { AudioClient(this) }
+    }
+    // ROI客户端
+    single {
+        val logger = get<HttpLoggingInterceptor>()
+        val basic = get<BasicTokenInterceptor>()
+        // There is no HttpResponseInterceptor, so ROI responses reach RoiClient without that
+        // processing.
+        val client = OkHttpClient().newBuilder()
+            .addInterceptor(logger)
+            .addInterceptor(basic)
+            .build()
+        Retrofit.Builder()
+            .client(client)
+            .baseUrl("https://api.vendor.example/roi/")
+            .build()
+            .create(RetrofitClient::class.java)
+            .run { RoiClient(androidContext(), this) }
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.sytaza.bsq.layout.mine
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Each lambda captures nothing, so one shared instance serves every call site.
+ */
+internal object `ComposableSingletons$AboutPageKt` {
+  internal val lambda_1: @Composable () -> Unit = { Text(text = "关于") }
+
+  /**
+   * A null description marks the white back arrow as decorative for accessibility services.
+   */
+  internal val lambda_2: @Composable () -> Unit = {
+      Icon(
+          imageVector = Icons.Filled.ArrowBack,
+          contentDescription = null,
+          tint = Color.White
+      )
+  }
+}

@@ -1,0 +1,11 @@
+package com.sytaza.bsq.layout.mine
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Title text reading "Settings", with the default text colour.
+ */
+internal val SettingPageLambda1: @Composable () -> Unit = {
+  Text(text = "设置")
+}

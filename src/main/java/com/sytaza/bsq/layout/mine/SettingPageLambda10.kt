@@ -1,0 +1,13 @@
+package com.sytaza.bsq.layout.mine
+
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+
+/**
+ * The content is SettingPageLambda11, so the button shows a black "Cancel" label.
+ */
+internal val SettingPageLambda10: @Composable () -> Unit = {
+  // The button does nothing on click; it only shows its label.
+  TextButton(onClick = {
+    }, content = SettingPageLambda11)
+}

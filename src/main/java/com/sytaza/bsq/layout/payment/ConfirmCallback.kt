@@ -1,0 +1,28 @@
+package com.sytaza.bsq.layout.payment
+
+import androidx.compose.runtime.MutableState
+import com.sytaza.bsq.api.OrderCreateResp
+import kotlin.jvm.internal.Ref
+
+/**
+ * onConfirm 的回调适配器类。
+ */
+class ConfirmCallback(
+  private val dialog: MutableState<Boolean>,
+  private val onCompleted: Ref.ObjectRef<(OrderCreateResp) -> Unit>,
+  private val onFailed: Ref.ObjectRef<(String, String) -> Unit>,
+  private val paymentModel: PaymentModel,
+  private val orderResp: MutableState<OrderCreateResp?>
+) : () -> Unit {
+  override fun invoke() {
+    // The Refs are passed whole, so onConfirm sees the callbacks assigned at confirm time, not at
+    // construction.
+    onConfirm(
+      dialog,
+      onCompleted,
+      onFailed,
+      paymentModel,
+      orderResp
+    )
+  }
+}
