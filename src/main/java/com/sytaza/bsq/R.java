@@ -48,6 +48,8 @@ public final class R {
 
     public static int ic_launcher_foreground = 0x7f080121;
 
+    public static int icon_back = 0x7f080122;
+
     public static int icon_alipay = 0x7f080123;
 
     public static int icon_answer = 0x7f080124;
@@ -61,6 +63,8 @@ public final class R {
     public static int icon_checked = 0x7f080128;
 
     public static int icon_dialog_close = 0x7f080129;
+
+    public static int icon_edit_log_search = 0x7f080137;
 
     public static int icon_finger = 0x7f08012a;
 
@@ -166,6 +170,8 @@ public final class R {
 
     public static int img_cash = 0x7f08015e;
 
+    public static int img_dialog_bt = 0x7f08016e;
+
     public static int img_float_close = 0x7f08015f;
 
     public static int img_float_open = 0x7f080160;
@@ -195,6 +201,8 @@ public final class R {
     public static int img_vip_selected = 0x7f08016c;
 
     public static int img_vip_unselected = 0x7f08016d;
+
+    public static int img_vip_dialog_cover = 0x7f08016f;
 
     public static int logo = 0x7f080268;
 

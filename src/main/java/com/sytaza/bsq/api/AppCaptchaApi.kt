@@ -14,7 +14,7 @@ class AppCaptchaApi(private val client: ApiClient) {
     /**
      * The map always holds a "phone" key, even when phone is null.
      */
-    suspend fun login(phone: String? = null) =
+    suspend fun login(phone: String? = null): Result<ApiResult<Boolean>> =
         client.get("/v1/pm/app_captcha/login", loginResultType, hashMapOf("phone" to phone))
 
 }

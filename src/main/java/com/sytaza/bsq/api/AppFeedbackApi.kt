@@ -13,7 +13,7 @@ class AppFeedbackApi(private val client: ApiClient) {
      * @response [ApiResult] [KVPair]
      */
     var modulesResultType = object : TypeToken<ApiResult<List<KVPair>>>() {}.type
-    suspend fun modules() =
+    suspend fun modules(): Result<ApiResult<List<KVPair>>> =
         client.get("/v1/pt/app_feedback/config/module", modulesResultType, hashMapOf())
 
     /**
@@ -25,7 +25,7 @@ class AppFeedbackApi(private val client: ApiClient) {
     /**
      * body defaults to null and is passed to post unchanged.
      */
-    suspend fun submit(body: AppFeedbackEntity? = null) =
+    suspend fun submit(body: AppFeedbackEntity? = null): Result<ApiResult<Boolean>> =
         client.post("/v1/pt/app_feedback/submit", submitResultType, body)
 
     /**
@@ -33,7 +33,7 @@ class AppFeedbackApi(private val client: ApiClient) {
      * @response [ApiResult] [KVPair]
      */
     var typesResultType = object : TypeToken<ApiResult<List<KVPair>>>() {}.type
-    suspend fun types() =
+    suspend fun types(): Result<ApiResult<List<KVPair>>> =
         client.get("/v1/pt/app_feedback/config/types", typesResultType, hashMapOf())
 
 }

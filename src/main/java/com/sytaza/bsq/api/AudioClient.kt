@@ -10,7 +10,7 @@ class AudioClient(private var client: RetrofitClient) {
     suspend fun tts(req: TTSRequest): Result<AudioData> {
         try {
             val uri = "tts/${req.isp}/submit"
-            val body = req.toBody()
+            val body = toBody(req)
             val resp = client.post(uri, body)
             if (resp.isSuccessful) {
                 // Duration of the synthesized audio, reported by the server; assume 2s if missing
@@ -34,7 +34,7 @@ class AudioClient(private var client: RetrofitClient) {
     suspend fun sts(req: STSRequest): Result<AudioData> {
         try {
             val uri = "sts/${req.isp}/submit"
-            val body = req.toBody()
+            val body = toBody(req)
             val resp = client.post(uri, body)
             if (resp.isSuccessful) {
                 // Duration is fixed at 2 seconds; no server header is read here.
@@ -54,19 +54,19 @@ class AudioClient(private var client: RetrofitClient) {
 
     suspend fun sts(model: TimbreProductEntity, input: AudioData, params: AudioParameter = AudioParameter(
         1.0f, 1.0f, 1.0f,
-        outputFormat = "pcm"
+        encoding = "pcm"
     )): Result<AudioData> {
         // Encoding runs before the try in sts(req), so an exception here propagates instead of
         // becoming a failed Result.
         val base64Data = Base64.encodeToString(input.data, Base64.DEFAULT)
         val req = STSRequest(base64Data, "base64",
-            textGuide = null,
+            dataRate = null,
             model.isp, model.ispCode, params)
         return sts(req)
     }
     suspend fun tts(model: TimbreProductEntity, text: String, params: AudioParameter = AudioParameter(
         1.0f, 1.0f, 1.0f,
-        outputFormat = "pcm"
+        encoding = "pcm"
     )): Result<AudioData> {
         val req = TTSRequest(text, model.isp, model.ispCode, params)
         return tts(req)

@@ -7,7 +7,7 @@ import com.sytaza.bsq.context.App
 
 import okhttp3.Request
 
-fun Request.Builder.addGlobalHeader(appLaunchModel: App.LaunchModel){
+fun addGlobalHeader(builder: Request.Builder, appLaunchModel: App.LaunchModel) = builder.run {
     val oaid = appLaunchModel.oaid.value?:""
     val androidId = appLaunchModel.androidId.value?:""
     addHeader("x-client-type","release")

@@ -20,7 +20,7 @@ class CashExchangeApi(
 
     suspend fun submit(body : OrderExchangeCashReq? = null): Result<ApiResult<OrderExchangeCashResp>> {
         val uri = "/v1/pt/cash_exchange/submit"
-        return client.post<OrderExchangeCashResp>(uri, submitResultType, body)
+        return client.post<OrderExchangeCashResp, OrderExchangeCashReq>(uri, submitResultType, body)
     }
 
 }

@@ -12,7 +12,7 @@ class ExchangeOrderApi(private val client: ApiClient) {
     var createResultType = object : TypeToken<ApiResult<OrderCreateResp>>() {}.type
 
     suspend fun create_gIAlu_s(body: OrderCreateReq? = null): Result<ApiResult<OrderCreateResp>> =
-        client.post_BWLJW6A("/v1/pt/exchange_order/create", createResultType, body)
+        client.post("/v1/pt/exchange_order/create", createResultType, body)
 
     var previewResultType = object : TypeToken<ApiResult<TokenExchangePreview>>() {}.type
 
@@ -20,6 +20,6 @@ class ExchangeOrderApi(private val client: ApiClient) {
      * Sends the same request body as create, but to the preview path.
      */
     suspend fun preview_gIAlu_s(body: OrderCreateReq? = null): Result<ApiResult<TokenExchangePreview>> =
-        client.post_BWLJW6A("/v1/pt/exchange_order/preview", previewResultType, body)
+        client.post("/v1/pt/exchange_order/preview", previewResultType, body)
 
 }

@@ -5,6 +5,7 @@ import android.util.Base64
 import android.util.Log
 import com.sytaza.bsq.util.AESUtil
 import com.google.gson.reflect.TypeToken
+import okhttp3.ResponseBody
 import retrofit2.Response
 
 class LoginClient(
@@ -68,7 +69,7 @@ class LoginClient(
         val encodePhone = Base64.encodeToString(encryptPhone, Base64.NO_WRAP)
         Log.i("encodePhone", "$encodePhone")
         val params = mapOf(Pair("phone", encodePhone))
-        val response: Response<ApiResult<Boolean>> = client.form("v1/pm/app_captcha/login", params)
+        val response: Response<ResponseBody> = client.form("v1/pm/app_captcha/login", params)
         return toResult(context, response, retType)
     }
 
@@ -78,7 +79,7 @@ class LoginClient(
      */
     private suspend fun submit(params: Map<String, String?>): Result<ApiResult<LoginAuthorization>> {
         return try {
-            val response = client.form("oauth2/token", params)
+            val response = client.form("oauth2/token", params.filterValues { it != null }.mapValues { it.value!! })
             toResult(context, response, retType)
         } catch (e: Exception) {
             // Only the parameter names are logged, the values hold tokens and codes

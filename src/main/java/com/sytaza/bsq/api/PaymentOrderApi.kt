@@ -23,8 +23,8 @@ class PaymentOrderApi(private val client: ApiClient) {
      * @param body 请求体
      */
     suspend fun create(body: OrderCreateReq? = null): Result<ApiResult<OrderCreateResp>> {
-        return client.post(path = "/v1/pt/payment_order/create",
-            responseType = createResultType,
+        return client.post(apiPath = "/v1/pt/payment_order/create",
+            resultType = createResultType,
             body = body,
         )
     }
@@ -33,9 +33,9 @@ class PaymentOrderApi(private val client: ApiClient) {
      * 查询订单状态
      */
     suspend fun check(orderId: String? = null): Result<ApiResult<OrderCreateResp>> {
-        return client.get(path = "/v1/pt/payment_order/check",
-            responseType = checkResultType,
-            params = HashMap<String, Any?>().apply {
+        return client.get(apiPath = "/v1/pt/payment_order/check",
+            resultType = checkResultType,
+            queryParams = HashMap<String, Any?>().apply {
                 this["orderId"] = orderId
             },
         )
@@ -45,8 +45,8 @@ class PaymentOrderApi(private val client: ApiClient) {
      * 取消订单
      */
     suspend fun cancel(body: OrderCancelReq? = null): Result<ApiResult<Boolean>> {
-        return client.post(path = "/v1/pt/payment_order/cancel",
-            responseType = cancelResultType,
+        return client.post(apiPath = "/v1/pt/payment_order/cancel",
+            resultType = cancelResultType,
             body = body,
         )
     }

@@ -22,7 +22,7 @@ class UserAccountApi(
   suspend fun token(): Result<ApiResult<BigDecimal>> {
     val params = hashMapOf<String, Any?>(
     )
-    return client.get<ApiResult<BigDecimal>>(
+    return client.get<BigDecimal>(
       "/v1/pt/user_account/token/amount",
       tokenResultType,
       params
@@ -39,7 +39,7 @@ class UserAccountApi(
       "current" to current,
       "pageSize" to pageSize
     )
-    return client.get<ApiResult<IPage<UserAccountDetailRecord>>>(
+    return client.get<IPage<UserAccountDetailRecord>>(
       "/v1/pt/user_account/token/page",
       tokenPageResultType,
       params
@@ -49,7 +49,7 @@ class UserAccountApi(
   suspend fun wallet(): Result<ApiResult<BigDecimal>> {
     val params = hashMapOf<String, Any?>(
     )
-    return client.get<ApiResult<BigDecimal>>(
+    return client.get<BigDecimal>(
       "/v1/pt/user_account/wallet/amount",
       walletResultType,
       params
@@ -64,7 +64,7 @@ class UserAccountApi(
       "current" to current,
       "pageSize" to pageSize
     )
-    return client.get<ApiResult<IPage<UserAccountDetailRecord>>>(
+    return client.get<IPage<UserAccountDetailRecord>>(
       "/v1/pt/user_account/wallet/page",
       walletPageResultType,
       params
