@@ -35,7 +35,7 @@ object `ComposableSingletons$MainNavKt` {
     internal val lambda_2: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { navBackStackEntry: NavBackStackEntry ->
             val argId: String? = navBackStackEntry.arguments?.getString("id")
-            HelpContentPage(id = argId ?: "")
+            HelpContentPage(contentId = argId ?: "")
         }
 
     internal val lambda_3: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
@@ -101,7 +101,7 @@ object `ComposableSingletons$MainNavKt` {
             val argUrl: String? = navBackStackEntry.arguments?.getString("url")
             val argTitle: String? = navBackStackEntry.arguments?.getString("title")
             WebPage(
-                showFlag = false,
+                file = false,
                 url = argUrl ?: "",
                 title = argTitle ?: ""
             )
@@ -116,7 +116,7 @@ object `ComposableSingletons$MainNavKt` {
             val argUrl: String? = navBackStackEntry.arguments?.getString("url")
             val argTitle: String? = navBackStackEntry.arguments?.getString("title")
             WebPage(
-                showFlag = true,
+                file = true,
                 url = argUrl ?: "",
                 title = argTitle ?: ""
             )

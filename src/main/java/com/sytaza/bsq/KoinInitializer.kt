@@ -3,9 +3,9 @@ package com.sytaza.bsq
 import android.content.Context
 import androidx.startup.Initializer
 import com.sytaza.bsq.api.APIModule
-import com.sytaza.bsq.context.contextModule
-import com.sytaza.bsq.floating.floatModule
-import com.sytaza.bsq.layout.layoutModule
+import com.sytaza.bsq.context.ContextModule
+import com.sytaza.bsq.floating.FloatModule
+import com.sytaza.bsq.layout.LayoutModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
@@ -17,7 +17,7 @@ class KoinInitializer: Initializer<Unit> {
     override fun create(context: Context) {
         startKoin {
             androidContext(context)
-            modules(APIModule, contextModule, layoutModule, floatModule)
+            modules(APIModule, ContextModule, LayoutModule, FloatModule)
         }
     }
 

@@ -88,67 +88,71 @@ fun MainHost(
 
             composable(MainDestination.Mine.route) { MinePage(modifier) }
 
-            composable("Help") { HelpScreen() }
+            composable("Help", content = `ComposableSingletons$MainNavKt`.lambda_1)
             composable(
                 route = "HelpContent/{id}",
                 arguments = listOf(
                     navArgument("id") { type = NavType.StringType }
-                )
-            ) { HelpContentScreen() }
-            composable("Exchange") { ExchangeScreen() }
-            composable("ExchangeHistory") { ExchangeHistoryScreen() }
-            composable("VipPayment") { VipPaymentScreen() }
-            composable("MyUnlockedTimbre") { MyUnlockedTimbreScreen() }
-            composable("MyFavoriteTimbre") { MyFavoriteTimbreScreen() }
-            composable("Setting") { SettingScreen() }
-            composable("About") { AboutScreen() }
-            composable("Feedback") { FeedbackScreen() }
-            composable("Invite") { InviteScreen() }
+                ),
+                content = `ComposableSingletons$MainNavKt`.lambda_2
+            )
+            composable("Exchange", content = `ComposableSingletons$MainNavKt`.lambda_3)
+            composable("ExchangeHistory", content = `ComposableSingletons$MainNavKt`.lambda_4)
+            composable("VipPayment", content = `ComposableSingletons$MainNavKt`.lambda_5)
+            composable("MyUnlockedTimbre", content = `ComposableSingletons$MainNavKt`.lambda_6)
+            composable("MyFavoriteTimbre", content = `ComposableSingletons$MainNavKt`.lambda_7)
+            composable("Setting", content = `ComposableSingletons$MainNavKt`.lambda_8)
+            composable("About", content = `ComposableSingletons$MainNavKt`.lambda_9)
+            composable("Feedback", content = `ComposableSingletons$MainNavKt`.lambda_10)
+            composable("Invite", content = `ComposableSingletons$MainNavKt`.lambda_11)
             composable("Login") { LoginPage(modifier) }
             composable(
                 route = "Profile?action={action}",
                 arguments = listOf(
                     navArgument("action") { type = NavType.StringType }
-                )
-            ) { ProfileScreen() }
+                ),
+                content = `ComposableSingletons$MainNavKt`.lambda_12
+            )
             composable(
                 route = "Web?url={url}&title={title}",
                 arguments = listOf(
                     navArgument("url") { type = NavType.StringType },
                     navArgument("title") { type = NavType.StringType }
-                )
-            ) { WebScreen() }
+                ),
+                content = `ComposableSingletons$MainNavKt`.lambda_13
+            )
             composable(
                 route = "WebFile?url={url}&title={title}",
                 arguments = listOf(
                     navArgument("url") { type = NavType.StringType },
                     navArgument("title") { type = NavType.StringType }
-                )
-            ) { WebFileScreen() }
+                ),
+                content = `ComposableSingletons$MainNavKt`.lambda_14
+            )
         }
 
         // The dialog stays while dialogValue is non-null, and dismissing it sets the value to
         // null. Unlocking opens the timbre sheet for the chosen target.
         model.dialogValue.collectAsState().value?.also {
-            TimbreUnlockDialog(timbre = it,
-                onDismiss = { model.toggleDialog(null) },
-                onUnlock = { mode, target ->
+            TimbreUnlockDialog(target = it,
+                onUnlock = { model.toggleDialog(null) },
+                onOpen = { mode, target ->
                     model.toggleTimbreSheet(target)
                 })
         }
         model.timbreSheetValue.collectAsState().value?.also {
             TimbreSheet(
-                timbre = it,
-                onDismiss = { model.toggleTimbreSheet(null) }
+                target = it,
+                onClose = { model.toggleTimbreSheet(null) }
             )
         }
-        // The sheet stays while the flag is true. Its finally callback calls
+        // The sheet stays while the flag is true. Its cancel callback calls
         // toggleFreeDurationSheet.
         val rememberShowFreeDurationSheet = model.freeDurationSheetValue.collectAsState()
         if (rememberShowFreeDurationSheet.value) {
             ConsoleDurationSheet(
                 modifier = Modifier.wrapContentSize(),
-                finally = { model.toggleFreeDurationSheet() }
+                onCancel = { model.toggleFreeDurationSheet() }
             )
         }
     }

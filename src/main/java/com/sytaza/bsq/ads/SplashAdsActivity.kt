@@ -112,7 +112,7 @@ class SplashAdsActivity : ComponentActivity(), KoinComponent {
 
         // Login state and VIP status are read once, before the 500 ms delay, so changes during the
         // delay are not seen.
-        val p = userAuthorizationModel.getPrincipal().value
+        val p = userAuthorizationModel.principal.value
         val isVip = userPaymentRightsModel.isEffectVip
 
         // Only logged-in non-VIP users see the splash ad

@@ -19,6 +19,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlin.time.Duration
 
 /**
  * 录音组件封装
@@ -26,7 +27,7 @@ import kotlinx.coroutines.launch
  * @property isRecording 是否录音中
  * @property duration 录音时长
  */
-open class AudioRecorderModel private constructor(maxDuration: Long) : ViewModel() {
+open class AudioRecorderModel(maxDuration: Duration) : ViewModel() {
     var amplitudes: SnapshotStateList<Double> = mutableStateListOf()
 
     /**

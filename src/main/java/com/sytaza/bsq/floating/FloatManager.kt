@@ -50,7 +50,7 @@ class FloatManager (
 
     suspend fun sts(audio: AudioData): AudioData? {
         // Throws if no timbre is selected.
-        val audioParameter = timbreModel.getParameter(id = parameter.timbre?.code!!)
+        val audioParameter = timbreModel.getParameter(timbreId = parameter.timbre?.ispCode!!)
         translating = true
         val result = audioClient.sts(parameter.timbre!!, audio, audioParameter)
         translating = false
@@ -60,7 +60,7 @@ class FloatManager (
 
     suspend fun tts(text: String): AudioData? {
         translating = true
-        val audioParameter = timbreModel.getParameter(id = parameter.timbre?.code!!)
+        val audioParameter = timbreModel.getParameter(timbreId = parameter.timbre?.ispCode!!)
         val result = audioClient.tts(parameter.timbre!!, text, audioParameter)
         translating = false
         return result.getOrNull()
@@ -141,7 +141,7 @@ class FloatManager (
         windowView.setContent {
             AndroidTheme {
                 FloatIconView(
-                    showContentView = { showContentView() }
+                    onMaximize = { showContentView() }
                 )
             }
         }
@@ -155,7 +155,7 @@ class FloatManager (
         windowView.setContent {
             AndroidTheme {
                 FloatWindowView(
-                    showIconView = { showIconView() }
+                    onMinimize = { showIconView() }
                 )
             }
         }

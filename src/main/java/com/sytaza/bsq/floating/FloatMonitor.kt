@@ -31,7 +31,7 @@ class FloatMonitor(
             Log.i("onRecordingConfigChanged", configs.toString())
 
             // While a clip is playing, further config changes neither restart nor queue it.
-            if (player.isPlaying()) return
+            if (player.isPlaying) return
 
             audio?.let {
                 // When playback ends, audio is cleared so the same clip plays only once, and

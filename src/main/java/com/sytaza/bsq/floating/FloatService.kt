@@ -56,7 +56,7 @@ class FloatService : LifecycleService(), SavedStateRegistryOwner, KoinComponent 
         val channelName = "Record"
         val importance = NotificationManager.IMPORTANCE_LOW
         val channel = NotificationChannel(channelId, channelName, importance)
-        getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
         return Notification.Builder(this, channelId)
             .setContentTitle("应用正在使用悬浮模式")
             .setSmallIcon(R.drawable.icon_welfare_mic)
@@ -74,7 +74,7 @@ class FloatService : LifecycleService(), SavedStateRegistryOwner, KoinComponent 
         // window. A null bundle means there is no earlier state.
         savedStateRegistryController.performAttach()
         savedStateRegistryController.performRestore(null)
-        windowManager = getSystemService(WindowManager::class.java)
+        windowManager = getSystemService(WindowManager::class.java)!!
 
         val view = ComposeView(this)
         // A ComposeView outside an Activity needs these view-tree owners set before addView.

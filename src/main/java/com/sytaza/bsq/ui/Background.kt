@@ -15,7 +15,7 @@ fun FreeCardBackground(modifier: Modifier = Modifier, brush: Brush) {
     // box only paints the shape and takes its size from the caller's modifier.
     Box(
         modifier = modifier
-            .drawTrapezoid(fillBrush =  brush, skew = -0.20f , radius = 10F)
+            .drawTrapezoid(brush =  brush, angle = -0.20f , radius = 10F)
             .padding(10.dp),
     )
 }
@@ -32,13 +32,13 @@ fun CardBackground(
     Box(
         modifier = modifier
             .drawTrapezoid(
-                fillBrush = Brush.linearGradient(
+                brush = Brush.linearGradient(
                     colors = listOf(
                         Color(0xFF7DC4FF),
                         Color(0xFF7D7FFF)
                     )
                 ),
-                skew = skew,
+                angle = skew,
                 radius = radius
             )
             .padding(10.dp),
@@ -56,13 +56,13 @@ fun VipCardBackground(
     Box(
         modifier = modifier
             .drawTrapezoid(
-                fillBrush = Brush.linearGradient(
+                brush = Brush.linearGradient(
                     colors = listOf(
                         Color(0xFFFFECB3),
                         Color(0xFFFFFFFF)
                     )
                 ),
-                skew = 0.15f,
+                angle = 0.15f,
                 radius = 10F
             )
             .padding(10.dp),

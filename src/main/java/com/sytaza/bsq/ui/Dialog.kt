@@ -1,7 +1,11 @@
 package com.sytaza.bsq.ui
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.result.ActivityResult
+import kotlin.jvm.internal.Ref
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.BorderStroke
@@ -136,46 +140,9 @@ fun VipDialog(
             modifier = modifier
                 .fillMaxHeight(0.35f)
         ) {
-            Image(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(0.dp, 40.dp),
-                painter = painterResource(R.drawable.img_vip_dialog_cover),
-                contentDescription = "img_vip_dialog_cover",
-            )
-            // 动作按钮
-            Box(
-                modifier = Modifier
-                    .width(300.dp)
-                    .align(Alignment.BottomCenter)
-                ,
-                contentAlignment = Alignment.Center
-            ) {
-                Image(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        ,
-                    painter = painterResource(R.drawable.img_dialog_bt),
-                    contentDescription = "",
-                )
-
-                Text(
-                    modifier = Modifier
-                        .padding(top = 25.dp)
-                        .clickable {
-                            // onOpen runs before the launch, so it has already fired if starting
-                            // the view intent throws because no activity handles the URI.
-                            onOpen()
-
-                            val uri = getUri(context)
-
-                            handelLaunch.launch(Intent(Intent.ACTION_VIEW, uri))
-                        },
-                    text = "我已加好",
-                    textAlign = TextAlign.Center,
-                    fontSize = 18.sp,
-                    color = Color(0xffab310b),
-                )
+            with(VipDialogBoxContent(onOpen, Ref.ObjectRef<Context>().apply { element = context },
+                Ref.ObjectRef<ManagedActivityResultLauncher<Intent, ActivityResult>>().apply { element = handelLaunch })) {
+                invoke()
             }
         }
     }
@@ -306,68 +273,7 @@ fun RewardDurationDialog(
             modifier = modifier
                 .fillMaxHeight(0.35f)
         ) {
-            Image(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(0.dp, 40.dp),
-                painter = painterResource(R.drawable.img_vip_dialog_cover),
-                contentDescription = "img_vip_dialog_cover",
-            )
-            // 动作按钮
-            Box(
-                modifier = Modifier
-                    .padding(0.dp, 15.dp)
-                    .fillMaxWidth(0.7f)
-                    .aspectRatio(ButtonAspectRatio)
-                    .align(Alignment.Center),
-                contentAlignment = Alignment.Center
-            ) {
-                Image(
-                    modifier = Modifier.fillMaxSize(),
-                    painter = painterResource(R.drawable.img_dialog_bt),
-                    contentDescription = ""
-                )
-
-                // Box draws later children on top. The caller's content covers the button image,
-                // and the link row added after it stays above the content, so its taps still land.
-                content()
-
-                Row (
-                    modifier = Modifier
-                        .align(Alignment.BottomCenter)
-                        .padding(start = 5.dp, end = 5.dp, bottom = 5.dp)
-                        .fillMaxWidth(0.8f)
-                    ,
-                    verticalAlignment = Alignment.Bottom,
-                    horizontalArrangement = Arrangement.SpaceBetween
-                ) {
-                    Text(
-                        modifier = Modifier
-                            .clickable { onClose() },
-
-                        text = "知道了",
-                        fontWeight = FontWeight.Bold,
-                        fontSize = 12.sp,
-                        textDecoration = TextDecoration.Underline,
-                        color = Color(0x99613E3E),
-                    )
-
-                    Text(
-                        modifier = Modifier.clickable {
-                            // Close is requested before onContinue runs, so anything onContinue
-                            // shows is not stacked on this dialog.
-                            onClose()
-                            onContinue()
-                        },
-
-                        text = continueText,
-                        fontWeight = FontWeight.SemiBold,
-                        fontSize = 12.sp,
-                        textDecoration = TextDecoration.Underline,
-                        color = Color(0x99613E3E),
-                    )
-                }
-            }
+            RewardDurationDialogContent(content, onContinue, onClose, continueText)
         }
     }
 }
@@ -488,265 +394,12 @@ fun TimbreUnlockDialog(
                 .fillMaxHeight(0.6f)
                 ,
         ) {
-            Column(
-                verticalArrangement = Arrangement.spacedBy(10.dp),
-                modifier = Modifier
-                    .fillMaxSize()
-            ) {
-                // With an active payment right the dialog shows a confirmation line and one trial
-                // button instead of the unlock offer.
-                if (paymentRightsModel.isActive) {
-                    // A payment item shows its remote file name when present, else its own name.
-                    // Any unknown unlockType shows an empty line.
-                    Text(
-                        text = when (target.unlockType) {
-                            "vip" -> "你已经是VIP会员，\n开启VIP雷达看看"
-                            "payment" -> {
-                                "${target.remoteFile?.name ?: target.name} 音色包已开通\n 立即申请使用"
-                            }
-
-                            else -> ""
-                        },
-                        fontSize = 16.sp,
-                        textAlign = TextAlign.Center,
-                        modifier = Modifier
-                            .padding(top = 20.dp)
-                            .padding(start = 20.dp, end = 20.dp)
-                            .wrapContentSize()
-                            .heightIn(min = 80.dp)
-                            .clickable(
-                                interactionSource = NoRippleInteractionSource,
-                                indication = null,
-                            ) {},
-                        fontWeight = FontWeight.Bold,
-                        color = Color.Black
-                    )
-
-                    // An active payment right skips the ad and sets a rent count of 5 for
-                    // target.code directly before opening in "try" mode. target.code must be
-                    // non-null.
-                    Column(
-                        verticalArrangement = Arrangement.spacedBy(10.dp),
-                        horizontalAlignment = Alignment.CenterHorizontally,
-                        modifier = Modifier
-                            .clickable(
-                                interactionSource = NoRippleInteractionSource,
-                                indication = null,
-                            ) {},
-                    ) {
-                        // 尝鲜按钮
-                        TimbreUnlockButton(
-                            modifier = Modifier
-                                .padding(10.dp)
-                                .fillMaxWidth()
-                                .weight(1f),
-                            brush = AdsUnlockButtonColor,
-                            title = "尝鲜使用",
-                            clickable = {
-                                freeRightsModel.setRentCount(target.code!!, 5)
-                                onOpen("try", target)
-                            }
-                        )
-                    }
-                } else {
-                    // 外间框
-                    Box(
-                        modifier = Modifier
-                            .padding(10.dp)
-                            .fillMaxWidth()
-                            .weight(1f)
-                            .clip(RoundedCornerShape(20.dp))
-                            .border(2.dp, color = Color(0xFF65C466), shape = RoundedCornerShape(20.dp))
-                            .clickable(
-                                interactionSource = NoRippleInteractionSource,
-                                indication = null,
-                            ) {},
-                        contentAlignment = Alignment.BottomCenter
-                    ) {
-                        Column(
-                            verticalArrangement = Arrangement.spacedBy(10.dp),
-                            horizontalAlignment = Alignment.CenterHorizontally,
-                            modifier = Modifier
-                                .padding(20.dp)
-                                .fillMaxSize()
-                                .clickable(
-                                    interactionSource = NoRippleInteractionSource,
-                                    indication = null,
-                                ) {},
-                        ) {
-
-                            Box(
-                                contentAlignment = Alignment.Center,
-                                modifier = Modifier
-                                    .clickable(
-                                        interactionSource = NoRippleInteractionSource,
-                                        indication = null,
-                                    ) {},
-                            ) {
-                                Icon(
-                                    modifier = Modifier
-                                        .size(50.dp),
-                                    imageVector = Icons.AutoMirrored.Filled.ArrowForward,
-                                    contentDescription = "",
-                                    tint = Color(0xFF5BC12D)
-                                )
-
-                                Text(
-                                    text = when (target.unlockType) {
-                                        "vip" -> "成为VIP会员开启VIP雷达"
-                                        "payment" -> "解锁付费特权"
-                                        else -> "解锁~~~"
-                                    },
-                                    fontSize = 16.sp,
-                                    textAlign = TextAlign.Center,
-                                    modifier = Modifier
-                                        .fillMaxWidth()
-                                        .wrapContentSize().clickable(
-                                            interactionSource = NoRippleInteractionSource,
-                                            indication = null,
-                                        ) {},
-                                    fontWeight = FontWeight.Bold,
-                                    color = Color.Black
-                                )
-                            }
-
-                            // Only "vip" and "payment" list benefits; other unlock types show just
-                            // the heading and no action button.
-                            when (target.unlockType) {
-                                "vip" -> {
-                                    listOf(
-                                        "全部变声器模型产品，不限次总使用",
-                                        "额外专属VIP变声器模型",
-                                        "私藏齐全的素材库"
-                                    ).forEach { tip ->
-                                        Row(
-                                            verticalAlignment = Alignment.CenterVertically,
-                                            horizontalArrangement = Arrangement.spacedBy(10.dp)
-                                        ) {
-                                            Icon(
-                                                modifier = Modifier
-                                                    .size(20.dp),
-                                                imageVector = Icons.Filled.CheckCircle,
-                                                contentDescription = "",
-                                                tint = Color(0xFF65C425)
-                                            )
-                                            Text(
-                                                text = tip,
-                                                fontSize = 16.sp,
-                                                fontWeight = FontWeight.Bold
-                                            )
-                                        }
-                                    }
-                                }
-
-                                "payment" -> {
-                                    listOf(
-                                        "该产品模型免费3次使用权限",
-                                        "获取成功后一个月不限次使用"
-                                    ).forEach { tip ->
-                                        Row(
-                                            verticalAlignment = Alignment.CenterVertically,
-                                            horizontalArrangement = Arrangement.spacedBy(10.dp)
-                                        ) {
-                                            Icon(
-                                                modifier = Modifier
-                                                    .size(20.dp),
-                                                imageVector = Icons.Filled.CheckCircle,
-                                                contentDescription = "",
-                                                tint = Color(0xFF65C425)
-                                            )
-                                            Text(
-                                                text = tip,
-                                                fontSize = 16.sp,
-                                                fontWeight = FontWeight.Bold
-                                            )
-                                        }
-                                    }
-                                }
-
-                                else -> {}
-                            }
-                            // Together with the spacer after the buttons, this reserves about a
-                            // tenth of the remaining height above and below the action row.
-                            Spacer(modifier = Modifier.fillMaxHeight(0.1f))
-                            Row(
-                                horizontalArrangement = Arrangement.Center,
-                                verticalAlignment = Alignment.Bottom,
-
-                                ) {
-                                // In the "payment" branch the ad activity gets an action string
-                                // that is a Gson JSON array of target.id; id "42" becomes ["42"].
-                                // The target also goes in the extras bundle. target.id must be
-                                // non-null. The result comes back through handelLaunchTry.
-                                when (target.unlockType) {
-                                    "vip" -> {
-                                        TimbreUnlockButton(
-                                            modifier = Modifier
-                                                .padding(10.dp),
-                                            brush = VipPaymentButtonBrush,
-                                            title = "了解更多",
-                                            clickable = { handelUnlock(target) }
-                                        )
-                                    }
-
-                                    "payment" -> {
-                                        // 解锁-观看广告
-                                        TimbreUnlockButton(
-                                            modifier = Modifier
-                                                .padding(10.dp),
-                                            brush = PaymentUnlockButtonColor,
-                                            title = "获取试用权限",
-                                            clickable = {
-                                                var i = Intent(context, UnityAdsActivity::class.java)
-                                                val arr: ArrayList<String> = arrayListOf(target.id!!)
-                                                val json = Gson().toJson(arr)
-                                                i = i.setAction(json)
-                                                i = i.putExtras(arrayOf(target).toBundle())
-
-                                                handelLaunchTry.launch(i)
-                                            }
-                                        )
-                                    }
-
-                                    else -> {}
-                                }
-                            }
-                            Spacer(modifier = Modifier.fillMaxHeight(0.1f))
-                        }
-
-                        // 解锁-推荐标签
-                        Box(
-                            modifier = Modifier.fillMaxWidth(),
-                            contentAlignment = Alignment.CenterStart
-                        ) {
-                            Box(
-                                contentAlignment = Alignment.Center,
-                                modifier = Modifier
-                                    .align(Alignment.TopStart)
-                                    .offset {
-                                        // IntOffset takes pixels, so dp values are converted with
-                                        // roundToPx inside this density-aware lambda. The badge
-                                        // moves 2dp left and 1dp up, over the frame's 2dp border.
-                                        IntOffset(-2.dp.roundToPx(), -1.dp.roundToPx())
-                                    }
-                                    .border(
-                                        BorderStroke(1.dp, Color.Black),
-                                        shape = RoundedCornerShape(topEnd = 12.dp, topStart = 0.dp, bottomEnd = 12.dp, bottomStart = 0.dp)
-                                    )
-                                    .background(
-                                        AdsUnlockButtonColor
-                                    )
-                                    .padding(start = 10.dp, end = 10.dp)
-                            ) {
-                                Text(
-                                    text = "尝鲜推荐",
-                                    fontSize = 12.sp,
-                                    fontWeight = FontWeight.Bold
-                                )
-                            }
-                        }
-                    }
-                }
+            with(TimbreUnlockContent(target, Modifier, paymentRightsModel, freeRightsModel,
+                Ref.ObjectRef<(TimbreProductEntity) -> Unit>().apply { element = handelUnlock },
+                Ref.ObjectRef<Context>().apply { element = context },
+                Ref.ObjectRef<ManagedActivityResultLauncher<Intent, ActivityResult>>().apply { element = handelLaunchTry },
+                onOpen)) {
+                invoke()
             }
         }
     }

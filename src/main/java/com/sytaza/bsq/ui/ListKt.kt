@@ -22,10 +22,26 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.painter.Painter
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.navigation.NavController
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
+
+/**
+ * 聚合列表的一项: a vector or a painter icon, the title, an optional suffix on the right, and the
+ * click, which by default navigates to href.
+ */
+data class AggregationItem(
+    val image: ImageVector? = null,
+    val painter: Painter? = null,
+    val title: String,
+    val suffix: String? = null,
+    val href: String? = null,
+    val clickable: suspend (NavController, String?) -> Unit = { nav, href -> href?.let { nav.navigate(it) } },
+)
 
 /**
  * 我的页面的聚合列表

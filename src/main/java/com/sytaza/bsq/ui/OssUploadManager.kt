@@ -29,9 +29,9 @@ class OssUploadManager(apiClient: ApiClient) {
         // Content URIs leave contentLength at OkHttp's default of -1, so fileSize is -1 there.
         // mimeType keeps only the subtype, e.g. "image/png" gives "png".
         val oSSUploadFileDTO = OSSUploadFileDTO(
-            fileName = uri.lastPathSegment,
-            fileSize = body.contentLength().toInt(),
-            mimeType = body.contentType()?.subtype
+            name = uri.lastPathSegment,
+            size = body.contentLength().toInt(),
+            type = body.contentType()?.subtype
         )
         val presignApi = AliyunOssApi(apiClient)
         // This copies the shared default rather than changing it, so each call carries its own

@@ -43,7 +43,7 @@ internal fun BoxWithConstraintsScope.RewardDurationDialogContent(
     // The card fills the lower 80% of the height, so with a maxHeight of 300.dp it is 240.dp tall
     // and starts 60.dp down.
     val scope2 = Modifier.height(maxHeight * 0.8f).width(maxWidth).align(Alignment.BottomEnd)
-    CardBackground(modifier = scope2, content = `ComposableSingletons$DialogKt`.`lambda-3`)
+    CardBackground(modifier = scope2, content = ComposableSingletonsDialogKt.lambda_3)
 
     // The icon is 40% of the height and sits at the top, so at 300.dp it spans 0 to 120.dp and its
     // lower half overlaps the card's top edge.

@@ -58,8 +58,8 @@ class TimbreUnlockContent(
                 .height(maxHeight * 0.8f)
                 .width(maxWidth * 0.8f)
                 .align(Alignment.TopCenter),
-            avatar = imgUrl,
-            gender = code
+            url = imgUrl,
+            name = code
         )
         // The constructor's modifier is applied only to this column.
         Column(
@@ -88,7 +88,7 @@ class TimbreUnlockContent(
             SoundPlayButton(
                 modifier = Modifier.size(92.dp, 32.dp),
                 title = "试听",
-                url = tempSound
+                list = tempSound as List<String>?
             )
             val unlockPayloadRaw = target.unlockPayload
             // A Gson round-trip turns the loosely typed payload into UnlockPayloadConfig. A null
@@ -103,13 +103,13 @@ class TimbreUnlockContent(
                 if (userPaymentRightsModel.isEffectVip) unlockPayload?.vipPrice else unlockPayload?.price
             val buttonContent  = when(target.unlockType){
                 "payment" -> {
-                    "￥$priceValue 永久解锁" to paymentUnlockButtonColor
+                    "￥$priceValue 永久解锁" to PaymentUnlockButtonColor
                 }
                 "vip"-> {
-                    "VIP会员解锁" to vipUnlockButtonColor
+                    "VIP会员解锁" to VipUnlockButtonColor
                 }
                 "exchange" -> {
-                    "${unlockPayload?.token}金币 永久解锁" to paymentUnlockButtonColor
+                    "${unlockPayload?.token}金币 永久解锁" to PaymentUnlockButtonColor
                 }
                 else -> {
                     "其他" to null
@@ -119,8 +119,8 @@ class TimbreUnlockContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(40.dp),
-                backgroundColor = buttonContent.second!!,
-                text = buttonContent.first
+                brush = buttonContent.second!!,
+                title = buttonContent.first
             ){
                 // The handler is read from the Ref at click time, so a handler assigned after
                 // composition is still the one called.

@@ -90,7 +90,7 @@ object TimbreViews {
                 // Cleared on every tap. Only the completion callback passed to play sets it back
                 // to true, and that is what brings back the static icon.
                 isPlayFinished.value = false
-                if (playerModel.value.isPlaying()) {
+                if (playerModel.value.isPlaying) {
                     playerModel.value.pause()
                 } else {
                     // play needs a non-null data field; a null one throws here.
@@ -109,7 +109,7 @@ object TimbreViews {
                 LottieAnimation(result.value,
                     iterations = LottieConstants.IterateForever, modifier = Modifier.size(15.dp))
             }
-            val duration = parseDuration(data.duration)
+            val duration = data.duration.parseDuration()
             Text(duration, color = Color(0xFF4570FF), fontSize = 16.sp, fontWeight = FontWeight.W400)
         }
     }
@@ -235,7 +235,7 @@ object TimbreViews {
             AvatarImage(Modifier
                 .weight(1f)
                 .align(Alignment.Bottom),
-                null, avatar, id, null, null)
+                url = avatar, name = id)
 
             Column(modifier = Modifier.weight(1f),
                 verticalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterVertically),
@@ -244,12 +244,12 @@ object TimbreViews {
 
                 Row(verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    SoundPlayButton("试听", Modifier.size(92.dp, 32.dp), audioUrls)
+                    SoundPlayButton("试听", Modifier.size(92.dp, 32.dp), audioUrls as List<String>?)
                     // hasFavorite is read during composition, so the button shows the new state
                     // only after model changes cause a recomposition.
-                    FavoriteButton(null, model.hasFavorite(target)) { value ->
+                    FavoriteButton(Modifier, model.hasFavorite(target)) { value ->
                         scope.launch {
-                            model.toggleFavorite(target, value)
+                            model.setFavorite(target, value)
                         }
                     }
                 }

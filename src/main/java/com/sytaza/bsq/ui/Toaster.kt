@@ -68,7 +68,7 @@ object Toaster {
             // Reads recorder.duration when this composable recomposes, so the shown time changes
             // only on recomposition.
             Text(
-                text = parseDuration(recorder.duration),
+                text = recorder.duration.parseDuration(),
                 fontSize = 18.sp,
                 fontWeight = FontWeight.W400
             )

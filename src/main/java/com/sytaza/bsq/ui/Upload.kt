@@ -62,11 +62,11 @@ fun Uri.toMultipart(
  * This is a shared mutable default. upload() copies it and adds the file on each call.
  */
 var ossUploadPresignParameter = OssUploadPresignDTO(
-    accept = "application/octet-stream",
-    expires = 5,
+    contentType = "application/octet-stream",
+    expiration = 5,
     method = "POST",
     mode = "form",
-    uploadType = "pb",
+    permission = "pb",
 )
 
 @Composable

@@ -44,7 +44,7 @@ fun WaveVisualizing(
         derivedStateOf {
             val bytes = data?.data
             // Fixed placeholder shape shown when there is no audio.
-            if (bytes.isNullOrEmpty()) listOf(0.4, 0.3, 0.2, 0.1, -0.2, -0.3, -0.4)
+            if (bytes == null || bytes.isEmpty()) listOf(0.4, 0.3, 0.2, 0.1, -0.2, -0.3, -0.4)
             else {
                 // Integer division can give zero when there are fewer bytes than bins, and
                 // chunked(0) throws. The bar count can exceed bins: 150 bytes with 70 bins gives a
@@ -76,7 +76,7 @@ fun WaveVisualizing(
                 amplitudes = amplitudes
             )
             Spacer(Modifier.weight(1f))
-            Text(text = parseDuration(data?.duration), fontSize = 16.sp)
+            Text(text = data?.duration.parseDuration(), fontSize = 16.sp)
             val painter = painterResource(
                 if (enabled) {
                     if (playerModel.isPlaying) R.drawable.icon_voice_stop

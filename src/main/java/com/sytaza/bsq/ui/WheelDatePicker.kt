@@ -35,6 +35,9 @@ import androidx.compose.ui.unit.sp
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
+/** A date as the three wheels pick it; day may run past the month's end until format() clamps it. */
+data class YMD(val year: Int, val month: Int, val day: Int)
+
 private fun YMD.format(): String {
     // The day wheel always offers 1..31, so clamp to the length of the chosen month
     val firstOfMonth = LocalDate.of(this.year, this.month, 1)

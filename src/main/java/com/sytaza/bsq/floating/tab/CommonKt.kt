@@ -45,8 +45,8 @@ fun FloatItemBackground(modifier: Modifier = Modifier, selected: Boolean = false
         modifier = modifier
             .drawTrapezoid(
                 brush = Brush.linearGradient(colors),
-                h2w = 0.1f,
-                topW = 5f
+                angle = 0.1f,
+                radius = 5f
             )
             .padding(10.dp)
     )
@@ -86,10 +86,10 @@ fun FloatText(
     // Sets manager.force for as long as the text input is shown; the DisposableEffect below clears
     // it when this composable leaves, so every entry to this view is paired with a reset.
     LaunchedEffect(Unit) {
-        manager.force = true
+        manager.setForce(true)
     }
     DisposableEffect(Unit) {
-        onDispose { manager.force = false }
+        onDispose { manager.setForce(false) }
     }
     Row(
         modifier = modifier
@@ -102,7 +102,7 @@ fun FloatText(
         // 切换输入方式
         TimbreIcons.Recorder(modifier = Modifier.clickable(onClick = onChange))
         // 文本输入
-        TimbreViews.TextField(modifier = Modifier.weight(1f), text = text, onTextChange = {
+        TimbreViews.TextField(modifier = Modifier.weight(1f), text = text, onValueChange = {
             text = it
         })
         // 文本转语音
@@ -183,7 +183,7 @@ fun FloatRecord(
                         }
                     )
                 },
-            content = if (manager.recorder.isRecording) "松开结束录音" else "按住开始录音"
+            title = if (manager.recorder.isRecording) "松开结束录音" else "按住开始录音"
         )
     }
 }

@@ -72,7 +72,7 @@ fun FloatTimbreTab(modifier: Modifier = Modifier, model: TimbreModel = koinInjec
     val coroutineScope = rememberCoroutineScope()
 
     Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        TabClassifyHeader(classifies = classifies, currentTabIndex = state.currentPage, border = BorderStroke(0.5.dp, Color.White), selectedColor = Color.White) {
+        TabClassifyHeader(list = classifies, selectedIdx = state.currentPage, stroke = BorderStroke(0.5.dp, Color.White), unselectedTextColor = Color.White) {
             coroutineScope.launch {
                 // The header hands back the tab index as a number, and it is converted to a page
                 // index here.
@@ -124,7 +124,7 @@ fun FloatTimbreItem(modifier: Modifier, model: TimbreProductEntity, parameter: F
         // Free items depend only on the global free-rights state. Any other unlockType needs
         // payment rights for this item's code.
         if (model.unlockType == "free") {
-            if (!freeRightsModel.isEffected()) {
+            if (!freeRightsModel.isEffected) {
                 alertModel.toggleFreeDurationSheet()
                 // On a failed rights check the sheet or dialog is shown, the float is closed, and
                 // the current timbre stays unchanged.
@@ -144,7 +144,7 @@ fun FloatTimbreItem(modifier: Modifier, model: TimbreProductEntity, parameter: F
         }
 
         // Selecting a timbre always clears the cached audio before the new timbre is set.
-        manager.cacheAudioData = null
+        manager.setCacheAudioData(null)
         parameter.type = "float"
         parameter.timbre = model
     }) {
@@ -158,7 +158,7 @@ fun FloatTimbreItem(modifier: Modifier, model: TimbreProductEntity, parameter: F
         AvatarImage(Modifier
             .width(this@BoxWithConstraints.maxWidth)
             .height(this@BoxWithConstraints.maxHeight * 0.9f)
-            .align(Alignment.TopCenter), code = model.code, url = model.imgUrl)
+            .align(Alignment.TopCenter), name = model.code, url = model.imgUrl)
 
         Text(modifier = Modifier
             .fillMaxWidth()

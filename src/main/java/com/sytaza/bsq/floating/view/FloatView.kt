@@ -90,7 +90,7 @@ private fun FloatHeader(
             listOf("音色库", "收藏").forEachIndexed { index, s ->
                 TabHeader(
                     modifier = Modifier.clickable { onChange.invoke(index) },
-                    text = s,
+                    name = s,
                     selected = index == selectedIndex
                 )
             }
@@ -128,8 +128,8 @@ internal fun FloatContentView(modifier: Modifier = Modifier, onMinimize: () -> U
             state = pagerState,
             verticalAlignment = Alignment.Top,
             pageSpacing = 3.dp
-        ) {
-
+        ) { page ->
+            with(FloatViewPageContent) { invoke(page) }
         }
     }
 }
@@ -162,8 +162,8 @@ internal fun FloatTimbreOperateView(
         Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             AvatarImage(
                 modifier = Modifier.height(50.dp),
-                model = entity.imgUrl,
-                defaultKey = entity.code,
+                url = entity.imgUrl,
+                name = entity.code,
             )
             Column {
                 Text(text = entity.name ?: "", fontSize = 22.sp, fontWeight = FontWeight.Bold)
@@ -182,11 +182,11 @@ internal fun FloatTimbreOperateView(
         // Once audio is cached, it is shown for review in place of the inputs. Cancelling clears
         // the cache, which brings the inputs back.
         manager.sendCache?.let {
-            FloatAudio(audio = it,
-                cancel = {
+            FloatAudio(data = it,
+                onAgain = {
                     manager.setCacheAudioData(null)
                 },
-                send = {
+                sendAudio = {
                     manager.send = true
                     monitor.setAudioData(it)
                     monitor.start()
@@ -197,15 +197,15 @@ internal fun FloatTimbreOperateView(
         if (manager.sendCache == null) {
             if (mode == "recorder") { // 录音
                 FloatRecord(
-                    onClick = { mode = "text" },
-                    send = {
+                    onChange = { mode = "text" },
+                    onCompleted = {
                         manager.setCacheAudioData(it)
                     })
             }
             if (mode == "text") { // 发言
                 FloatText(
-                    onClick = { mode = "recorder" },
-                    onResult = {
+                    onChange = { mode = "recorder" },
+                    onCompleted = {
                         manager.setCacheAudioData(it)
                     })
             }
@@ -259,7 +259,7 @@ fun FloatWindowView(
                 modifier = Modifier
                     .size(100.dp)
                     .align(Alignment.Center),
-                tips = it
+                text = it
             )
         }
         if (manager.translating) {
@@ -269,7 +269,7 @@ fun FloatWindowView(
                     .align(Alignment.Center)
             )
         }
-        if (manager.recorder.isRecording()) {
+        if (manager.recorder.isRecording) {
             Toaster.RecordLoading(
                 modifier = Modifier
                     .size(150.dp)

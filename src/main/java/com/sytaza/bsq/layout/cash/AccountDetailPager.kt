@@ -18,7 +18,8 @@ class AccountDetailPager(
     private val userAccountApi = UserAccountApi(apiClient)
 
     override fun getRefreshKey(state: PagingState<Int, UserAccountDetailRecord>): Int? {
-        return state.anchorPosition
+        // The page that holds the anchor item, found by its neighbours' keys.
+        return state.anchorPosition?.let { state.closestPageToPosition(it) }?.let { it.prevKey?.plus(1) ?: it.nextKey?.minus(1) }
     }
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, UserAccountDetailRecord> {

@@ -23,7 +23,7 @@ import com.sytaza.bsq.ui.toMoney
 
 @Composable
 fun LazyItemScope.CashListItem(lazyPagingItems: LazyPagingItems<UserAccountDetailRecord>,
-                               index: Int) {
+                               index: Int, unit: String = "元") {
     // Indexing the paging items also reports this position as viewed, which can trigger loading
     // more pages. It returns null for a placeholder, so every field below is read null-safely.
     val item = lazyPagingItems[index]
@@ -50,9 +50,9 @@ fun LazyItemScope.CashListItem(lazyPagingItems: LazyPagingItems<UserAccountDetai
         // a null item, is shown as an addition.
         val amount = item?.transAmount?.toMoney()
         val amountText = if (item?.mode == 1) {
-            "-$amount 元"
+            "-$amount $unit"
         } else {
-            "+$amount 元"
+            "+$amount $unit"
         }
         val amountColor = if (item?.mode == 1) {
             // Alpha 0x40 is 64/255, about 25% opacity, so deductions look faded next to the opaque

@@ -66,11 +66,11 @@ fun ExchangeHistoryPage(
 
         CenterAlignedTopAppBar(
             title = {
-                ExchangeHistoryTitle(pagerState, scope)
+                ExchangeHistoryTabRow(pagerState, scope)
             },
             navigationIcon = {
                 IconButton(
-                    onClick = { scope.launch { navigationBack(navController) } },
+                    onClick = { scope.launch { popBackAfterExchange(navController) } },
                 ) {
                     Icon(
                         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
@@ -130,7 +130,7 @@ private fun GoldList(
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
         items(items.itemCount) {
-            goldListItem(items)
+            CashListItem(items, it, "金币")
         }
     }
 }
@@ -144,7 +144,7 @@ private fun CashList(
         Pager(
             config = PagingConfig(
                 pageSize = 10,
-                initialLoadSize = 2
+                initialLoadSize = 10
             )
         ) {
             AccountDetailPager("wallet", client)
@@ -157,7 +157,7 @@ private fun CashList(
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
         items(items.itemCount) {
-            cashListItem(items)
+            CashListItem(items, it)
         }
     }
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun ExchangeHistoryTabRow(state: PagerState, scope: CoroutineScope) {
-    val tabs = listOf("金币记录", "现金记录")
+    val tabs = listOf("现金记录", "金币记录")
     Row(
         horizontalArrangement = Arrangement.spacedBy(30.dp),
         verticalAlignment = Alignment.Top,
@@ -30,7 +30,7 @@ fun ExchangeHistoryTabRow(state: PagerState, scope: CoroutineScope) {
                         state.animateScrollToPage(index)
                     }
                 },
-                text = title,
+                name = title,
                 selected = index == state.currentPage,
             )
         }

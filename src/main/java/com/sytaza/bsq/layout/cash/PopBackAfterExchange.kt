@@ -7,5 +7,5 @@ import com.sytaza.bsq.safePopBack
  * Callers must run this inside a coroutine. It passes the controller to safePopBack.
  */
 suspend fun popBackAfterExchange(nav: NavController) {
-    safePopBack(nav)
+    nav.safePopBack()
 }

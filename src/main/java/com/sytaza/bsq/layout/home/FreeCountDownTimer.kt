@@ -15,7 +15,7 @@ class FreeCountDownTimer(
      */
     override fun onTick(millisUntilFinished: Long) {
         // millisUntilFinished 还剩下的毫秒数
-        time.value = parseCountdown(millisUntilFinished / 1000.0)
+        time.value = (millisUntilFinished / 1000.0).parseCountdown()
     }
 
     /**

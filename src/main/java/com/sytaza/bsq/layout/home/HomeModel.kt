@@ -22,10 +22,9 @@ class HomeModel(client: ApiClient) : ViewModel() {
         }
     }
 
-    val guideUri: String
+    val guideUri: String?
         get() {
-            // Throws NoSuchElementException when no banner has this name, including before
-            // loadBanners has finished.
-            return banners.value.first { it.name == "使用指南" }.jumpUrl
+            // Null when no banner has this name, including before loadBanners has finished.
+            return banners.value.firstOrNull { it.name == "使用指南" }?.jumpUrl
         }
 }

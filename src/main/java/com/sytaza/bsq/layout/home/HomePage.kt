@@ -39,6 +39,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -73,6 +74,7 @@ import com.sytaza.bsq.ui.safeNavigate
 import java.time.Duration
 import java.time.LocalDateTime
 import kotlinx.coroutines.Dispatchers
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.compose.koinInject
@@ -139,7 +141,7 @@ fun Header(modifier: Modifier = Modifier, page: Int, onChange: (page: Int) -> Un
         modifier.fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        TabHeader(label = "变声", selected = true)
+        TabHeader(name = "变声", selected = true)
         Spacer(modifier = Modifier.weight(1f))
         FreeCountDownHeader()
     }
@@ -244,9 +246,9 @@ fun FreeCountDownHeader(
                 // only when its action button is pressed, not on a plain dismiss.
                 alertModel.showSnackbar(
                     message = "需获取麦克风权限以采集您的声音，用于变声处理、录音创作，您的声音仅在本地处理，不会上传至服务器",
-                    actionLabel = "去开启",
+                    action = "去开启",
                     duration = SnackbarDuration.Indefinite,
-                    onDismiss = {
+                    callback = {
                         if (it == SnackbarResult.ActionPerformed)
                             requestRecordAudio()
                     })
@@ -255,9 +257,9 @@ fun FreeCountDownHeader(
             !floatGranted -> {
                 alertModel.showSnackbar(
                     message = "为了让您在使用其他应用时也能正常使用变声功能，我们需要申请悬浮窗权限。授权后，您可在任意应用中实时使用变声服务，畅享完整的APP体验",
-                    actionLabel = "去开启",
+                    action = "去开启",
                     duration = SnackbarDuration.Indefinite,
-                    onDismiss = {
+                    callback = {
                         if (it == SnackbarResult.ActionPerformed)
                             requestFloat()
                     })
@@ -351,8 +353,8 @@ fun FreeCountDownTip(
         val isLimitOnDay = durationCount >= DURATION_TASK_LIMITED
 
         RewardDurationDialog(
-            confirmText = if (isLimitOnDay) "知道了" else "继续观看广告",
-            onConfirm = {
+            continueText = if (isLimitOnDay) "知道了" else "继续观看广告",
+            onContinue = {
                 if (isLimitOnDay) {
                     visible = false
                 } else {
@@ -363,9 +365,9 @@ fun FreeCountDownTip(
                     launcher.launch(intent)
                 }
             },
-            onDismissRequest = { visible = false }
+            onClose = { visible = false }
         ) {
-            RewardDialogBody(model, isLimitOnDay, durationCount)
+            FreeCountDownTipContent(model, Ref.BooleanRef().apply { element = isLimitOnDay }, rememberUpdatedState(durationCount))
         }
     }
 }
@@ -395,12 +397,12 @@ fun HomePage(
             }
         })
         Banner()
-        TimbrePage(modifier = Modifier.fillMaxHeight(), type = "tts", model = model)
+        TimbrePage(modifier = Modifier.fillMaxHeight(), mode = "tts", timbreModel = model)
     }
 
     upgradeModel.state.collectAsState().value?.let { dto ->
         if (dto.alert == true) {
-            UpgradeDialog(dto = dto)
+            UpgradeDialog(state = dto)
         }
     }
 

@@ -20,7 +20,7 @@ suspend fun initLoginPage(
     androidInit()
 
     // 判断是否需要上报激活信息
-    syncOnce(context, "activation") {
+    context.syncOnce("activation") {
         reportActivation(roiModel)
     }
 }

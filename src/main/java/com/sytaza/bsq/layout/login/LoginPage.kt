@@ -294,23 +294,13 @@ private fun CaptchaField(modifier: Modifier = Modifier, client: LoginClient = ko
 
 	// 每次成功获取验证码后启动倒计时
 	DisposableEffect(retry.intValue) {
-		val timer = object : CountDownTimer(60_000L, 1_000L) {
-			override fun onTick(millisUntilFinished: Long) {
-				// Integer division truncates, e.g. 59_400 ms shows "59s".
-				time.longValue = millisUntilFinished / 1000
-			}
-
-			override fun onFinish() {
-				// Ticks may stop above 0. onFinish forces 0, which re-enables the request button.
-				time.longValue = 0L
-			}
-		}
+		val timer = CaptchaTimer(time)
 		if (retry.intValue > 0) {
 			timer.start()
 		}
 		// A key change or leaving composition cancels the running timer, so two countdowns never
 		// overlap.
-		onDispose { timer.cancel() }
+		CaptchaTimerDisposable(timer)
 	}
 
 	val scope = rememberCoroutineScope()
@@ -331,10 +321,9 @@ private fun CaptchaField(modifier: Modifier = Modifier, client: LoginClient = ko
 			if (time.longValue != 0L) return@clickable
 			scope.launch {
 				try {
-					client.captcha(phone)
-					// Only increments after captcha returns. On an exception a toast shows its
-					// message, no countdown starts, and the user can retry at once.
-					retry.intValue += 1
+					// Only increments after the code is sent. On a failure or an exception no countdown
+					// starts, and the user can retry at once.
+					sendCaptchaCode(client, phone, context, retry)
 				} catch (e: Exception) {
 					Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show()
 				}

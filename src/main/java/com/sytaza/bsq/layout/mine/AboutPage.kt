@@ -71,11 +71,9 @@ fun AboutPage(
     ) {
 
         CenterAlignedTopAppBar(
-            title = { Text(text = "关于") },
+            title = `ComposableSingletons$AboutPageKt`.lambda_1,
             navigationIcon = {
-                IconButton(onClick = { scope.launch { nav.safePopBack() } }) {
-                    Icon(imageVector = Icons.AutoMirrored.Sharp.ArrowBack, contentDescription = null)
-                }
+                IconButton(onClick = { scope.launch { nav.safePopBack() } }, content = `ComposableSingletons$AboutPageKt`.lambda_2)
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
         )
@@ -96,29 +94,29 @@ fun AboutPage(
         }
 
         AggregationList(
-            modifier = Modifier.fillMaxWidth(), buttons = listOf(
-                AggregationItem(icon = Icons.Sharp.Favorite, text = "给我评分", valueBlock = { _, _ ->
+            modifier = Modifier.fillMaxWidth(), items = listOf(
+                AggregationItem(image = Icons.Sharp.Favorite, title = "给我评分", clickable = { _, _ ->
                     val intent = Intent(
                         Intent.ACTION_VIEW, Uri.parse("market://details?id=${context.packageName}")
                     )
                     launcher.launch(intent)
                 }), AggregationItem(
                     painter = painterResource(R.drawable.icon_finger),
-                    text = "服务协议",
-                    site = launchModel.agreement?.aboutUrl?.let {
+                    title = "服务协议",
+                    href = launchModel.agreement?.aboutUrl?.let {
                         "Web?title=${Uri.encode("关于变声工厂")}&file=false&url=${Uri.encode(it)}"
                     }
                 ), AggregationItem(
-                    icon = Icons.Sharp.Build,
-                    text = "检查更新",
-                    value = if (upgradeModel.match()) "无需更新" else "最新版本" + state.value?.version,
-                    valueBlock = { _, _ ->
+                    image = Icons.Sharp.Build,
+                    title = "检查更新",
+                    suffix = if (upgradeModel.match()) "无需更新" else "最新版本" + state.value?.version,
+                    clickable = { _, _ ->
                         if (upgradeModel.match()) {
                             Toast.makeText(context, "已经是最新版本了", Toast.LENGTH_SHORT).show()
                         } else {
-                            // Only sets visible when a state exists; if the state is null,
+                            // Only sets alert when a state exists; if the state is null,
                             // `?.copy` leaves it null and nothing is shown.
-                            upgradeModel.state.update { it?.copy(visible = true) }
+                            upgradeModel.state.update { it?.copy(alert = true) }
                         }
                     })
             )

@@ -12,26 +12,26 @@ import androidx.compose.ui.graphics.Color
 object ComposableSingletonsSettingPageKt {
     @JvmField
     val lambda_1: @Composable (() -> Unit) = {
-        ComposableSingletonsSettingPageKt1()
+        SettingPageLambda1()
     }
     @JvmField
     val lambda_2: @Composable (() -> Unit) = {
-        ComposableSingletonsSettingPageKt4()
+        SettingPageLambda4()
     }
     /**
      * RowScope receivers let these lambdas fill slots that lay their content out in a row.
      */
     @JvmField
     val lambda_3: @Composable (RowScope.() -> Unit) = {
-        ComposableSingletonsSettingPageKt5()
+        SettingPageLambda5()
     }
     @JvmField
     val lambda_4: @Composable (RowScope.() -> Unit) = {
-        ComposableSingletonsSettingPageKt6()
+        SettingPageLambda6()
     }
     @JvmField
     val lambda_5: @Composable (() -> Unit) = {
-        ComposableSingletonsSettingPageKt7()
+        SettingPageLambda7()
     }
     /**
      * Logout confirmation text: the user must log in again, and account data is kept.
@@ -49,18 +49,18 @@ object ComposableSingletonsSettingPageKt {
     }
     @JvmField
     val lambda_8: @Composable (() -> Unit) = {
-        ComposableSingletonsSettingPageKt10()
+        SettingPageLambda10()
     }
     @JvmField
     val lambda_9: @Composable (RowScope.() -> Unit) = {
-        ComposableSingletonsSettingPageKt11()
+        SettingPageLambda11()
     }
     @JvmField
     val lambda_10: @Composable (() -> Unit) = {
-        ComposableSingletonsSettingPageKt2()
+        SettingPageLambda2()
     }
     @JvmField
     val lambda_11: @Composable (() -> Unit) = {
-        ComposableSingletonsSettingPageKt3()
+        SettingPageLambda3()
     }
 }

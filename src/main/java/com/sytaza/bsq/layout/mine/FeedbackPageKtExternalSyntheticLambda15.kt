@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import com.sytaza.bsq.ui.OssUploadManager
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
 /**
@@ -20,6 +21,6 @@ class FeedbackPageKtExternalSyntheticLambda15(
 ) : (Uri?) -> Unit {
     override fun invoke(uri: Uri?) {
         // Forwards the picked uri, which may be null, with all captured state.
-        return onImagePicked(scope, onChange, manager, context, imageUriDelegate, uri)
+        scope.element.launch { uploadAttachedImage(uri, onChange, manager, context, imageUriDelegate) }
     }
 }

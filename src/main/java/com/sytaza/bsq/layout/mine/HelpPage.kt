@@ -186,7 +186,7 @@ fun HelpPage(modifier: Modifier = Modifier, client: ApiClient = koinInject()) {
                     listOf(
                         AggregationItem(
                             title = pair.label.toString(),
-                            isNavigation = "HelpContent/${pair.value}"
+                            href = "HelpContent/${pair.value}"
                         )
                     ),
                 )

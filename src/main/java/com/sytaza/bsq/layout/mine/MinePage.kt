@@ -158,8 +158,8 @@ private fun VipHeader(
                 .fillMaxHeight(0.9f)
                 .drawTrapezoid(
                     brush = Brush.linearGradient(listOf(Color(0xFFFFECB3), Color.White)),
-                    slantRatio = 0.05f,
-                    cornerRadius = 10f
+                    angle = 0.05f,
+                    radius = 10f
                 )
         )
 
@@ -423,9 +423,9 @@ fun MinePage(
 
         AggregationList(modifier = Modifier.fillMaxWidth(), listOf(
             AggregationItem(
-                icon = painterResource(R.drawable.icon_finger),
-                text = "视频教程",
-                click = { r, i -> homeModel.guideUri?.let {
+                painter = painterResource(R.drawable.icon_finger),
+                title = "视频教程",
+                clickable = { r, i -> homeModel.guideUri?.let {
                     // Forward the guide URI's query parameters as intent extras
                     val uri = Uri.parse(it)
                     val intent = Intent(ctx, MediaActivity::class.java)
@@ -442,18 +442,18 @@ fun MinePage(
 
         AggregationList(modifier = Modifier.fillMaxWidth(), listOf(
             AggregationItem(
-                icon = painterResource(R.drawable.icon_help),
-                text = "帮助与反馈",
-                navigate = "Help"
+                painter = painterResource(R.drawable.icon_help),
+                title = "帮助与反馈",
+                href = "Help"
             )
         ))
 
         AggregationList(modifier = Modifier.fillMaxWidth(), listOf(
             AggregationItem(
-                icon = painterResource(R.drawable.icon_info),
-                text = "关于变声工厂",
-                prompt = "版本号 1.1",
-                navigate = "About"
+                painter = painterResource(R.drawable.icon_info),
+                title = "关于变声工厂",
+                suffix = "版本号 1.1",
+                href = "About"
             )
         ))
     }

@@ -496,7 +496,7 @@ fun AvatarField(
                 Modifier
                     .fillMaxSize()
                     .background(Color(0x40ffffff), CircleShape),
-                contentScale = ContentScale.Crop,
+                scale = ContentScale.Crop,
             )
         } else {
             Image(

@@ -45,11 +45,12 @@ import com.sytaza.bsq.context.User
 import com.sytaza.bsq.ui.AvatarImage
 import com.sytaza.bsq.ui.drawTrapezoid
 import com.sytaza.bsq.ui.localNavController
+import com.sytaza.bsq.ui.safeNavigate
 import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
 
 @Composable
-private fun TimbreItem(
+internal fun TimbreItem(
     modifier: Modifier = Modifier,
     entity: TimbreProductEntity,
     phase: Int,
@@ -86,9 +87,9 @@ private fun TimbreItem(
                 modifier = Modifier
                     .fillMaxWidth()
                     .align(Alignment.TopCenter),
-                src = entity.imgUrl,
-                contentDescription = entity.code,
-                colorFilter = ColorFilter.colorMatrix(ColorMatrix().apply {
+                url = entity.imgUrl,
+                name = entity.code,
+                filter = ColorFilter.colorMatrix(ColorMatrix().apply {
                     // Saturation 1 keeps the original colors and 0 turns the image gray. Only
                     // phase 1 is shown in color.
                     setToSaturation(
@@ -123,12 +124,12 @@ private fun TimbreList(
     if (list.isEmpty()) Box(modifier.fillMaxSize(), Alignment.Center) { Text("暂无数据") }
     else {
         val scope = rememberCoroutineScope()
-        // Free items open the timbre sheet straight away. Other items go through openItSuspend
+        // Free items open the timbre sheet straight away. Other items go through openTimbre
         // with the payment-rights model, launched in this composition's scope, so leaving the
         // screen cancels the call.
         val openIt: (TimbreProductEntity) -> Unit = { entity ->
             if (entity.unlockType == "free") alert.toggleTimbreSheet(entity)
-            else scope.launch { openItSuspend(accounts, entity, alert) }
+            else scope.launch { openTimbre(accounts, entity, alert) }
         }
         LazyVerticalGrid(
             columns = GridCells.Fixed(3),
@@ -148,7 +149,7 @@ private fun TimbreList(
 }
 
 @Composable
-private fun VoiceItem(
+internal fun VoiceItem(
     modifier: Modifier = Modifier,
     entity: AudioPackageProductEntity,
     phase: Int,
@@ -168,9 +169,9 @@ private fun VoiceItem(
                 .size(80.dp, 80.dp)
                 .padding(4.dp)
                 .clip(CircleShape),
-            src = entity.imgUrl,
-            contentDescription = entity.code,
-            colorFilter = ColorFilter.colorMatrix(ColorMatrix().apply {
+            url = entity.imgUrl,
+            name = entity.code,
+            filter = ColorFilter.colorMatrix(ColorMatrix().apply {
                 setToSaturation(
                     when (phase) {
                         1 -> 1.0f   // 原彩
@@ -178,7 +179,7 @@ private fun VoiceItem(
                     }
                 )
             }),
-            contentScale = ContentScale.Crop,
+            scale = ContentScale.Crop,
         )
         Text(
             "${entity.name}",
@@ -223,13 +224,9 @@ private fun VoiceList(
                         // Phase 0 opens voice package details. Every other phase opens the
                         // voice-face package details.
                         when (phase) {
-                            0 -> navController.navigate(
-                                NavRoute.VoicePackageDetails(id = item.id, code = item.code)
-                            )
+                            0 -> navController.safeNavigate("audio/" + item.id)
 
-                            else -> navController.navigate(
-                                NavRoute.VoiceFacePackageDetails(id = item.id, code = item.code)
-                            )
+                            else -> navController.safeNavigate("audio/" + item.id)
                         }
                     },
                     entity = item, phase = phase,
@@ -263,7 +260,7 @@ fun UnlockedTimbrePage(
     ) {
         CenterAlignedTopAppBar(
             title = { Text("个人音色") },
-            navigationIcon = { IconButton({ scope.launch { navController.navigateUp() } }) { ICON_BACK() } },
+            navigationIcon = { IconButton({ scope.launch { navController.navigateUp() } }) { repoLambda2() } },
             colors = TopAppBarDefaults.topAppBarColors(Color.Transparent),
         )
         // Phase 1 makes the trapezoid purple and keeps images in full color.
@@ -296,7 +293,7 @@ fun FavoriteTimbrePage(
     ) {
         CenterAlignedTopAppBar(
             title = { Text("我的音色") },
-            navigationIcon = { IconButton({ scope.launch { navController.navigateUp() } }) { ICON_BACK() } },
+            navigationIcon = { IconButton({ scope.launch { navController.navigateUp() } }) { repoLambda4() } },
             colors = TopAppBarDefaults.topAppBarColors(Color.Transparent),
         )
         TimbreList(

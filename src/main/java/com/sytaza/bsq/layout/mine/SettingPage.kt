@@ -86,19 +86,19 @@ fun SettingPage(modifier: Modifier = Modifier,
             }, colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
         )
         // 个人信息
-        AggregationList(modifier = Modifier.fillMaxWidth(), options = listOf(
-            AggregationItem(icon = Icons.Default.AccountCircle, title = "个人信息", navigator = "Profile?action=edit"),
+        AggregationList(modifier = Modifier.fillMaxWidth(), items = listOf(
+            AggregationItem(image = Icons.Default.AccountCircle, title = "个人信息", href = "Profile?action=edit"),
         ))
         // Each agreement entry gets a null navigator when the agreement or its URL is null. The
         // title and URL are Uri-encoded so characters such as ?, & or = cannot split the query of
         // the Web route; for example "a?b=1&c" is passed as "a%3Fb%3D1%26c".
-        AggregationList(modifier = Modifier.fillMaxWidth(), options = listOf(
-            AggregationItem(image = painterResource(R.drawable.icon_list), title = "用户协议", navigator = launchModel.agreement?.userUrl   ?.let { "Web?title=${Uri.encode("用户协议")}&file=false&url=${Uri.encode(it)}" }),
-            AggregationItem(image = painterResource(R.drawable.icon_list), title = "隐私政策", navigator = launchModel.agreement?.privacyUrl ?.let { "Web?title=${Uri.encode("隐私政策")}&file=false&url=${Uri.encode(it)}" }),
-            AggregationItem(image = painterResource(R.drawable.icon_list), title = "儿童隐私保护声明", navigator = launchModel.agreement?.childUrl   ?.let { "Web?title=${Uri.encode("儿童隐私保护声明")}&file=false&url=${Uri.encode(it)}" }),
-            AggregationItem(image = painterResource(R.drawable.icon_list), title = "个人信息收集清单", navigator = launchModel.agreement?.collectUrl ?.let { "Web?title=${Uri.encode("个人信息收集清单")}&file=false&url=${Uri.encode(it)}" }),
-            AggregationItem(image = painterResource(R.drawable.icon_list), title = "第三方共享信息清单", navigator = launchModel.agreement?.sdkUrl     ?.let { "Web?title=${Uri.encode("第三方信息共享清单")}&file=false&url=${Uri.encode(it)}" }),
-            AggregationItem(icon = Icons.Outlined.Build, title = "隐私设置", sub = "", action = {nc, id ->
+        AggregationList(modifier = Modifier.fillMaxWidth(), items = listOf(
+            AggregationItem(painter = painterResource(R.drawable.icon_list), title = "用户协议", href = launchModel.agreement?.userUrl   ?.let { "Web?title=${Uri.encode("用户协议")}&file=false&url=${Uri.encode(it)}" }),
+            AggregationItem(painter = painterResource(R.drawable.icon_list), title = "隐私政策", href = launchModel.agreement?.privacyUrl ?.let { "Web?title=${Uri.encode("隐私政策")}&file=false&url=${Uri.encode(it)}" }),
+            AggregationItem(painter = painterResource(R.drawable.icon_list), title = "儿童隐私保护声明", href = launchModel.agreement?.childUrl   ?.let { "Web?title=${Uri.encode("儿童隐私保护声明")}&file=false&url=${Uri.encode(it)}" }),
+            AggregationItem(painter = painterResource(R.drawable.icon_list), title = "个人信息收集清单", href = launchModel.agreement?.collectUrl ?.let { "Web?title=${Uri.encode("个人信息收集清单")}&file=false&url=${Uri.encode(it)}" }),
+            AggregationItem(painter = painterResource(R.drawable.icon_list), title = "第三方共享信息清单", href = launchModel.agreement?.sdkUrl     ?.let { "Web?title=${Uri.encode("第三方信息共享清单")}&file=false&url=${Uri.encode(it)}" }),
+            AggregationItem(image = Icons.Outlined.Build, title = "隐私设置", suffix = "", clickable = {nc, id ->
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.parse("package:${context.packageName}"))
                 // 以新任务栈打开本应用的系统详情设置页
@@ -109,20 +109,20 @@ fun SettingPage(modifier: Modifier = Modifier,
         // The list actions only raise a flag, so tapping an item never signs out by itself; the
         // dialog below asks for confirmation first. The lambda is remembered so recompositions
         // keep the same instance.
-        val signOut : suspend (NavController, String) -> Unit = remember {
+        val signOut : suspend (NavController, String?) -> Unit = remember {
             { _,_ ->
             signOutState.value = true
             }
         }
-        val signDestroy : suspend (NavController, String) -> Unit = remember {
+        val signDestroy : suspend (NavController, String?) -> Unit = remember {
             { _,_ ->
                 signDestroyState.value = true
             }
         }
         // 功能操作
-        AggregationList(modifier = Modifier.fillMaxWidth(), options = listOf(
-            AggregationItem(icon = Icons.AutoMirrored.Outlined.ExitToApp, title = "退出登陆", navigator = "Login", action = signOut),
-            AggregationItem(icon = Icons.Rounded.Delete, title = "注销用户", action = signDestroy),
+        AggregationList(modifier = Modifier.fillMaxWidth(), items = listOf(
+            AggregationItem(image = Icons.AutoMirrored.Outlined.ExitToApp, title = "退出登陆", href = "Login", clickable = signOut),
+            AggregationItem(image = Icons.Rounded.Delete, title = "注销用户", clickable = signDestroy),
         ))
         // Both dismissing the dialog and pressing cancel clear the flag, which removes the dialog
         // on the next composition.

@@ -39,7 +39,7 @@ internal fun LazyGridItemScope.TimbreListItem(
     // items[i] throws when index is outside items; state is passed on as filter.
     TimbreItem(
         modifier = modifier.clickable(onClick = callback),
-        item = items[i],
-        filter = state
+        entity = items[i],
+        phase = state
     )
 }

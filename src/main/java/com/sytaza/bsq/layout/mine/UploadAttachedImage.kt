@@ -26,7 +26,7 @@ internal suspend fun uploadAttachedImage(
             manager.element.upload(
                 context.element,
                 uri,
-                ossUploadPresignParameter.copy(pathTemplate = "feedback/{userId}/{uuid}.{extension}"),
+                ossUploadPresignParameter.copy(path = "feedback/{userId}/{uuid}.{extension}"),
             )
         }
     // This is written even when null, so an empty pick clears an earlier upload.

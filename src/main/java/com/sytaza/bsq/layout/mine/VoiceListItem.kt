@@ -37,7 +37,7 @@ internal fun LazyGridItemScope.VoiceListItem(
             // The list is read again on tap, so the id comes from whatever sits at i then.
             nav.element.safeNavigate("audio/" + items.element[i].id)
         },
-        item = items.element[i],
-        filter = state
+        entity = items.element[i],
+        phase = state
     )
 }

@@ -10,5 +10,5 @@ fun popFavoriteTimbre(
     nav:Ref.ObjectRef<NavController>
 ) {
     // Reads nav.element at call time, so a reassigned ref is used.
-    safePopBack(nav.element)
+    nav.element.safePopBack()
 }

@@ -10,5 +10,5 @@ fun popUnlockedTimbre(
     nav:Ref.ObjectRef<NavController>
 ) {
     // Reads nav.element at call time, the same as popFavoriteTimbre.
-    safePopBack(nav.element)
+    nav.element.safePopBack()
 }

@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 
 import com.sytaza.bsq.ui.OssUploadManager
-import com.sytaza.bsq.ui.getOssUploadPresignParameter
+import com.sytaza.bsq.ui.ossUploadPresignParameter
 
 import kotlin.jvm.internal.Ref
 
@@ -21,7 +21,7 @@ suspend fun uploadAvatar(
     imageUri.value = manager.element.upload(
         context.element,
         uri,
-        parameter = getOssUploadPresignParameter().copy(pathTemplate = "avatar/{uuid}.{extension}")
+        param = ossUploadPresignParameter.copy(path = "avatar/{uuid}.{extension}")
     )
     // A local copy lets the null check smart-cast, so onChange runs only for a non-null result.
     val uploaded = imageUri.value

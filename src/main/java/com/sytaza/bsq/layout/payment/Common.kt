@@ -43,8 +43,8 @@ import com.sytaza.bsq.context.App
 import com.sytaza.bsq.ui.drawTrapezoid
 import com.sytaza.bsq.ui.localNavController
 import com.sytaza.bsq.ui.parseCountdown
-import com.sytaza.bsq.ui.vipPaymentBackGroundBrush
-import com.sytaza.bsq.ui.vipPaymentButtonBrush
+import com.sytaza.bsq.ui.VipPaymentBackGroundBrush
+import com.sytaza.bsq.ui.VipPaymentButtonBrush
 import kotlin.time.Duration
 import org.koin.compose.koinInject
 
@@ -105,8 +105,8 @@ fun PaymentDialog(
     modifier: Modifier = Modifier,
     title: String,
     headerPainter: Painter,
-    backgroundBrush: Brush = vipPaymentBackGroundBrush,
-    buttonBrush: Brush = vipPaymentButtonBrush,
+    backgroundBrush: Brush = VipPaymentBackGroundBrush,
+    buttonBrush: Brush = VipPaymentButtonBrush,
     // 使用ISO-8601 格式
     expireDuration: String,
     onClose: (success: Boolean) -> Unit = {}
@@ -126,7 +126,7 @@ fun PaymentDialog(
         ) {
             override fun onTick(millisUntilFinished: Long) {
                 // Passes seconds as a Double, e.g. 899500 ms left gives 899.5.
-                remainingTime.value = parseCountdown((millisUntilFinished / 1000.0))
+                remainingTime.value = (millisUntilFinished / 1000.0).parseCountdown()
             }
 
             override fun onFinish() {

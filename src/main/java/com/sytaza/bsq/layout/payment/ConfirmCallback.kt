@@ -26,3 +26,18 @@ class ConfirmCallback(
     )
   }
 }
+
+/**
+ * 确认支付完成: closes the dialog and has the stored order checked, or reports that there is none.
+ */
+fun onConfirm(
+  dialog: MutableState<Boolean>,
+  onCompleted: Ref.ObjectRef<(OrderCreateResp) -> Unit>,
+  onFailed: Ref.ObjectRef<(String, String) -> Unit>,
+  paymentModel: PaymentModel,
+  orderResp: MutableState<OrderCreateResp?>
+) {
+  dialog.value = false
+  val order = orderResp.value
+  if (order != null) onCompleted.element(order) else onFailed.element("", "订单不存在")
+}

@@ -32,3 +32,18 @@ class OrderCreatedCallback(
     )
   }
 }
+
+/**
+ * The payment task is done with an order: it becomes the stored order and goes on to onCompleted.
+ */
+fun onOrderCreated(
+  context: Ref.ObjectRef<Context>,
+  paymentModel: PaymentModel,
+  onCompleted: Ref.ObjectRef<(OrderCreateResp) -> Unit>,
+  userPaymentRights: User.PaymentRightsModel,
+  orderResp: MutableState<OrderCreateResp?>,
+  order: OrderCreateResp
+) {
+  orderResp.value = order
+  onCompleted.element(order)
+}

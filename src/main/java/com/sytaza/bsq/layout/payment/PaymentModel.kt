@@ -56,15 +56,15 @@ class PaymentModel(
         product: VipProductEntity?
     ): OrderCreateResp? {
         val r = OrderCreateReq(
-            totalAmount = product?.price,
-            productName = "开通会员:${product?.name}",
-            type = "vip",
+            orderAmount = product?.price,
+            orderName = "开通会员:${product?.name}",
+            productType = "vip",
             paymentAmount = product?.price,
-            paymentChannel = selectedType,
+            paymentType = selectedType,
             price = product?.price,
-            productCode = product?.code,
+            productNo = product?.code,
             orderType = product?.type,
-            amount = 1
+            quantity = 1
         )
         val ret = orderApi.create(r).getOrNull()
         return ret?.data ?: null
@@ -77,17 +77,17 @@ class PaymentModel(
         isVip: Boolean
     ): OrderCreateResp? {
         val r = OrderCreateReq(
-            totalAmount = unlockConfig?.price,
-            productName = "解锁音色包:${timbre?.name}",
-            type = "timbre",
-            paymentChannel = selectedType,
+            orderAmount = unlockConfig?.price,
+            orderName = "解锁音色包:${timbre?.name}",
+            productType = "timbre",
+            paymentType = selectedType,
             price = unlockConfig?.price,
-            productCode = timbre?.code,
+            productNo = timbre?.code,
             orderType = timbre?.type,
-            amount = 1
+            quantity = 1
         )
         if (isVip) {
-            r.discount = OrderDiscountDTO(null, "vip", 1, null)
+            r.discount = OrderDiscountDTO(null, "vip")
             r.discountAmount = if (unlockConfig == null || unlockConfig.price == null) null else
                 unlockConfig.price?.subtract(unlockConfig.vipPrice)
             r.paymentAmount = unlockConfig?.vipPrice

@@ -33,6 +33,9 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import android.content.Context
+import androidx.navigation.NavController
+import kotlin.jvm.internal.Ref
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -66,178 +69,33 @@ fun PurchasePage(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
-    var selectedType by remember { mutableStateOf("wxpay") }
-    var timbre by remember { mutableStateOf<TimbreProductEntity?>(null) }
-    var unlockConfig by remember { mutableStateOf<UnlockPayloadConfig?>(null) }
-    var showProcessing by remember { mutableStateOf(false) }
-    var orderResp by remember { mutableStateOf<OrderCreateResp?>(null) }
+    val selectedTypeState = remember { mutableStateOf("wxpay") }
+    var selectedType by selectedTypeState
+    val timbreState = remember { mutableStateOf<TimbreProductEntity?>(null) }
+    var timbre by timbreState
+    val unlockConfigState = remember { mutableStateOf<UnlockPayloadConfig?>(null) }
+    var unlockConfig by unlockConfigState
+    val showProcessing = remember { mutableStateOf(false) }
+    val orderResp = remember { mutableStateOf<OrderCreateResp?>(null) }
+    val contextRef = Ref.ObjectRef<Context>().apply { element = context }
+    val navRef = Ref.ObjectRef<NavController>().apply { element = navController }
 
-    suspend fun onProcessing(resp: OrderCreateResp) {
-        model.emit(PaymentAction.AddTransaction(
-            transactionId = resp.orderId,
-            price = "${resp.orderAmount}",
-            productId = timbre?.id ?: "",
-            productName = timbre?.name ?: "",
-            productType = "TIMBRE",
-        ))
-    }
-
-    suspend fun onSuccess(resp: OrderCreateResp) {
-        model.emit(PaymentAction.PaySuccess(transactionId = resp.orderId))
-        println("onSuccess: ${resp.orderId}")
-        model.emit(PaymentAction.QueryTransaction(transactionId = resp.orderId) { tx ->
-            println("serverTxId: ${tx?.serverTransactionId}")
-            // 触发余额/已购刷新
-            model.emit(PaymentAction.Sync)
-        })
-    }
-
-    suspend fun onCompleted(resp: OrderCreateResp) {
-        onProcessing(resp)
-        onSuccess(resp)
-    }
-
-    suspend fun onCancelled(resp: OrderCreateResp) {
-        model.emit(PaymentAction.CancelTransaction(transactionId = resp.orderId))
-        println("onCancelled: ${resp.orderId}")
-    }
-
-    suspend fun onFailed(requestNo: String, errorMessage: String) {
-        model.emit(PaymentAction.FailTransaction(platformOrderId = requestNo, message = errorMessage))
-        println("onFailed: $requestNo $errorMessage")
-    }
-
-    suspend fun createOrderForLocal(resp: OrderCreateResp) {
-        try {
-            model.emit(PaymentAction.CreateTransaction(
-                transactionId = resp.orderId,
-                price = "${resp.orderAmount}",
-                productId = timbre?.id ?: "",
-                productName = timbre?.name ?: "",
-                productType = "TIMBRE",
-                platformOrderId = resp.orderId,
-            ) { tx ->
-                println("createOrder: ${resp.orderId} ${tx?.transactionId}")
-            })
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-    }
-
-    suspend fun reportFailure(requestNo: String, reason: String) {
-        onFailed(requestNo, reason)
-    }
-
-    suspend fun completeOrder(resp: OrderCreateResp) {
-        try {
-            model.emit(PaymentAction.ClearPendingTransaction {
-                println("completeOrder: pending transaction cleared")
-            })
-            onCompleted(resp)
-
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-    }
-
-    suspend fun createPayment() {
-        if (timbre == null || unlockConfig == null) return
-        val pfType = selectedType
-        try {
-            // 1) 创建订单
-            val order = withContext(Dispatchers.IO) { client.payInitiate(
-                category = "PRODUCT",
-                type = "TIMBRE",
-                pfType = pfType,
-                orderAmount = (if (rightsModel.isEffectVip()) (unlockConfig?.vipPrice ?: 0.0) else (unlockConfig?.price ?: 0.0)).toFloat(),
-                payload = unlockConfig
-            ) }.getOrNull().also { resp ->
-                orderResp = resp
+    // 支付完成: check the order, refresh the timbre's rights, and leave once it is granted.
+    val onCompleted = Ref.ObjectRef<(OrderCreateResp) -> Unit>().apply {
+        element = { order ->
+            scope.launch {
+                onPaymentCompleted(model, order, contextRef, rightsModel, timbreState)
+                showProcessing.value = false
+                if (rightsModel.isEffected(timbre?.code ?: "")) popBackOnPaymentDone(navRef)
             }
-            if (order == null) return
-
-            createOrderForLocal(order)
-
-            // 2) 展示支付过渡弹框
-            showProcessing = true
-
-            // 3) 发起支付（在结果回调中关闭弹框）
-            val impl = PayImpl(context)
-            val unlockPayload = unlockConfig
-            when (pfType) {
-                "alipay" -> {
-                    val resp = API_GSON.fromJson(order.orderToken, AlipayPayResult::class.java)
-                    impl.alipay(resp) { result ->
-                        scope.launch {
-                            when (result) {
-                                PayResult.Success -> {
-                                     completeOrder(order)
-                                    Toast.makeText(context, "支付宝支付成功", Toast.LENGTH_SHORT).show()
-                                }
-                                is PayResult.Failed -> {
-                                    reportFailure(order.orderId, result.message)
-                                    Toast.makeText(context, "支付宝支付失败", Toast.LENGTH_SHORT).show()
-                                }
-                                PayResult.Cancelled -> {
-                                    Toast.makeText(context, "支付宝支付取消", Toast.LENGTH_SHORT).show()
-                                }
-                                PayResult.Unverifiable -> {
-                                    Toast.makeText(context, "支付宝支付结果校验中，请稍后查看订单状态", Toast.LENGTH_SHORT).show()
-                                }
-                            }
-                            // 关闭过渡弹框
-                            showProcessing = false
-                        }
-                    }
-                }
-                "wxpay" -> {
-                    val resp = API_GSON.fromJson(order.orderToken, WechatPayResult::class.java)
-                    impl.wechat(resp) { result ->
-                        scope.launch {
-                            when (result) {
-                                PayResult.Success -> {
-                                    completeOrder(order)
-                                    Toast.makeText(context, "微信支付成功（本地校验）", Toast.LENGTH_SHORT).show()
-                                }
-                                is PayResult.Failed -> {
-                                    reportFailure(order.orderId, result.message)
-                                    Toast.makeText(context, "微信支付失败", Toast.LENGTH_SHORT).show()
-                                }
-                                PayResult.Cancelled -> {
-                                    Toast.makeText(context, "微信支付取消", Toast.LENGTH_SHORT).show()
-                                }
-                                PayResult.Unverifiable -> {
-                                    Toast.makeText(context, "结果校验中，请在小程序查看订单", Toast.LENGTH_SHORT).show()
-                                }
-                            }
-                            // 关闭过渡弹框
-                            showProcessing = false
-                        }
-                    }
-                }
-                "bobushenqi" -> {
-                    impl.bobushenqi(order.orderId, order.orderToken, unlockPayload) { ok ->
-                        scope.launch {
-                            if (ok) {
-                                completeOrder(order)
-                                Toast.makeText(context, "钻石支付成功", Toast.LENGTH_SHORT).show()
-                            } else {
-                                Toast.makeText(context, "钻石支付失败", Toast.LENGTH_SHORT).show()
-                            }
-                            // 关闭加载
-                            showProcessing = false
-                        }
-                    }
-                }
-                else -> {
-                    showProcessing = false
-                    Toast.makeText(context, "暂不支持的支付方式", Toast.LENGTH_SHORT).show()
-                }
-            }
-        } catch (e: Exception) {
-            showProcessing = false
-            Toast.makeText(context, "创建订单失败：${e.message}", Toast.LENGTH_SHORT).show()
         }
+    }
+    val onFailed = Ref.ObjectRef<(String, String) -> Unit>().apply {
+        element = { code, message -> scope.launch { showPaymentFailure(contextRef, code, message) } }
+    }
+    // What the payment task reports back when it is done with an order.
+    val onPaid = Ref.ObjectRef<(OrderCreateResp) -> Unit>().apply {
+        element = OrderCreatedCallback(contextRef, model, onCompleted, rightsModel, orderResp)
     }
 
     LaunchedEffect(productType, productId) {
@@ -286,7 +144,7 @@ fun PurchasePage(
             AvatarImage(
                 modifier = Modifier.size(65.dp),
                 url = timbre?.imgUrl,
-                hash = timbre?.code,
+                name = timbre?.code,
             )
 
             Column(
@@ -309,16 +167,16 @@ fun PurchasePage(
         ) {
             Row(
                 modifier = Modifier.clickable(onClick = {
-                    scope.launch { navController.navigate("/discount") }
+                    scope.launch { navigateToVipPayment(navRef) }
                 }),
                 horizontalArrangement = Arrangement.spacedBy(5.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Text(text = "优惠")
                 Spacer(modifier = Modifier.weight(1f))
-                Text(text = if (rightsModel.isEffectVip()) "已开通VIP" else "开通VIP即可享受会员价格")
+                Text(text = if (rightsModel.isEffectVip) "已开通VIP" else "开通VIP即可享受会员价格")
                 Icon(
-                    painter = painterResource(id = if (rightsModel.isEffectVip()) R.drawable.icon_checked else R.drawable.icon_unchecked),
+                    painter = painterResource(id = if (rightsModel.isEffectVip) R.drawable.icon_checked else R.drawable.icon_unchecked),
                     contentDescription = null,
                     modifier = Modifier.size(18.dp),
                     tint = Color.Unspecified
@@ -345,7 +203,7 @@ fun PurchasePage(
                     fontWeight = FontWeight.Bold
                 )
             }
-            if (!rightsModel.isEffectVip()) {
+            if (!rightsModel.isEffectVip) {
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(5.dp),
                     verticalAlignment = Alignment.CenterVertically,
@@ -363,8 +221,8 @@ fun PurchasePage(
 
         Text(text = "支付方式")
         PaymentOptions(
-            selected = selectedType,
-            onChanged = { v -> selectedType = v },
+            selectedType = selectedType,
+            onChange = { v -> selectedType = v },
         )
         Spacer(modifier = Modifier.weight(1f))
         Box(
@@ -378,13 +236,16 @@ fun PurchasePage(
                 )
                 .clip(RoundedCornerShape(50))
                 .throttleClick {
-                    scope.launch { createPayment() }
+                    scope.launch {
+                        runCreatePay(model, rightsModel, contextRef, onPaid, onFailed, selectedTypeState,
+                            timbreState, unlockConfigState, orderResp, showProcessing)
+                    }
                 }
                 .height(40.dp),
             contentAlignment = Alignment.Center,
         ) {
             Text(
-                text = "同意协议并立即购买 ￥${(if (rightsModel.isEffectVip()) unlockConfig?.vipPrice else unlockConfig?.price) ?: 0.0}",
+                text = "同意协议并立即购买 ￥${(if (rightsModel.isEffectVip) unlockConfig?.vipPrice else unlockConfig?.price) ?: 0.0}",
                 fontSize = 20.sp,
             )
         }
@@ -396,30 +257,23 @@ fun PurchasePage(
             PaymentPermissionFooter()
         }
 
-        if (showProcessing) {
-            val orderExpireDuration = orderResp?.expireDuration.toString()
-            val start = Brush.linearGradient(colors = listOf(Color(0xFF7D7FFF), Color(0xFF7DC4FF)))
-            val end = Brush.linearGradient(colors = listOf(Color(0xFF7700FF), Color(0xFF0022FF)))
+        if (showProcessing.value) {
+            // true: the user says the payment is done, so the order is checked; false cancels it.
             PaymentDialog(
-                iconPainter = painterResource(R.drawable.logo_round),
-                iconDescription = "支付处理中",
-                startGradient = start,
-                endGradient = end,
-                countdownText = orderExpireDuration,
-                onFinish = { status ->
-                    if (status) {
-                        orderResp?.let {
-                            scope.launch { onCompleted(it) }
-                        }
-                    } else {
-                        orderResp?.let {
-                            scope.launch { onCancelled(it) }
-                            showProcessing = false
-                            Toast.makeText(context, "订单已取消", Toast.LENGTH_SHORT).show()
-                        }
+                title = "支付处理中",
+                headerPainter = painterResource(R.drawable.logo_round),
+                expireDuration = orderResp.value?.expireDuration.toString(),
+            ) { status ->
+                if (status) {
+                    ConfirmCallback(showProcessing, onCompleted, onFailed, model, orderResp)()
+                } else {
+                    orderResp.value?.let {
+                        scope.launch { cancelPaymentOrder(model, it) }
+                        showProcessing.value = false
+                        Toast.makeText(context, "订单已取消", Toast.LENGTH_SHORT).show()
                     }
-                },
-            )
+                }
+            }
         }
     }
 }

@@ -105,11 +105,15 @@ fun VipPaymentPage(
 
 	// Index into vipPageModel.payments, not the product itself; createPay resolves it, so it
 	// depends on that list's order staying the same.
-	var selectedIdx by remember { mutableIntStateOf(value = 0) }
-	var selectedType by remember { mutableStateOf(value = "wxpay") }
-	var showPaying by remember { mutableStateOf(false) }
-	// Filled by createPay and read by both the cancel path and the completion path of the dialog.
-	var orderResp by remember { mutableStateOf<OrderCreateResp?>(null) }
+	val selectedIdxState = remember { mutableIntStateOf(value = 0) }
+	var selectedIdx by selectedIdxState
+	val selectedTypeState = remember { mutableStateOf(value = "wxpay") }
+	var selectedType by selectedTypeState
+	val showPayingState = remember { mutableStateOf(false) }
+	var showPaying by showPayingState
+	// Filled by handleCreatePay and read by both the cancel path and the completion path of the dialog.
+	val orderRespState = remember { mutableStateOf<OrderCreateResp?>(null) }
+	var orderResp by orderRespState
 
 	// 加载支付套餐列表
 	LaunchedEffect(Unit) { vipPageModel.getPayments() }
@@ -119,25 +123,25 @@ fun VipPaymentPage(
 		scope.launch {
 			// Runs in the page's scope, so it is cancelled if the page leaves composition before
 			// it finishes.
-			handleCompleted(paymentModel, it, context, paymentRights)
+			showPaymentResult(paymentModel, it, context, paymentRights)
 		}
 	}
 
 	// 支付失败回调
 	val onFailed: (String, String) -> Unit = { code, message ->
-		scope.launch { handleFailed(context, code, message) }
+		scope.launch { showPaymentFailure(context, code, message) }
 	}
 
 	// 创建支付
 	val handleCreatePay: () -> Unit = {
 		scope.launch {
-			// State setters go in as lambdas, so createPay can store the order and open or close
-			// the dialog without owning this composable's state.
-			createPay(
+			// The states go in whole, so handleCreatePay can store the order and open the dialog
+			// without owning this composable's state.
+			handleCreatePay(
 				paymentModel, vipPageModel, context,
 				onCompleted, onFailed,
-				selectedType, selectedIdx,
-				{ orderResp = it }, { showPaying = it },
+				selectedTypeState, selectedIdxState,
+				orderRespState, showPayingState,
 			)
 		}
 	}
@@ -145,7 +149,7 @@ fun VipPaymentPage(
 	// 取消支付
 	val handleCancel: () -> Unit = {
 		orderResp?.let {
-			scope.launch { cancelPayment(paymentModel, it) }
+			scope.launch { cancelVipPayment(paymentModel, it) }
 			// Hidden at once, not after cancelPayment returns, so the dialog and toast ignore how
 			// the cancel request ends.
 			showPaying = false
@@ -161,7 +165,7 @@ fun VipPaymentPage(
 		CenterAlignedTopAppBar(
 			title = {},
 			navigationIcon = {
-				IconButton(onClick = { scope.launch { navigateUp(navController) } }){
+				IconButton(onClick = { scope.launch { popBackVipPage(navController) } }){
 				}
 			},
 			colors = TopAppBarDefaults.topAppBarColors(Color.Transparent)
@@ -175,7 +179,7 @@ fun VipPaymentPage(
 			}
 		}
 		Text("支付方式")
-		PaymentOptions(selected = selectedType) {
+		PaymentOptions(selectedType = selectedType) {
 			selectedType = it
 		}
 		Text("会员权益")
@@ -193,7 +197,7 @@ fun VipPaymentPage(
 	if (showPaying) {
 		// expireDuration is nullable and toString() on a null gives the text "null", so the dialog
 		// shows that until createPay has stored an order.
-		PaymentDialog(title = "支付处理中", painter = painterResource(R.drawable.img_vip_medal), expireDuration = orderResp?.expireDuration.toString()) {
+		PaymentDialog(title = "支付处理中", headerPainter = painterResource(R.drawable.img_vip_medal), expireDuration = orderResp?.expireDuration.toString()) {
 			// True reports completion and goes to onCompleted with the stored order, which does
 			// nothing while orderResp is null; false cancels.
 			if (it) {
@@ -272,7 +276,7 @@ fun VipExchangeSheet(modifier: Modifier = Modifier, onDismiss: () -> Unit = {}, 
 		}
 	}
 	// Closing the dialog also dismisses the sheet.
-	if (vipExchanged) VipExchangeDialog(dayLeft = "1天", onDismiss = {
+	if (vipExchanged) VipExchangeDialog(title = "1天", onClose = {
 		vipExchanged = false
 		onDismiss()
 	})

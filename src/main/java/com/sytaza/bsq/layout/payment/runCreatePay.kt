@@ -29,7 +29,7 @@ internal suspend fun runCreatePay(
     selectedType.value,
     timbre.value,
     unlockConfig.value,
-    userPaymentRights.isEffectVip()
+    userPaymentRights.isEffectVip
   )
   // On null nothing else runs: the dialog keeps its state and no payment task starts.
   if (orderResp.value == null) {

@@ -15,3 +15,9 @@ internal suspend inline fun showPaymentFailure(
   // Example: code "E1" and message "timeout" show "支付失败E1:timeout".
   Toast.makeText(context.element, "支付失败$code:$message", Toast.LENGTH_SHORT).show()
 }
+
+
+fun showPaymentFailure(context: Context, code: String, message: String) {
+    // Code and message follow the prefix, separated by a colon.
+    Toast.makeText(context, "支付失败${code}:${message}", Toast.LENGTH_SHORT).show()
+}

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.lifecycle.ViewModel
-
 import com.sytaza.bsq.api.ApiClient
 import com.sytaza.bsq.api.API_GSON
 import com.sytaza.bsq.api.AudioParameter
@@ -12,12 +11,12 @@ import com.sytaza.bsq.api.KVPair
 import com.sytaza.bsq.api.TimbreProductApi
 import com.sytaza.bsq.api.TimbreProductEntity
 import com.sytaza.bsq.util.KVPrefs
-
 import com.google.gson.reflect.TypeToken
-
 import java.lang.reflect.Type
-
 import kotlinx.coroutines.flow.first
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStore
 
 class TimbreModel(
     var context: Context, client: ApiClient
@@ -90,3 +89,16 @@ class TimbreModel(
         return ret!!
     }
 }
+
+
+val DEFAULT_AUDIO_PARAMETER = AudioParameter(
+    speed = 1.0f,
+    pitch = 1.0f,
+    volume = 1.0f,
+    encoding = "pcm",
+)
+
+/**
+ * Kept top-level because DataStore allows only one active instance per file per process.
+ */
+val Context.TIMBRE_SETTING by preferencesDataStore(name = "timbre_setting")

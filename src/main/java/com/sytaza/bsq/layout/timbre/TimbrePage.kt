@@ -90,7 +90,7 @@ private fun FreeCardItem(modifier: Modifier = Modifier, idx:Number, model: Timbr
         // The seed depends only on the position, so the gradient colour follows the slot rather
         // than the item shown in it.
         val seed = String.format(idx.toString())
-        val gradBrush = Brush.linearGradient(listOf(randomColor(seed), Color.Transparent))
+        val gradBrush = Brush.linearGradient(listOf(Color(seed.randomColor().toULong()), Color.Transparent))
 
         // Children draw in order, so the avatar sits over this background and the name row over
         // both. In a 155.dp card, the background takes the bottom 93.dp and the avatar the top
@@ -106,8 +106,8 @@ private fun FreeCardItem(modifier: Modifier = Modifier, idx:Number, model: Timbr
                 .width(maxWidth)
                 .height(maxHeight * 0.8f)
                 .align(Alignment.TopCenter),
-            imageUrl = model.imgUrl,
-            contentDescription = model.code
+            url = model.imgUrl,
+            name = model.code
         )
 
         Row(
@@ -196,8 +196,8 @@ fun CardItem(modifier: Modifier, model: TimbreProductEntity) {
                 .width(maxWidth)
                 .height(maxHeight * 0.9f)
                 .align(Alignment.TopCenter),
-            imageUrl = model.imgUrl,
-            contentDescription = model.code
+            url = model.imgUrl,
+            name = model.code
         )
 
         Column(
@@ -273,26 +273,18 @@ fun TimbrePage(
         verticalArrangement = Arrangement.spacedBy(10.dp),
         userScrollEnabled = true
     ) {
-        item {
-            Line(contentAlignment = Alignment.CenterStart){
-                Text("免费音源", Modifier.padding(start = 10.dp))
-            }
-        }
+        item(content = ComposableSingletonsTimbrePageKt.lambda_2)
 
         item {
             FreeList(Modifier.fillMaxWidth(), onClick = openIt)
         }
 
-        item {
-            Line(contentAlignment = Alignment.CenterStart){
-                Text("音源列表", Modifier.padding(start = 10.dp))
-            }
-        }
+        item(content = ComposableSingletonsTimbrePageKt.lambda_3)
 
         item {
             TabClassifyHeader(
-                classifies = classifies,
-                current = pagerState.currentPage
+                list = classifies,
+                selectedIdx = pagerState.currentPage
             ) {
                 // The tab tap animates the pager, and the header highlight follows
                 // pagerState.currentPage, so both stay in step.

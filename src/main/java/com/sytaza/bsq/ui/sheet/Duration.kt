@@ -6,6 +6,12 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.draw.clip
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -20,6 +26,15 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.navigation.NavController
+import com.sytaza.bsq.context.DURATION_TASK_LIMITED
+import com.sytaza.bsq.context.DURATION_TASK_REWARDS
+import com.sytaza.bsq.ui.AdsUnlockButtonColor
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -174,6 +189,54 @@ fun DurationTaskItem(
 
 }
 
+/**
+ * The free-time sheet's body: the reward steps with the progress bar, the count watched today, the
+ * watch-ad button (off once the day's last reward is reached), the rules link and close.
+ */
+@Composable
+fun ConsoleDurationSheetContent(
+    freeRightsModel: App.FreeRightsModel,
+    guideDialogVisible: MutableState<Boolean>,
+    scope: CoroutineScope,
+    onOpenAd: suspend () -> Unit,
+    onCancel: () -> Unit,
+    navController: NavController,
+) {
+    val completed by freeRightsModel.completedCount.collectAsState()
+    val currentStep = freeRightsModel.nextRewardIdx(completed)
+    val isLimited = completed >= DURATION_TASK_LIMITED
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(Color(0xFF1B1533), RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp))
+            .padding(20.dp),
+        verticalArrangement = Arrangement.spacedBy(20.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            Text("看视频领免费时长", fontSize = 20.sp, fontWeight = FontWeight.Bold)
+            Spacer(Modifier.weight(1f))
+            Text("规则", Modifier.clickable { guideDialogVisible.value = true }.padding(10.dp), color = Color(0xFFFFD400))
+            Text("关闭", Modifier.clickable { onCancel() }.padding(10.dp))
+        }
+        DurationTaskProgressBar(currentIndex = currentStep, count = DURATION_TASK_REWARDS.size) { index, itemModifier ->
+            DurationTaskItem(itemModifier.weight(1f), index, currentStep, DURATION_TASK_REWARDS[index].let { it.title to it.subTitle })
+        }
+        Text("今日已看${completed}个视频", color = Color(0x80FFFFFF))
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(AdsUnlockButtonColor, RoundedCornerShape(50))
+                .clip(RoundedCornerShape(50))
+                .clickable(enabled = !isLimited) { scope.launch { onOpenAd() } }
+                .padding(10.dp),
+            contentAlignment = Alignment.Center
+        ) {
+            Text(if (isLimited) "今日任务已结束" else "看视频领时长", fontSize = 18.sp)
+        }
+    }
+}
+
 @Composable
 fun ConsoleDurationSheet(
     modifier: Modifier = Modifier,
@@ -227,7 +290,7 @@ fun ConsoleDurationSheet(
         // The dialog is shown outside the sheet and closes by clearing the shared flag that the
         // sheet content sets.
         RewardDurationTipDialog(
-            onDismiss = { guideDialogVisible.value = false }
+            onClose = { guideDialogVisible.value = false }
         )
     }
 }

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
  * context is held as a Ref, so its element is read when invoked and picks up whatever Context was
  * stored last.
  */
-private class RecordPressAction(
+internal class RecordPressAction(
     private val context: Ref.ObjectRef<Context>,
     private val recorder: MutableState<AudioRecorderModel>,
     private val audioClient: AudioClient,

@@ -4,7 +4,7 @@ import com.sytaza.bsq.api.AudioParameter
 import com.sytaza.bsq.api.TimbreProductEntity
 import com.sytaza.bsq.layout.timbre.TimbreModel
 
-private class SaveTimbreParameterAction(
+internal class SaveTimbreParameterAction(
     private val timeModel: TimbreModel,
     private val target: TimbreProductEntity,
     private val parameter: AudioParameter,

@@ -10,7 +10,7 @@ import com.sytaza.bsq.context.App
 /**
  * Bundles everything handleTextTranslate needs so a caller only makes a no-argument suspend call.
  */
-private class TextTranslateAction(
+internal class TextTranslateAction(
     private val text: MutableState<String>,
     private val freeRightsModel: App.FreeRightsModel,
     private val alertModel: App.AlertModel,

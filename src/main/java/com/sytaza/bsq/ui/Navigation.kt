@@ -1,0 +1,6 @@
+package com.sytaza.bsq.ui
+
+/**
+ * The LocalNavController that MainHost provides, under the name some screens read it by.
+ */
+val localNavController = LocalNavController
