@@ -1,8 +1,10 @@
 package com.sytaza.bsq.ui.theme
 
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
 
 /**
@@ -23,5 +25,7 @@ private val AppColors = darkColorScheme(
 
 @Composable
 fun AndroidTheme(content: @Composable () -> Unit) {
-    MaterialTheme(colorScheme = AppColors, content = content)
+    MaterialTheme(colorScheme = AppColors) {
+        CompositionLocalProvider(LocalContentColor provides AppColors.onBackground, content = content)
+    }
 }
