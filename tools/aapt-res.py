@@ -98,6 +98,9 @@ def main():
         cmd += ['-S', d]
     if packages:
         cmd += ['--extra-packages', ':'.join(packages)]
+    assets = os.path.join(ROOT, 'src', 'main', 'assets')
+    if os.path.isdir(assets):
+        cmd += ['-A', assets]
     cmd += ['-J', scratch, '-F', ap]
     r = subprocess.run(cmd, capture_output=True, text=True)
     if r.returncode != 0:

@@ -2,17 +2,31 @@ package com.sytaza.bsq
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import java.nio.ByteBuffer
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.WindowManagerGlobal
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import kotlinx.coroutines.test.StandardTestDispatcher
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.time.Duration
+import com.sytaza.bsq.context.DEVICES_PREFS
+import com.sytaza.bsq.context.LOGIN_PREFS
+import com.sytaza.bsq.context.REWARD_PREFS
+import com.sytaza.bsq.layout.timbre.TIMBRE_SETTING
+import com.sytaza.bsq.util.KVPrefs
+import com.sytaza.bsq.util.ONCE_PREFS
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
+import stub.server.StubServer
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -25,7 +39,30 @@ import org.robolectric.Shadows.shadowOf
 class AppHost : ExternalResource() {
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
+    companion object {
+        /**
+         * Effects resume on the test's main thread, as on a device, where the UI dispatcher brings
+         * a network answer back to the main thread (the rule's default resumes them in place).
+         */
+        @OptIn(ExperimentalTestApi::class)
+        fun composeRule() = createEmptyComposeRule(StandardTestDispatcher())
+    }
+
+    /** The backend's stand-in, on a free port of this machine, which the app is pointed at. */
+    lateinit var server: StubServer
+
     override fun before() {
+        // The native graphics runtime caches its JNI constants on first use; that must happen on
+        // the main thread, or a later first use on an image-decoding thread aborts the JVM.
+        File("src/main/res/drawable/avatar.png").readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }.copyPixelsToBuffer(ByteBuffer.allocate(64 * 64 * 4))
+        server = StubServer().start()
+        System.setProperty("bsq.api", server.base)
+        // A new install: no preferences kept from an earlier test.
+        runBlocking {
+            listOf(app.LOGIN_PREFS, app.DEVICES_PREFS, app.REWARD_PREFS, app.ONCE_PREFS, app.TIMBRE_SETTING).forEach { KVPrefs.clear(it) }
+        }
+        // The device's own id, which every Android device has.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f2b9c0e7a1d3c48")
         // A new process starts with no Initializer run yet.
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.sytaza.bsq.androidx-startup")
@@ -33,6 +70,7 @@ class AppHost : ExternalResource() {
 
     override fun after() {
         stopKoin()
+        server.stop()
     }
 
     /** Runs the main looper on by [millis], as time passes on a device. */

@@ -1,6 +1,5 @@
 package com.sytaza.bsq
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -17,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
     private val host = AppHost()
-    private val compose = createEmptyComposeRule()
+    private val compose = AppHost.composeRule()
 
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)

@@ -1,6 +1,5 @@
 package com.sytaza.bsq
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.assertCountEquals
@@ -16,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
     private val host = AppHost()
-    private val compose = createEmptyComposeRule()
+    private val compose = AppHost.composeRule()
 
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)

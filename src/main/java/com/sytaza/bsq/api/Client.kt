@@ -1,6 +1,8 @@
 package com.sytaza.bsq.api
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import com.google.gson.Gson
 import java.lang.reflect.Type
@@ -38,7 +40,10 @@ internal fun <V> toResult(
     if(result.status == true) {
       return Result.success(result as V)
     } else {
-      Toast.makeText(context, result.msg, Toast.LENGTH_SHORT).show()
+      // Toasts must be shown on the main thread, and this runs on the caller's coroutine thread.
+      Handler(Looper.getMainLooper()).post {
+        Toast.makeText(context, result.msg, Toast.LENGTH_SHORT).show()
+      }
       return Result.failure(RuntimeException("${result.code}:${result.msg}"))
     }
   }

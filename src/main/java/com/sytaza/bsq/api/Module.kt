@@ -8,6 +8,12 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 import retrofit2.Retrofit
 
+/**
+ * The backend's address, the vendor's by default; a run or a test points the app elsewhere with
+ * the system property bsq.api (e.g. -Dbsq.api=http://127.0.0.1:8080/).
+ */
+val API_BASE: String get() = System.getProperty("bsq.api") ?: "https://api.vendor.example/"
+
 var APIModule = module {
     // One BODY-level logger is shared by every client, so full request and response bodies are
     // logged.
@@ -34,7 +40,7 @@ var APIModule = module {
         // Retrofit requires the base URL to end with a slash.
         Retrofit.Builder()
             .client(client)
-            .baseUrl("https://api.vendor.example/service/")
+            .baseUrl("${API_BASE}service/")
             .build()
             .create(RetrofitClient::class.java)
             .run { LoginClient(androidContext(), this) }
@@ -59,7 +65,7 @@ var APIModule = module {
             .build()
         Retrofit.Builder()
             .client(client)
-            .baseUrl("https://api.vendor.example/service/")
+            .baseUrl("${API_BASE}service/")
             .build()
             .create(RetrofitClient::class.java)
             .run { ApiClient(androidContext(), this) }
@@ -79,7 +85,7 @@ var APIModule = module {
             .build()
         Retrofit.Builder()
             .client(client)
-            .baseUrl("https://api.vendor.example/audio/")
+            .baseUrl("${API_BASE}audio/")
             .build()
             .create(RetrofitClient::class.java)
             .run { AudioClient(this) }
@@ -96,7 +102,7 @@ var APIModule = module {
             .build()
         Retrofit.Builder()
             .client(client)
-            .baseUrl("https://api.vendor.example/roi/")
+            .baseUrl("${API_BASE}roi/")
             .build()
             .create(RetrofitClient::class.java)
             .run { RoiClient(androidContext(), this) }
