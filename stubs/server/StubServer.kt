@@ -39,7 +39,8 @@ class StubServer(port: Int = 0, dataFile: File = File("stubs/server/catalogue.js
 
     class Account(val id: String, val key: String) {
         var profile = JsonObject()
-        var registered = false
+        /** A blocked account is refused with 403. */
+        var blocked = false
         val favourites = LinkedHashSet<String>()
         val granted = LinkedHashSet<String>()
         var vipUntil: LocalDate? = null
@@ -110,6 +111,7 @@ class StubServer(port: Int = 0, dataFile: File = File("stubs/server/catalogue.js
                 val bearer = ex.requestHeaders["Authorization"].orEmpty().firstOrNull { it.startsWith("Bearer ") }
                 val userId = bearer?.removePrefix("Bearer ")?.let { accessTokens[it] }
                 call.account = userId?.let { accounts[it] } ?: return send(ex, 401, "text/plain", ByteArray(0))
+                if (call.account!!.blocked) return send(ex, 403, "text/plain", ByteArray(0))
                 if (path.startsWith("/audio/")) audio(call, path.removePrefix("/audio/")) else protected(call, path.removePrefix("/service/v1/pt/"))
             }
             else -> notFound(call)

@@ -27,6 +27,9 @@ import com.sytaza.bsq.util.ONCE_PREFS
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import stub.server.StubServer
+import com.sytaza.bsq.api.LoginClient
+import com.sytaza.bsq.context.User
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -63,9 +66,47 @@ class AppHost : ExternalResource() {
         }
         // The device's own id, which every Android device has.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f2b9c0e7a1d3c48")
-        // A new process starts with no Initializer run yet.
+        startProcess()
+    }
+
+    /** A new process starts with no Initializer run yet; the provider runs the manifest's. */
+    private fun startProcess() {
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.sytaza.bsq.androidx-startup")
+    }
+
+    /** A new process: Koin and App Startup's Initializers start again over the same preferences. */
+    fun restart() {
+        stopKoin()
+        startProcess()
+    }
+
+    /** Polls, running the main looper, until [done] holds. */
+    fun waitFor(millis: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            idle(10)
+            Thread.sleep(10)
+        }
+    }
+
+    /**
+     * An earlier session: signs in by phone through the app's own client and models, then starts
+     * a new process, which restores the login; returns the user id.
+     */
+    fun signIn(phone: String = "13900139000"): String {
+        val koin = GlobalContext.get()
+        val id = runBlocking {
+            val client = koin.get<LoginClient>()
+            client.getPhoneCode(phone)
+            val token = client.withPhone(phone, server.captchas[phone]).getOrThrow().data!!
+            koin.get<User.AuthorizationModel>().setToken(token)
+            token.principal.id
+        }
+        restart()
+        waitFor { GlobalContext.get().get<User.AuthorizationModel>().principal.value != null }
+        return id
     }
 
     override fun after() {
@@ -87,16 +128,22 @@ class AppHost : ExternalResource() {
     /** The launcher, SplashAdsActivity, until it hands on to MainActivity, which is returned. */
     fun launch(compose: ComposeTestRule, shots: File? = null): ActivityScenario<*> {
         val splash = ActivityScenario.launch(com.sytaza.bsq.ads.SplashAdsActivity::class.java)
-        compose.waitForIdle()
+        settle(compose)
         shots?.let { screenshot(compose, File(it, "1-splash.png")) }
         idle(600)
         val main = startNext()
         // It finished itself when it handed on: the system destroys it.
         splash.onActivity { check(it.isFinishing) }
         splash.close()
-        compose.waitForIdle()
+        settle(compose)
         shots?.let { screenshot(compose, File(it, "2-main.png")) }
         return main
+    }
+
+    /** Lets the screen's effects start and its composition settle. */
+    fun settle(compose: ComposeTestRule) {
+        compose.mainClock.advanceTimeBy(50)
+        compose.waitForIdle()
     }
 
     /** Every window on screen drawn in order, dialogs centred over the activity. */

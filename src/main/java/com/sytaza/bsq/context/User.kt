@@ -107,6 +107,8 @@ object User {
         /**
          * A failed request or null data keeps the current principal.
          */
+        fun reset() = principal.update { null }
+
         suspend fun init() {
             val response = userAuthorizationApi.principal()
             response.getOrNull()?.data?.let { data ->
@@ -142,6 +144,12 @@ object User {
             userPowerApi.hasGranted(code, "timbre").getOrNull()?.let { granted = it.data }
             unlockTimbres[code] = granted == true
             return granted == true
+        }
+
+        fun reset() {
+            vip.update { null }
+            unlockTimbres.clear()
+            unlockTimbreCount = 0
         }
 
         suspend fun initVip() {
@@ -184,6 +192,12 @@ object User {
          * Runs once per model. A failed request still marks it initialized, leaving an empty list
          * and a count of 0 with no retry.
          */
+        fun reset() {
+            favorites.clear()
+            favoriteCount = 0
+            initialized = false
+        }
+
         suspend fun init() {
             if (initialized) {
                 return

@@ -29,7 +29,7 @@ var LayoutModule: Module = module {
     }
 
     single<IWXAPI> {
-        WXAPIFactory.createWXAPI(androidContext(), "YOUR_WECHAT_APP_ID")
+        WXAPIFactory.createWXAPI(androidContext(), "YOUR_WECHAT_APP_ID").apply { registerApp("YOUR_WECHAT_APP_ID") }
     }
 
     // LoginModel needs both social SDK singletons plus four User models, so those must be

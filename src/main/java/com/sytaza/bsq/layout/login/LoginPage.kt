@@ -259,11 +259,9 @@ fun LoginPage(modifier: Modifier = Modifier, loginModel: LoginModel = koinInject
 		PrivacyDialog(modifier = Modifier.wrapContentSize(), onAgreed = {
 			primitiveDialog = false
 			scope.launch {
-				// 请求必要权限
-				oaidInit()
-				// OAID is requested before Android ID, in one coroutine, and both only after the
-				// user agrees.
-				androidIdInit()
+				// 请求必要权限, then the activation report, once per install. OAID is requested
+				// before Android ID, in one coroutine, and both only after the user agrees.
+				initLoginPage(oaidInit, androidIdInit, context, roiModel)
 			}
 		}, onRefuse = {
 			(context as Activity).finishActivity(0)

@@ -41,6 +41,8 @@ import com.sytaza.bsq.ui.AggregationList
 import com.sytaza.bsq.ui.localNavController
 import com.sytaza.bsq.ui.safeNavigate
 import kotlinx.coroutines.launch
+import com.sytaza.bsq.api.ApiClient
+import com.sytaza.bsq.api.UserAuthorizationApi
 import org.koin.compose.koinInject
 
 /**
@@ -50,7 +52,11 @@ import org.koin.compose.koinInject
 @Composable
 fun SettingPage(modifier: Modifier = Modifier,
                 launchModel: App.LaunchModel = koinInject(),
-                userAuthorizationModel: User.AuthorizationModel = koinInject()) {
+                userAuthorizationModel: User.AuthorizationModel = koinInject(),
+                profileModel: User.ProfileModel = koinInject(),
+                paymentRightsModel: User.PaymentRightsModel = koinInject(),
+                behaviorModel: User.BehaviorModel = koinInject(),
+                client: ApiClient = koinInject()) {
     val navController = localNavController.current
     val scope = rememberCoroutineScope()
     // Used for the package name and to start the system settings screen. Because this context need
@@ -60,6 +66,14 @@ fun SettingPage(modifier: Modifier = Modifier,
     // Each flag shows its confirmation dialog while true. The flags live in remember, so they
     // survive recomposition but not a configuration change.
     val signOutState = remember { mutableStateOf(false) }
+    // Signing out forgets the account's state and leaves nothing to go back to.
+    suspend fun signOut() {
+        userAuthorizationModel.reset()
+        profileModel.reset()
+        paymentRightsModel.reset()
+        behaviorModel.reset()
+        navController.safeNavigate("Login") { popUpTo(0) }
+    }
     val signDestroyState = remember { mutableStateOf(false) }
 
     // The padding leaves no top inset, so the app bar sits flush with the top of the column.
@@ -135,8 +149,7 @@ fun SettingPage(modifier: Modifier = Modifier,
                             // The authorization state is reset before navigating, in the same
                             // coroutine, so the login screen opens with that state already
                             // cleared.
-                            userAuthorizationModel.reset()
-                            navController.safeNavigate("Login")
+                            signOut()
                         }
                     }) {
                         Text(text = "确定")
@@ -157,7 +170,10 @@ fun SettingPage(modifier: Modifier = Modifier,
                 onDismissRequest = { signDestroyState.value = false },
                 confirmButton = {
                     TextButton(onClick = {
-                        println("test")
+                        // The account is deleted on the server, then signed out here.
+                        scope.launch {
+                            if (UserAuthorizationApi(client).destroy().getOrNull()?.data == true) signOut()
+                        }
                     }) {
                         Text(text = "确定")
                     }
