@@ -80,6 +80,11 @@ class StubServer(port: Int = 0, dataFile: File = File("stubs/server/catalogue.js
     fun start(): StubServer = apply { server.start(); println("stub server at $base") }
     fun stop() = server.stop(0)
 
+    fun fileCount() = files.size
+
+    /** An uploaded file by its access URL. */
+    fun file(accessUrl: String) = files[accessUrl.removePrefix("${base}files/")]
+
     /** Makes every access token stale, as time would, so the next protected call answers 401. */
     fun expireAccessTokens() = accessTokens.clear()
 

@@ -130,7 +130,8 @@ class AppHost : ExternalResource() {
         val splash = ActivityScenario.launch(com.sytaza.bsq.ads.SplashAdsActivity::class.java)
         settle(compose)
         shots?.let { screenshot(compose, File(it, "1-splash.png")) }
-        idle(600)
+        // it hands on after half a second, or after its ad for a signed-in user without VIP
+        for (step in 1..60) if (shadowOf(app).peekNextStartedActivity() == null) idle(100)
         val main = startNext()
         // It finished itself when it handed on: the system destroys it.
         splash.onActivity { check(it.isFinishing) }

@@ -45,7 +45,7 @@ interface RetrofitClient {
     @POST
     suspend fun upload(
         @Url path: String,
-        @PartMap params: Map<String, RequestBody>,
+        @PartMap params: Map<String, @JvmSuppressWildcards RequestBody>,
         @Part file: MultipartBody.Part,
     ): Response<ResponseBody>
 }
