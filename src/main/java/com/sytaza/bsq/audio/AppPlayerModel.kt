@@ -48,7 +48,8 @@ open class AppPlayerModel : ViewModel() {
             bytes.size, AudioTrack.MODE_STREAM, AudioManager.AUDIO_SESSION_ID_GENERATE
         )
 
-        val frameCount = bytes.size / (Short.SIZE_BYTES * 2)
+        // One frame of mono 16-bit PCM is two bytes.
+        val frameCount = bytes.size / Short.SIZE_BYTES
 
         // The listener and marker are set before write and play so the end marker is in place
         // before playback starts.
@@ -68,6 +69,7 @@ open class AppPlayerModel : ViewModel() {
         audioTrack?.setNotificationMarkerPosition(frameCount)
         audioTrack?.write(bytes, 0, bytes.size)
         audioTrack?.play()
+        isPlaying = true
     }
 
     /**

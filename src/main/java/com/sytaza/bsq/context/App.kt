@@ -366,7 +366,8 @@ object App {
         }
 
         private fun addExpireDuration(minutes: Int) {
-            var record = (freeExpireTime.value ?: LocalDateTime.now()).plusMinutes(minutes.toLong())
+            // An expiry already past counts from now, so a reward never ends already expired.
+            var record = (freeExpireTime.value?.takeIf { it.isAfter(LocalDateTime.now()) } ?: LocalDateTime.now()).plusMinutes(minutes.toLong())
 
             // 如果为-1，设置至当天23:59:59.999999999
             if (minutes == -1) {

@@ -16,6 +16,7 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -59,10 +60,10 @@ fun rememberPermission(
         contract = ActivityResultContracts.RequestPermission(),
         onResult = { g -> state.value = g }
     )
-    // Runs on every composition pass while the permission is missing and an alert text is given,
-    // each time requesting an indefinite snackbar.
+    // While the permission is missing and an alert text is given, one indefinite snackbar is
+    // requested, once, not on every composition pass.
     if (!state.value && alert != null) {
-        model.showSnackbar(alert, duration = SnackbarDuration.Indefinite)
+        LaunchedEffect(alert) { model.showSnackbar(alert, duration = SnackbarDuration.Indefinite) }
     }
     return state.value to { launch.launch(permission) }
 }

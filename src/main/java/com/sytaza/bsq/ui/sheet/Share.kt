@@ -1,5 +1,6 @@
 package com.sytaza.bsq.ui.sheet
 
+import android.Manifest
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -95,6 +96,19 @@ fun ConsoleSendView(
     }
 
     val (floatPermission, requestFloatPermission) = rememberFloatPermission { }
+    val (recordGranted, requestRecord) = rememberPermission(Manifest.permission.RECORD_AUDIO)
+
+    // The microphone first, then the overlay; with both, the float opens and the app is shared to.
+    val send: (share: () -> Unit) -> Unit = { share ->
+        when {
+            !recordGranted -> requestRecord()
+            !floatPermission -> requestFloatPermission()
+            else -> {
+                handleOpenFloat()
+                share()
+            }
+        }
+    }
 
     // Explain why the overlay permission is needed while it is not granted
     LaunchedEffect(floatPermission) {
@@ -141,13 +155,13 @@ fun ConsoleSendView(
             AppButton(
                 modifier = Modifier.weight(1f),
                 app = list[0],
-                launch = { handleOpenFloat(); loginModel.shareToQQ(context) }
+                launch = { send { loginModel.shareToQQ(context) } }
             )
 
             AppButton(
                 modifier = Modifier.weight(1f),
                 app = list[1],
-                launch = { handleOpenFloat(); loginModel.shareToWX() }
+                launch = { send { loginModel.shareToWX() } }
             )
         }
 
