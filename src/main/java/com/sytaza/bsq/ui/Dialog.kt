@@ -485,7 +485,8 @@ fun UpgradeDialog(
                 verticalAlignment = Alignment.Top
             ) {
                 // Only focus == true hides the postpone button; null counts as optional.
-                // Postponing copies the state with focus = false, and a null state stays null.
+                // Postponing copies the state with alert = false, which closes the dialog; a null
+                // state stays null.
                 if (state.focus != true) {
                     Box(
                         contentAlignment = Alignment.Center,
@@ -493,7 +494,7 @@ fun UpgradeDialog(
                             .background(Color(0xffd6d6d6), RoundedCornerShape(50))
                             .weight(1f)
                             .height(30.dp)
-                            .clickable { model.state.update { it?.copy(focus = false) } }
+                            .clickable { model.state.update { it?.copy(alert = false) } }
                     ) {
                         Text("下次再说")
                     }

@@ -1,0 +1,89 @@
+package com.sytaza.bsq.layout.home
+
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.test.espresso.Espresso
+import com.sytaza.bsq.AppHost
+import com.sytaza.bsq.media.MediaActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class HomePageTest {
+    private val host = AppHost()
+    private val compose = AppHost.composeRule()
+
+    @get:Rule
+    val chain: RuleChain = RuleChain.outerRule(host).around(compose)
+
+    private fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { host.idle(); done() }
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun home() {
+        host.signIn()
+        host.launch(compose)
+        waitFor { shown("下次再说") }
+        compose.onNodeWithText("下次再说").performClick()
+        waitFor { !shown("下次再说") && shown("小宇") }
+    }
+
+    /** The banner pager's page: the 150dp tall image that can be tapped. */
+    private fun banner(): SemanticsNodeInteraction {
+        val nodes = compose.onAllNodes(hasClickAction())
+        val i = nodes.fetchSemanticsNodes().indexOfFirst { it.size.height == 150 }
+        return nodes[i]
+    }
+
+    @Test
+    fun bannersOpenTheGuideVideoAndAppRoutes() {
+        home()
+        banner().performClick()
+        val media = shadowOf(host.app).nextStartedActivity
+        assertEquals(MediaActivity::class.java.name, media.component!!.className)
+        assertEquals("使用指南", media.getStringExtra("title"))
+        assertEquals("${host.server.base}static/guide.wav", media.getStringExtra("url"))
+        banner().performTouchInput { swipeLeft() }
+        host.settle(compose)
+        banner().performClick()
+        waitFor { shown("我的金币") }
+    }
+
+    @Test
+    fun timbresAreBrowsedByClassify() {
+        home()
+        assertTrue(shown("小美"))
+        compose.onNodeWithText("女声").performClick()
+        waitFor { shown("萝莉") && shown("女王") }
+        assertTrue(!shown("大叔"))
+    }
+
+    @Test
+    fun lockedTimbresOfferVipOrPurchase() {
+        home()
+        compose.onNodeWithText("女声").performClick()
+        waitFor { shown("萝莉") }
+        compose.onNodeWithText("萝莉").performClick()
+        waitFor { shown("VIP会员解锁") }
+        compose.onNodeWithText("VIP会员解锁").performClick()
+        waitFor { shown("选择套餐") }
+        Espresso.pressBack()
+        waitFor { shown("女王") }
+        compose.onNodeWithText("女王").performClick()
+        waitFor { shown("￥18.0 永久解锁") }
+        compose.onNodeWithText("￥18.0 永久解锁").performClick()
+        waitFor { shown("同意协议并立即购买 ￥18.0") }
+    }
+}
