@@ -125,6 +125,22 @@ class AppHost : ExternalResource() {
         return ActivityScenario.launch<android.app.Activity>(intent)
     }
 
+    /**
+     * Runs the activity the app last started for a result and, as the system does, hands the
+     * result it set when it finished back to [caller].
+     */
+    fun runForResult(caller: ActivityScenario<*>) {
+        val intent = shadowOf(app).nextStartedActivity ?: error("no activity was started")
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<android.app.Activity>
+        val started = Robolectric.buildActivity(type, intent).setup()
+        for (step in 1..100) if (!started.get().isFinishing) idle(50)
+        val shadow = shadowOf(started.get())
+        check(started.get().isFinishing) { "${type.simpleName} did not finish" }
+        caller.onActivity { shadowOf(it).receiveResult(intent, shadow.resultCode, shadow.resultIntent) }
+        started.pause().stop().destroy()
+    }
+
     /** The launcher, SplashAdsActivity, until it hands on to MainActivity, which is returned. */
     fun launch(compose: ComposeTestRule, shots: File? = null): ActivityScenario<*> {
         val splash = ActivityScenario.launch(com.sytaza.bsq.ads.SplashAdsActivity::class.java)

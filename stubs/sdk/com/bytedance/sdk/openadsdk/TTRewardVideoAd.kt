@@ -1,5 +1,5 @@
 // Stand-in for the CSJ reward video (com.bytedance.sdk.openadsdk.TTRewardVideoAd): showing it plays
-// nothing; it reports show, completion, the reward and the close, in that order, on the main thread.
+// nothing; it reports show, completion and the reward, then the close a moment later, on the main thread.
 package com.bytedance.sdk.openadsdk
 
 import android.app.Activity
@@ -28,7 +28,8 @@ class TTRewardVideoAd(private val rewardName: String?, private val rewardAmount:
     }
 
     fun showRewardVideoAd(activity: Activity) {
-        Handler(Looper.getMainLooper()).post {
+        val main = Handler(Looper.getMainLooper())
+        main.post {
             val l = listener ?: return@post
             l.onAdShow()
             l.onVideoComplete()
@@ -38,7 +39,12 @@ class TTRewardVideoAd(private val rewardName: String?, private val rewardAmount:
                 putString("reward_name", rewardName)
                 putInt("reward_amount", rewardAmount)
             })
-            l.onAdClose()
         }
+        // the viewer closes the ad a moment after the reward
+        main.postDelayed({ listener?.onAdClose() }, CLOSE_MILLIS)
+    }
+
+    companion object {
+        const val CLOSE_MILLIS = 1000L
     }
 }
