@@ -92,10 +92,10 @@ class AppHost : ExternalResource() {
     }
 
     /**
-     * An earlier session: signs in by phone through the app's own client and models, then starts
-     * a new process, which restores the login; returns the user id.
+     * An earlier session: signs in by phone through the app's own client and models ([meanwhile]
+     * runs then), then starts a new process, which restores the login; returns the user id.
      */
-    fun signIn(phone: String = "13900139000"): String {
+    fun signIn(phone: String = "13900139000", meanwhile: (String) -> Unit = {}): String {
         val koin = GlobalContext.get()
         val id = runBlocking {
             val client = koin.get<LoginClient>()
@@ -104,6 +104,7 @@ class AppHost : ExternalResource() {
             koin.get<User.AuthorizationModel>().setToken(token)
             token.principal.id
         }
+        meanwhile(id)
         restart()
         waitFor { GlobalContext.get().get<User.AuthorizationModel>().principal.value != null }
         return id

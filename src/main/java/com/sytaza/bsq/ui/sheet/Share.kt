@@ -1,6 +1,5 @@
 package com.sytaza.bsq.ui.sheet
 
-import android.Manifest
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -96,19 +95,6 @@ fun ConsoleSendView(
     }
 
     val (floatPermission, requestFloatPermission) = rememberFloatPermission { }
-    val (recordGranted, requestRecord) = rememberPermission(Manifest.permission.RECORD_AUDIO)
-
-    // The microphone first, then the overlay; with both, the float opens and the app is shared to.
-    val send: (share: () -> Unit) -> Unit = { share ->
-        when {
-            !recordGranted -> requestRecord()
-            !floatPermission -> requestFloatPermission()
-            else -> {
-                handleOpenFloat()
-                share()
-            }
-        }
-    }
 
     // Explain why the overlay permission is needed while it is not granted
     LaunchedEffect(floatPermission) {
@@ -155,13 +141,13 @@ fun ConsoleSendView(
             AppButton(
                 modifier = Modifier.weight(1f),
                 app = list[0],
-                launch = { send { loginModel.shareToQQ(context) } }
+                launch = { handleOpenFloat(); loginModel.shareToQQ(context) }
             )
 
             AppButton(
                 modifier = Modifier.weight(1f),
                 app = list[1],
-                launch = { send { loginModel.shareToWX() } }
+                launch = { handleOpenFloat(); loginModel.shareToWX() }
             )
         }
 

@@ -8,7 +8,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.test.espresso.Espresso
+import androidx.test.core.app.ActivityScenario
 import com.sytaza.bsq.AppHost
+import com.sytaza.bsq.context.App
+import org.koin.core.context.GlobalContext
 import com.sytaza.bsq.media.MediaActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,12 +35,13 @@ class HomePageTest {
     private fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { host.idle(); done() }
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-    private fun home() {
+    private fun home(): ActivityScenario<*> {
         host.signIn()
-        host.launch(compose)
+        val main = host.launch(compose)
         waitFor { shown("下次再说") }
         compose.onNodeWithText("下次再说").performClick()
         waitFor { !shown("下次再说") && shown("小宇") }
+        return main
     }
 
     /** The banner pager's page: the 150dp tall image that can be tapped. */
@@ -85,5 +89,33 @@ class HomePageTest {
         waitFor { shown("￥18.0 永久解锁") }
         compose.onNodeWithText("￥18.0 永久解锁").performClick()
         waitFor { shown("同意协议并立即购买 ￥18.0") }
+    }
+
+    @Test
+    fun aRewardAdGivesThreeTriesOfAPaidTimbre() {
+        val main = home()
+        compose.onNodeWithText("女声").performClick()
+        waitFor { shown("女王") }
+        compose.onNodeWithText("女王").performClick()
+        waitFor { shown("免费试用") }
+        compose.onNodeWithText("免费试用").performClick()
+        host.runForResult(main)
+        waitFor { shown("按住开始录音") }
+        assertEquals(3, GlobalContext.get().get<App.FreeRightsModel>().freeUnlockCountMap["nvwang"])
+    }
+
+    @Test
+    fun theHeadersAdEarnsFreeTimeAndTellsWhatTheNextAdsGive() {
+        val main = home()
+        // the countdown in the header, left of the float's icon, opens the same ad as its tooltip
+        val header = compose.onAllNodes(hasClickAction())
+        val nodes = header.fetchSemanticsNodes()
+        header[nodes.indices.filter { nodes[it].boundsInRoot.top < 60 }.minBy { nodes[it].boundsInRoot.left }].performClick()
+        host.runForResult(main)
+        waitFor { shown("再看2个视频得") }
+        assertTrue(shown("30分钟"))
+        val rights = GlobalContext.get().get<App.FreeRightsModel>()
+        assertTrue(rights.isEffected)
+        assertEquals(1, rights.completedCount.value)
     }
 }

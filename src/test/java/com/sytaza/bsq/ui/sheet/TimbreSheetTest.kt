@@ -12,6 +12,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import android.Manifest
+import androidx.compose.ui.semantics.SemanticsProperties
+import com.sytaza.bsq.floating.FloatMonitor
+import com.sytaza.bsq.floating.FloatParameter
+import com.sytaza.bsq.floating.FloatService
+import com.sytaza.bsq.layout.timbre.TimbreModel
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
+import org.robolectric.shadows.ShadowSettings
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import java.nio.ByteBuffer
@@ -55,8 +63,8 @@ class TimbreSheetTest {
     }
 
     /** Home, with the voice sheet of [timbre] open. */
-    private fun sheet(timbre: String, freeTime: Boolean = false): ActivityScenario<*> {
-        host.signIn()
+    private fun sheet(timbre: String, freeTime: Boolean = false, vip: Boolean = false): ActivityScenario<*> {
+        host.signIn { id -> if (vip) host.server.accounts[id]!!.vipUntil = LocalDate.now().plusDays(30) }
         if (freeTime) GlobalContext.get().get<App.FreeRightsModel>().run {
             setCompleted()
             host.waitFor { isEffected }
@@ -127,5 +135,46 @@ class TimbreSheetTest {
         holdToRecord()
         waitFor { ShadowToast.getTextOfLatestToast() == "录制时间太短" }
         assertTrue(!shown("发送"))
+    }
+
+    /** The icons above the sheet's name: settings (top right), then favourite. */
+    private fun icons() = compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("试听")) and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text))
+
+    @Test
+    fun favouritesAreKeptAndSettingsAreForVipOnly() {
+        sheet("小宇")
+        icons()[1].performClick()
+        waitFor { host.server.accounts.values.single().favourites == setOf("t1") }
+        icons()[0].performClick()
+        waitFor { shown("VIP会员畅享") }
+        assertTrue(shown("立即开通"))
+    }
+
+    @Test
+    fun aVipSavesTheTimbresParametersUnderItsIspCode() {
+        sheet("小宇", vip = true)
+        icons()[0].performClick()
+        waitFor { shown("悲伤") }
+        compose.onNodeWithText("悲伤").performClick()
+        compose.onNodeWithText("保存").performClick()
+        waitFor { shown("按住开始录音") }
+        val saved = GlobalContext.get().get<TimbreModel>()
+        waitFor { runBlocking { saved.getParameter("cmn").emotion } == "sad" }
+    }
+
+    @Test
+    fun sendingOpensTheFloatWithTheClipThenTheChosenApp() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowSettings.setCanDrawOverlays(true)
+        sheet("小宇", freeTime = true)
+        speak(2.0)
+        holdToRecord()
+        waitFor { shown("发送") }
+        compose.onNodeWithText("发送").performClick()
+        waitFor { shown("仅需2步发送变声") }
+        compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("取消发送")))[0].performClick()
+        assertEquals(FloatService::class.java.name, shadowOf(host.app).nextStartedService.component!!.className)
+        assertEquals("t1", GlobalContext.get().get<FloatParameter>().timbre!!.id)
+        assertTrue(GlobalContext.get().get<FloatMonitor>().monitoring)
     }
 }
