@@ -55,4 +55,11 @@ class FreeRightsModelTest {
         assertEquals(LocalDateTime.of(LocalDate.now(), LocalTime.MAX), model.freeExpireTime.value)
         assertEquals(2, model.nextRewardIdx(6))
     }
+
+    @Test
+    fun aRewardAfterTheFreeTimeRanOutCountsFromNow() {
+        model.freeExpireTime.value = LocalDateTime.now().minusHours(1)
+        watchAd(1)
+        assertEquals(9, minutesLeft())
+    }
 }
