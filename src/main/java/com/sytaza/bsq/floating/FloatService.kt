@@ -132,6 +132,8 @@ class FloatService : LifecycleService(), SavedStateRegistryOwner, KoinComponent 
 
     override fun onDestroy() {
         super.onDestroy()
+        // The overlay leaves with the service, so a later show does not add a second one.
+        windowManager.removeView(floatManager.windowView)
         Log.i("FloatService", "onDestroy")
     }
 }
