@@ -156,6 +156,8 @@ object User {
             userPowerApi.vip().getOrNull()?.data?.let { info ->
                 vip.update { info }
             }
+            // 已开通的音色数
+            userPowerApi.timbreCount().getOrNull()?.data?.toIntOrNull()?.let { unlockTimbreCount = it }
         }
     }
 

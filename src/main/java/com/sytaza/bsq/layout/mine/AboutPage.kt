@@ -109,7 +109,7 @@ fun AboutPage(
                 ), AggregationItem(
                     image = Icons.Sharp.Build,
                     title = "检查更新",
-                    suffix = if (upgradeModel.match()) "无需更新" else "最新版本" + state.value?.version,
+                    suffix = if (upgradeModel.match() || state.value == null) "无需更新" else "最新版本" + state.value?.version,
                     clickable = { _, _ ->
                         if (upgradeModel.match()) {
                             Toast.makeText(context, "已经是最新版本了", Toast.LENGTH_SHORT).show()
