@@ -1,0 +1,71 @@
+package com.sytaza.bsq.layout.payment
+
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.sytaza.bsq.AppHost
+import com.sytaza.bsq.context.User
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class VipPaymentTest {
+    private val host = AppHost()
+    private val compose = AppHost.composeRule()
+
+    @get:Rule
+    val chain: RuleChain = RuleChain.outerRule(host).around(compose)
+
+    private fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { host.idle(); done() }
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun vipPage() {
+        host.signIn()
+        host.launch(compose)
+        compose.onNodeWithText("我的").performClick()
+        waitFor { shown("开通") }
+        compose.onNodeWithText("开通").performClick()
+        waitFor { shown("月度会员") && shown("年度会员") }
+    }
+
+    @Test
+    fun anAlipayOrderIsCheckedWhileUnpaidThenCancelled() {
+        vipPage()
+        compose.onNodeWithText("年度会员").performClick()
+        compose.onNodeWithText("支付宝").performClick()
+        compose.onNodeWithText("立即购买").performClick()
+        waitFor { shown("已完成支付") }
+        val order = host.server.orders.values.single()
+        assertEquals("vip_year", order.req["productNo"].asString)
+        assertEquals("alipay", order.req["paymentType"].asString)
+        compose.onNodeWithText("已完成支付").performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "订单处理中，请稍后再试" }
+        compose.onNodeWithText("取消支付").performClick()
+        waitFor { order.state == 2 }
+        assertEquals("订单已取消", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPaidOrderMakesTheUserVip() {
+        vipPage()
+        compose.onNodeWithText("月度会员").performClick()
+        compose.onNodeWithText("立即购买").performClick()
+        // WeChat Pay: the app isn't installed, so the payment can't start
+        waitFor { ShadowToast.getTextOfLatestToast() == "支付失败:唤起微信失败" }
+        assertEquals("wxpay", host.server.orders.values.single().req["paymentType"].asString)
+        // billing answers unpaid; here the test marks the order paid
+        host.server.orders.values.single().let { it.state = 1; host.server.fulfil(it) }
+        compose.onNodeWithText("已完成支付").performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "支付成功" }
+        waitFor { GlobalContext.get().get<User.PaymentRightsModel>().isEffectVip }
+    }
+}
