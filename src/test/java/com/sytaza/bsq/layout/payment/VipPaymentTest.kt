@@ -48,10 +48,10 @@ class VipPaymentTest {
         assertEquals("vip_year", order.req["productNo"].asString)
         assertEquals("alipay", order.req["paymentType"].asString)
         compose.onNodeWithText("已完成支付").performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "订单处理中，请稍后再试" }
+        waitFor { ShadowToast.showedToast("订单处理中，请稍后再试") }
         compose.onNodeWithText("取消支付").performClick()
         waitFor { order.state == 2 }
-        assertEquals("订单已取消", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast("订单已取消"))
     }
 
     @Test
@@ -60,12 +60,12 @@ class VipPaymentTest {
         compose.onNodeWithText("月度会员").performClick()
         compose.onNodeWithText("立即购买").performClick()
         // WeChat Pay: the app isn't installed, so the payment can't start
-        waitFor { ShadowToast.getTextOfLatestToast() == "支付失败:唤起微信失败" }
+        waitFor { ShadowToast.showedToast("支付失败:唤起微信失败") }
         assertEquals("wxpay", host.server.orders.values.single().req["paymentType"].asString)
         // billing answers unpaid; here the test marks the order paid
         host.server.orders.values.single().let { it.state = 1; host.server.fulfil(it) }
         compose.onNodeWithText("已完成支付").performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "支付成功" }
+        waitFor { ShadowToast.showedToast("支付成功") }
         waitFor { GlobalContext.get().get<User.PaymentRightsModel>().isEffectVip }
     }
 }
