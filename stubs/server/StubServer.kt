@@ -368,7 +368,7 @@ class StubServer(port: Int = 0, dataFile: File = File("stubs/server/catalogue.js
                 addProperty("exchangeToken", exchangeToken)
                 addProperty("exchangeAmount", exchangeToken.divide(rate))
                 addProperty("valid", exchangeToken.signum() > 0)
-                addProperty("validMessage", if (exchangeToken.signum() > 0) "" else "金币不足，满${rate}金币可兑换")
+                if (exchangeToken.signum() <= 0) addProperty("validMessage", "金币不足，满${rate}金币可兑换")
                 add("rules", JsonArray().apply { add("${rate}金币兑换1元"); add("兑换的现金存入钱包") })
             })
             "cash_exchange/submit" -> {

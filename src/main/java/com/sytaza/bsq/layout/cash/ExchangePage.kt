@@ -38,6 +38,7 @@ import com.sytaza.bsq.R
 import com.sytaza.bsq.safePopBack
 import com.sytaza.bsq.api.ApiClient
 import com.sytaza.bsq.api.CashExchangeApi
+import com.sytaza.bsq.api.OrderExchangeCashReq
 import com.sytaza.bsq.api.CashExchangePreview
 import com.sytaza.bsq.ui.LocalNavController
 import com.sytaza.bsq.ui.noRippleClickable
@@ -188,7 +189,12 @@ fun ExchangePage(modifier: Modifier = Modifier, client: ApiClient = koinInject()
                 .noRippleClickable(
                     enabled = preview?.valid == true
                 ) {
-
+                    // The preview's gold and amount are exchanged; the page closes once it went
+                    // through, and a refusal shows the server's message.
+                    scope.launch {
+                        val done = CashExchangeApi(client).submit(OrderExchangeCashReq(preview?.exchangeAmount, preview?.exchangeToken))
+                        if (done.getOrNull()?.status == true) popBackAfterExchange(navController)
+                    }
                 }
                 .height(
                     40.dp
