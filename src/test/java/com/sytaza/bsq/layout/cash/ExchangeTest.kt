@@ -38,6 +38,7 @@ class ExchangeTest {
 
     private fun banner(): SemanticsNodeInteraction {
         val nodes = compose.onAllNodes(hasClickAction())
+        waitFor { nodes.fetchSemanticsNodes().any { it.size.height == 150 } }
         return nodes[nodes.fetchSemanticsNodes().indexOfFirst { it.size.height == 150 }]
     }
 

@@ -47,8 +47,8 @@ class HomePageTest {
     /** The banner pager's page: the 150dp tall image that can be tapped. */
     private fun banner(): SemanticsNodeInteraction {
         val nodes = compose.onAllNodes(hasClickAction())
-        val i = nodes.fetchSemanticsNodes().indexOfFirst { it.size.height == 150 }
-        return nodes[i]
+        waitFor { nodes.fetchSemanticsNodes().any { it.size.height == 150 } }
+        return nodes[nodes.fetchSemanticsNodes().indexOfFirst { it.size.height == 150 }]
     }
 
     @Test
@@ -68,7 +68,8 @@ class HomePageTest {
     @Test
     fun timbresAreBrowsedByClassify() {
         home()
-        assertTrue(shown("小美"))
+        waitFor { shown("小美") }
+        waitFor { shown("女声") }
         compose.onNodeWithText("女声").performClick()
         waitFor { shown("萝莉") && shown("女王") }
         assertTrue(!shown("大叔"))
@@ -77,6 +78,7 @@ class HomePageTest {
     @Test
     fun lockedTimbresOfferVipOrPurchase() {
         home()
+        waitFor { shown("女声") }
         compose.onNodeWithText("女声").performClick()
         waitFor { shown("萝莉") }
         compose.onNodeWithText("萝莉").performClick()
@@ -94,6 +96,7 @@ class HomePageTest {
     @Test
     fun aRewardAdGivesThreeTriesOfAPaidTimbre() {
         val main = home()
+        waitFor { shown("女声") }
         compose.onNodeWithText("女声").performClick()
         waitFor { shown("女王") }
         compose.onNodeWithText("女王").performClick()

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.sytaza.bsq.AppHost
+import com.sytaza.bsq.api.LoginClient
 import com.sytaza.bsq.context.App
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -96,11 +97,12 @@ class LoginPageTest {
 
     @Test
     fun aReturningUserGoesHome() {
-        host.signIn("13800138001")
-        host.server.roiEvents.clear()
-        host.restart()
-        // signed out in this process: the Login page, then home after the code
-        GlobalContext.get().get<com.sytaza.bsq.context.User.AuthorizationModel>().reset()
+        // the account was made on an earlier sign-in
+        runBlocking {
+            val client = GlobalContext.get().get<LoginClient>()
+            client.getPhoneCode("13800138001")
+            client.withPhone("13800138001", host.server.captchas["13800138001"])
+        }
         signIn("13800138001", null)
         waitFor { shown("小宇") }
         assertTrue(roiEvents().contains("login"))

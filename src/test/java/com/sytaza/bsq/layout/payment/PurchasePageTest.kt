@@ -35,6 +35,7 @@ class PurchasePageTest {
         host.launch(compose)
         waitFor { shown("下次再说") }
         compose.onNodeWithText("下次再说").performClick()
+        waitFor { shown("女声") }
         compose.onNodeWithText("女声").performClick()
         waitFor { shown("女王") }
         compose.onNodeWithText("女王").performClick()
@@ -52,7 +53,8 @@ class PurchasePageTest {
         host.server.fulfil(order)
         compose.onNodeWithText("已完成支付").performClick()
         waitFor { ShadowToast.showedToast("支付成功") }
-        assertTrue(runBlocking { GlobalContext.get().get<User.PaymentRightsModel>().isEffected("nvwang") })
+        // granted, the page leaves
         waitFor { !shown("同意协议并立即购买 ￥18.0") }
+        assertTrue(runBlocking { GlobalContext.get().get<User.PaymentRightsModel>().isEffected("nvwang") })
     }
 }
