@@ -1,7 +1,10 @@
 package com.sytaza.bsq.layout.webview
 
 import android.webkit.WebView
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.sytaza.bsq.AppHost
@@ -51,5 +54,20 @@ class WebPageTest {
         compose.onNodeWithText("用户协议").performClick()
         waitFor { webView() != null }
         assertEquals("https://voice.example/service_agreement.html", shadowOf(webView()).lastLoadedUrl)
+    }
+
+    @Test
+    fun theInviteBannerOpensTheInvitePage() {
+        host.signIn()
+        host.launch(compose)
+        val nodes = compose.onAllNodes(hasClickAction())
+        waitFor { nodes.fetchSemanticsNodes().any { it.size.height == 150 } }
+        repeat(3) {
+            nodes[nodes.fetchSemanticsNodes().indexOfFirst { it.size.height == 150 }].performTouchInput { swipeLeft() }
+            host.settle(compose)
+        }
+        nodes[nodes.fetchSemanticsNodes().indexOfFirst { it.size.height == 150 }].performClick()
+        waitFor { webView() != null }
+        assertEquals("https://h5.app.example/bsq/#invite", shadowOf(webView()).lastLoadedUrl)
     }
 }
