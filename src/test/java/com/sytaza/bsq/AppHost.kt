@@ -10,6 +10,7 @@ import android.provider.Settings
 import android.view.WindowManagerGlobal
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import kotlinx.coroutines.test.StandardTestDispatcher
 import androidx.startup.AppInitializer
@@ -158,6 +159,9 @@ class AppHost : ExternalResource() {
         return main
     }
 
+    /** Waits, running the main looper, until the screen shows what [done] looks for. */
+    fun waitUntil(compose: ComposeTestRule, done: () -> Boolean) = compose.waitUntil(10_000) { idle(); done() }
+
     /** Lets the screen's effects start and its composition settle. */
     fun settle(compose: ComposeTestRule) {
         compose.mainClock.advanceTimeBy(50)
@@ -181,3 +185,6 @@ class AppHost : ExternalResource() {
         out.outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
+
+/** Whether a node with [text] is on screen. */
+fun ComposeTestRule.shown(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.sytaza.bsq.AppHost
+import com.sytaza.bsq.shown
 import com.sytaza.bsq.context.App
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -40,8 +41,6 @@ class FloatServiceTest {
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)
 
-    private fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { host.idle(); done() }
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun tap(view: android.view.View) {
         val t = SystemClock.uptimeMillis()
@@ -63,7 +62,7 @@ class FloatServiceTest {
         host.signIn()
         GlobalContext.get().get<App.FreeRightsModel>().run { setCompleted(); host.waitFor { isEffected } }
         host.launch(compose)
-        waitFor { shown("下次再说") }
+        host.waitUntil(compose) { compose.shown("下次再说") }
         compose.onNodeWithText("下次再说").performClick()
         // the float's icon, rightmost in the header
         val header = compose.onAllNodes(hasClickAction())

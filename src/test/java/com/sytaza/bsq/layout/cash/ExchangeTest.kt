@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import com.sytaza.bsq.AppHost
+import com.sytaza.bsq.shown
 import com.sytaza.bsq.api.CashExchangeApi
 import com.sytaza.bsq.api.OrderExchangeCashReq
 import java.math.BigDecimal
@@ -33,12 +34,10 @@ class ExchangeTest {
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)
 
-    private fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { host.idle(); done() }
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun banner(): SemanticsNodeInteraction {
         val nodes = compose.onAllNodes(hasClickAction())
-        waitFor { nodes.fetchSemanticsNodes().any { it.size.height == 150 } }
+        host.waitUntil(compose) { nodes.fetchSemanticsNodes().any { it.size.height == 150 } }
         return nodes[nodes.fetchSemanticsNodes().indexOfFirst { it.size.height == 150 }]
     }
 
@@ -46,9 +45,9 @@ class ExchangeTest {
     private fun openBanner(gold: Long, page: Int): String {
         val id = host.signIn { id -> host.server.accounts[id]!!.gold = BigDecimal(gold) }
         host.launch(compose)
-        waitFor { shown("下次再说") }
+        host.waitUntil(compose) { compose.shown("下次再说") }
         compose.onNodeWithText("下次再说").performClick()
-        waitFor { !shown("下次再说") }
+        host.waitUntil(compose) { !compose.shown("下次再说") }
         repeat(page) { banner().performTouchInput { swipeLeft() }; host.settle(compose) }
         banner().performClick()
         return id
@@ -57,9 +56,9 @@ class ExchangeTest {
     @Test
     fun goldIsExchangedForCash() {
         val id = openBanner(50000, 1)
-        waitFor { shown("兑换") }
+        host.waitUntil(compose) { compose.shown("兑换") }
         compose.onNodeWithText("兑换").performClick()
-        waitFor { !shown("我的金币") }
+        host.waitUntil(compose) { !compose.shown("我的金币") }
         val account = host.server.accounts[id]!!
         assertEquals(0, account.gold.signum())
         assertEquals(BigDecimal(5), account.cash)
@@ -69,10 +68,10 @@ class ExchangeTest {
     @Test
     fun tooLittleGoldIsRefusedWithThePagesMessage() {
         val id = openBanner(5000, 1)
-        waitFor { shown("金币不足，满10000金币可兑换") }
+        host.waitUntil(compose) { compose.shown("金币不足，满10000金币可兑换") }
         compose.onNodeWithText("金币不足，满10000金币可兑换").performClick()
         host.settle(compose)
-        assertTrue(shown("我的金币"))
+        assertTrue(compose.shown("我的金币"))
         assertEquals(BigDecimal(5000), host.server.accounts[id]!!.gold)
     }
 
@@ -87,13 +86,13 @@ class ExchangeTest {
         repeat(2) { banner().performTouchInput { swipeLeft() }; host.settle(compose) }
         banner().performClick()
         // the first tab is the wallet's; both lists are composed beside the pager
-        waitFor { shown("现金记录") && shown("+1 元") && shown("-10,000 金币") }
+        host.waitUntil(compose) { compose.shown("现金记录") && compose.shown("+1 元") && compose.shown("-10,000 金币") }
         val scrollers = compose.onAllNodes(hasScrollToIndexAction())
         assertEquals(3, scrollers.fetchSemanticsNodes().size)
         // the twelfth record comes with the second page, once the first is scrolled through
         for (list in listOf(scrollers[1], scrollers[2])) {
             list.performScrollToIndex(9)
-            waitFor { runCatching { list.performScrollToIndex(11) }.isSuccess }
+            host.waitUntil(compose) { runCatching { list.performScrollToIndex(11) }.isSuccess }
         }
     }
 }

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.swipeLeft
 import androidx.test.espresso.Espresso
 import androidx.test.core.app.ActivityScenario
 import com.sytaza.bsq.AppHost
+import com.sytaza.bsq.shown
 import com.sytaza.bsq.context.App
 import org.koin.core.context.GlobalContext
 import com.sytaza.bsq.media.MediaActivity
@@ -32,22 +33,20 @@ class HomePageTest {
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)
 
-    private fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { host.idle(); done() }
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun home(): ActivityScenario<*> {
         host.signIn()
         val main = host.launch(compose)
-        waitFor { shown("下次再说") }
+        host.waitUntil(compose) { compose.shown("下次再说") }
         compose.onNodeWithText("下次再说").performClick()
-        waitFor { !shown("下次再说") && shown("小宇") }
+        host.waitUntil(compose) { !compose.shown("下次再说") && compose.shown("小宇") }
         return main
     }
 
     /** The banner pager's page: the 150dp tall image that can be tapped. */
     private fun banner(): SemanticsNodeInteraction {
         val nodes = compose.onAllNodes(hasClickAction())
-        waitFor { nodes.fetchSemanticsNodes().any { it.size.height == 150 } }
+        host.waitUntil(compose) { nodes.fetchSemanticsNodes().any { it.size.height == 150 } }
         return nodes[nodes.fetchSemanticsNodes().indexOfFirst { it.size.height == 150 }]
     }
 
@@ -62,48 +61,48 @@ class HomePageTest {
         banner().performTouchInput { swipeLeft() }
         host.settle(compose)
         banner().performClick()
-        waitFor { shown("我的金币") }
+        host.waitUntil(compose) { compose.shown("我的金币") }
     }
 
     @Test
     fun timbresAreBrowsedByClassify() {
         home()
-        waitFor { shown("小美") }
-        waitFor { shown("女声") }
+        host.waitUntil(compose) { compose.shown("小美") }
+        host.waitUntil(compose) { compose.shown("女声") }
         compose.onNodeWithText("女声").performClick()
-        waitFor { shown("萝莉") && shown("女王") }
-        assertTrue(!shown("大叔"))
+        host.waitUntil(compose) { compose.shown("萝莉") && compose.shown("女王") }
+        assertTrue(!compose.shown("大叔"))
     }
 
     @Test
     fun lockedTimbresOfferVipOrPurchase() {
         home()
-        waitFor { shown("女声") }
+        host.waitUntil(compose) { compose.shown("女声") }
         compose.onNodeWithText("女声").performClick()
-        waitFor { shown("萝莉") }
+        host.waitUntil(compose) { compose.shown("萝莉") }
         compose.onNodeWithText("萝莉").performClick()
-        waitFor { shown("VIP会员解锁") }
+        host.waitUntil(compose) { compose.shown("VIP会员解锁") }
         compose.onNodeWithText("VIP会员解锁").performClick()
-        waitFor { shown("选择套餐") }
+        host.waitUntil(compose) { compose.shown("选择套餐") }
         Espresso.pressBack()
-        waitFor { shown("女王") }
+        host.waitUntil(compose) { compose.shown("女王") }
         compose.onNodeWithText("女王").performClick()
-        waitFor { shown("￥18.0 永久解锁") }
+        host.waitUntil(compose) { compose.shown("￥18.0 永久解锁") }
         compose.onNodeWithText("￥18.0 永久解锁").performClick()
-        waitFor { shown("同意协议并立即购买 ￥18.0") }
+        host.waitUntil(compose) { compose.shown("同意协议并立即购买 ￥18.0") }
     }
 
     @Test
     fun aRewardAdGivesThreeTriesOfAPaidTimbre() {
         val main = home()
-        waitFor { shown("女声") }
+        host.waitUntil(compose) { compose.shown("女声") }
         compose.onNodeWithText("女声").performClick()
-        waitFor { shown("女王") }
+        host.waitUntil(compose) { compose.shown("女王") }
         compose.onNodeWithText("女王").performClick()
-        waitFor { shown("免费试用") }
+        host.waitUntil(compose) { compose.shown("免费试用") }
         compose.onNodeWithText("免费试用").performClick()
         host.runForResult(main)
-        waitFor { shown("按住开始录音") }
+        host.waitUntil(compose) { compose.shown("按住开始录音") }
         assertEquals(3, GlobalContext.get().get<App.FreeRightsModel>().freeUnlockCountMap["nvwang"])
     }
 
@@ -115,8 +114,8 @@ class HomePageTest {
         val nodes = header.fetchSemanticsNodes()
         header[nodes.indices.filter { nodes[it].boundsInRoot.top < 60 }.minBy { nodes[it].boundsInRoot.left }].performClick()
         host.runForResult(main)
-        waitFor { shown("再看2个视频得") }
-        assertTrue(shown("30分钟"))
+        host.waitUntil(compose) { compose.shown("再看2个视频得") }
+        assertTrue(compose.shown("30分钟"))
         val rights = GlobalContext.get().get<App.FreeRightsModel>()
         assertTrue(rights.isEffected)
         assertEquals(1, rights.completedCount.value)

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.sytaza.bsq.AppHost
+import com.sytaza.bsq.shown
 import com.sytaza.bsq.api.LoginClient
 import com.sytaza.bsq.context.App
 import java.io.File
@@ -36,9 +37,7 @@ class LoginPageTest {
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)
 
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { host.idle(); done() }
 
     /** From the start to a requested code for [phone], with the agreement ticked. */
     private fun requestCode(phone: String) {
@@ -51,7 +50,7 @@ class LoginPageTest {
 
     private fun signIn(phone: String, code: String?) {
         requestCode(phone)
-        waitFor { host.server.captchas[phone] != null }
+        host.waitUntil(compose) { host.server.captchas[phone] != null }
         compose.onAllNodes(hasSetTextAction())[1].performTextInput(code ?: host.server.captchas[phone]!!)
         compose.onNodeWithText("登陆").performClick()
     }
@@ -62,9 +61,9 @@ class LoginPageTest {
         host.launch(compose)
         val launch = GlobalContext.get().get<App.LaunchModel>()
         // a later start reads the kept ids back first
-        if (known) waitFor { launch.oaid.value != null && launch.androidId.value != null }
+        if (known) host.waitUntil(compose) { launch.oaid.value != null && launch.androidId.value != null }
         compose.onNodeWithText("同意").performClick()
-        waitFor { launch.oaid.value != null && launch.androidId.value != null }
+        host.waitUntil(compose) { launch.oaid.value != null && launch.androidId.value != null }
         return launch
     }
 
@@ -74,11 +73,11 @@ class LoginPageTest {
         assertTrue(launch.oaid.value!!.isNotEmpty())
         assertEquals("5f2b9c0e7a1d3c48", launch.androidId.value)
         // the ids are kept, and the activation goes out once they are known, once
-        waitFor { runBlocking { host.app.DEVICES_PREFS.data.first().asMap().size == 2 } }
+        host.waitUntil(compose) { runBlocking { host.app.DEVICES_PREFS.data.first().asMap().size == 2 } }
         repeat(2) {
             host.restart()
             startAndAgree(known = true)
-            waitFor { roiEvents().contains("activation") }
+            host.waitUntil(compose) { roiEvents().contains("activation") }
         }
         assertEquals(listOf("activation"), roiEvents())
         assertEquals(launch.oaid.value, host.server.roiEvents[0]["identity"].asJsonObject["oaid"].asString)
@@ -87,11 +86,11 @@ class LoginPageTest {
     @Test
     fun aNewUserSignsInWithTheCodeAndIsAskedForAProfile() {
         signIn("13800138000", null)
-        waitFor { shown("保存并进入首页") }
+        host.waitUntil(compose) { compose.shown("保存并进入首页") }
         assertTrue(roiEvents().contains("register"))
         host.screenshot(compose, File("target/screens/login-profile.png"))
         compose.onNodeWithText("跳过").performClick()
-        waitFor { shown("小宇") }
+        host.waitUntil(compose) { compose.shown("小宇") }
         host.screenshot(compose, File("target/screens/home.png"))
     }
 
@@ -104,25 +103,25 @@ class LoginPageTest {
             client.withPhone("13800138001", host.server.captchas["13800138001"])
         }
         signIn("13800138001", null)
-        waitFor { shown("小宇") }
+        host.waitUntil(compose) { compose.shown("小宇") }
         assertTrue(roiEvents().contains("login"))
     }
 
     @Test
     fun aMalformedPhoneOrAWrongCodeIsRefused() {
         requestCode("1380013")
-        waitFor { ShadowToast.getTextOfLatestToast() == "手机号格式错误" }
+        host.waitUntil(compose) { ShadowToast.getTextOfLatestToast() == "手机号格式错误" }
         assertTrue(host.server.captchas.isEmpty())
         compose.onNodeWithText("登陆").performClick()
         assertEquals("手机号格式错误", ShadowToast.getTextOfLatestToast())
 
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("8000")
         compose.onNodeWithText("获取验证码").performClick()
-        waitFor { host.server.captchas["13800138000"] != null }
+        host.waitUntil(compose) { host.server.captchas["13800138000"] != null }
         compose.onAllNodes(hasSetTextAction())[1].performTextInput("000000".takeIf { it != host.server.captchas["13800138000"] } ?: "111111")
         compose.onNodeWithText("登陆").performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        host.waitUntil(compose) { ShadowToast.getTextOfLatestToast() == "验证码错误" }
         assertNull(GlobalContext.get().get<com.sytaza.bsq.context.User.AuthorizationModel>().token.value)
-        assertTrue(shown("登陆"))
+        assertTrue(compose.shown("登陆"))
     }
 }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.espresso.Espresso
 import com.sytaza.bsq.AppHost
+import com.sytaza.bsq.shown
 import com.sytaza.bsq.MainReceiver
 import com.sytaza.bsq.context.App
 import java.io.File
@@ -33,29 +34,27 @@ class AboutUpgradeTest {
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)
 
-    private fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { host.idle(); done() }
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     @Test
     fun checkingForUpdatesBringsTheDialogBackAndTheDownloadedPackageIsInstalled() {
         host.signIn()
         host.launch(compose)
-        waitFor { shown("下次再说") }
+        host.waitUntil(compose) { compose.shown("下次再说") }
         compose.onNodeWithText("下次再说").performClick()
-        waitFor { !shown("下次再说") }
+        host.waitUntil(compose) { !compose.shown("下次再说") }
         compose.onNodeWithText("我的").performClick()
-        waitFor { shown("关于变声工厂") }
+        host.waitUntil(compose) { compose.shown("关于变声工厂") }
         compose.onNodeWithText("关于变声工厂").performClick()
-        waitFor { shown("最新版本1.2") }
+        host.waitUntil(compose) { compose.shown("最新版本1.2") }
         compose.onNodeWithText("检查更新").performClick()
         Espresso.pressBack()
         compose.onNodeWithText("首页").performClick()
-        waitFor { shown("马上更新") }
+        host.waitUntil(compose) { compose.shown("马上更新") }
         // the package was fetched before, into external files Download/, as the DownloadManager does
         val url = "${host.server.base}static/download/bsq-1.2.apk"
         File(host.app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "bsq-1.2.apk").writeBytes(URL(url).readBytes())
         compose.onNodeWithText("马上更新").performClick()
-        waitFor { shown("立即安装") }
+        host.waitUntil(compose) { compose.shown("立即安装") }
         compose.onNodeWithText("立即安装").performClick()
         val install = shadowOf(host.app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)

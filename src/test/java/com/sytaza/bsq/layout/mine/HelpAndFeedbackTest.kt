@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.sytaza.bsq.AppHost
+import com.sytaza.bsq.shown
 import java.io.ByteArrayInputStream
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -33,16 +34,14 @@ class HelpAndFeedbackTest {
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)
 
-    private fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { host.idle(); done() }
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun help() = host.run {
         signIn()
         launch(compose).also {
             compose.onNodeWithText("我的").performClick()
-            waitFor { shown("帮助与反馈") }
+            host.waitUntil(compose) { compose.shown("帮助与反馈") }
             compose.onNodeWithText("帮助与反馈").performClick()
-            waitFor { shown("如何变声") }
+            host.waitUntil(compose) { compose.shown("如何变声") }
         }
     }
 
@@ -50,23 +49,23 @@ class HelpAndFeedbackTest {
     fun helpIsSearchedByLabelAndOpensItsContent() {
         help()
         compose.onNode(hasSetTextAction()).performTextInput("会员")
-        waitFor { !shown("如何变声") }
-        assertTrue(shown("如何开通会员"))
+        host.waitUntil(compose) { !compose.shown("如何变声") }
+        assertTrue(compose.shown("如何开通会员"))
         compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
-        waitFor { shown("如何变声") }
+        host.waitUntil(compose) { compose.shown("如何变声") }
         compose.onNode(hasSetTextAction()).performTextReplacement("没有这个")
-        waitFor { !shown("如何开通会员") && !shown("如何变声") }
+        host.waitUntil(compose) { !compose.shown("如何开通会员") && !compose.shown("如何变声") }
         compose.onNode(hasSetTextAction()).performTextReplacement("")
-        waitFor { shown("如何变声") }
+        host.waitUntil(compose) { compose.shown("如何变声") }
         compose.onNodeWithText("如何变声").performClick()
-        waitFor { shown("选择音色，输入文字或按住录音，转换后即可试听和发送。") }
+        host.waitUntil(compose) { compose.shown("选择音色，输入文字或按住录音，转换后即可试听和发送。") }
     }
 
     @Test
     fun feedbackIsSentWithItsModuleTypeAndAnUploadedImage() {
         val main = help()
         compose.onNodeWithText("提交反馈").performClick()
-        waitFor { shown("会员") && shown("建议") }
+        host.waitUntil(compose) { compose.shown("会员") && compose.shown("建议") }
         compose.onNodeWithText("会员").performClick()
         compose.onNodeWithText("建议").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("希望多一些音色")
@@ -76,14 +75,14 @@ class HelpAndFeedbackTest {
         compose.onNodeWithText("+").performClick()
         val pick = shadowOf(host.app).nextStartedActivity
         main.onActivity { shadowOf(it).receiveResult(pick, Activity.RESULT_OK, Intent().setData(picked)) }
-        waitFor { host.server.fileCount() == 1 }
+        host.waitUntil(compose) { host.server.fileCount() == 1 }
         compose.onNodeWithText("提交").performClick()
-        waitFor { host.server.feedback.isNotEmpty() }
+        host.waitUntil(compose) { host.server.feedback.isNotEmpty() }
         val sent = host.server.feedback.single()
         assertEquals("vip", sent["module"].asString)
         assertEquals("advice", sent["type"].asString)
         assertEquals("希望多一些音色", sent["content"].asString)
         assertEquals(png.size, host.server.file(sent["attach"].asJsonArray[0].asString)!!.size)
-        waitFor { shown("如何变声") }
+        host.waitUntil(compose) { compose.shown("如何变声") }
     }
 }

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.performSemanticsAction
 import java.io.ByteArrayInputStream
 import com.sytaza.bsq.AppHost
+import com.sytaza.bsq.shown
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,8 +41,6 @@ class ProfileAndSettingTest {
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)
 
-    private fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { host.idle(); done() }
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     @Test
     fun aNewUserSetsUpTheProfileWithAnAvatarAndGoesHome() {
@@ -50,10 +49,10 @@ class ProfileAndSettingTest {
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("13700137000")
         compose.onNodeWithText("获取验证码").performClick()
         compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("登录即表示同意", substring = true)))[2].performClick()
-        waitFor { host.server.captchas["13700137000"] != null }
+        host.waitUntil(compose) { host.server.captchas["13700137000"] != null }
         compose.onAllNodes(hasSetTextAction())[1].performTextInput(host.server.captchas["13700137000"]!!)
         compose.onNodeWithText("登陆").performClick()
-        waitFor { shown("保存并进入首页") }
+        host.waitUntil(compose) { compose.shown("保存并进入首页") }
         compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("小明")
         compose.onNodeWithText("女").performClick()
         // the avatar: the picker's answer is a device image, which is uploaded
@@ -64,9 +63,9 @@ class ProfileAndSettingTest {
         val pick = shadowOf(host.app).nextStartedActivity
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
         main.onActivity { shadowOf(it).receiveResult(pick, Activity.RESULT_OK, Intent().setData(picked)) }
-        waitFor { host.server.fileCount() == 1 }
+        host.waitUntil(compose) { host.server.fileCount() == 1 }
         compose.onNodeWithText("保存并进入首页").performSemanticsAction(SemanticsActions.OnClick)
-        waitFor { shown("小宇") }
+        host.waitUntil(compose) { compose.shown("小宇") }
         val profile = host.server.accounts.values.single().profile
         assertEquals("小明", profile["nickName"].asString)
         assertEquals(2, profile["gender"].asInt)
@@ -77,9 +76,9 @@ class ProfileAndSettingTest {
         host.signIn()
         host.launch(compose)
         compose.onNodeWithText("我的").performClick()
-        waitFor { shown("设置") }
+        host.waitUntil(compose) { compose.shown("设置") }
         compose.onNodeWithText("设置").performClick()
-        waitFor { shown("退出登陆") }
+        host.waitUntil(compose) { compose.shown("退出登陆") }
     }
 
     private fun signedOut() = GlobalContext.get().get<User.AuthorizationModel>().token.value == null &&
@@ -91,7 +90,7 @@ class ProfileAndSettingTest {
         openSettings()
         compose.onNodeWithText("退出登陆").performClick()
         compose.onNodeWithText("确定").performClick()
-        waitFor { shown("服务协议和隐私政策") }
+        host.waitUntil(compose) { compose.shown("服务协议和隐私政策") }
         assertTrue(signedOut())
         assertEquals(1, host.server.accounts.size)
     }
@@ -101,7 +100,7 @@ class ProfileAndSettingTest {
         openSettings()
         compose.onNodeWithText("注销用户").performClick()
         compose.onNodeWithText("确定").performClick()
-        waitFor { shown("服务协议和隐私政策") }
+        host.waitUntil(compose) { compose.shown("服务协议和隐私政策") }
         assertTrue(signedOut())
         assertTrue(host.server.accounts.isEmpty())
     }

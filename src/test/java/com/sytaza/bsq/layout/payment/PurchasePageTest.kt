@@ -4,6 +4,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.sytaza.bsq.AppHost
+import com.sytaza.bsq.shown
 import com.sytaza.bsq.context.User
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -26,25 +27,23 @@ class PurchasePageTest {
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)
 
-    private fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { host.idle(); done() }
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     @Test
     fun aTimbreIsBoughtAndGrantedOncePaid() {
         host.signIn()
         host.launch(compose)
-        waitFor { shown("下次再说") }
+        host.waitUntil(compose) { compose.shown("下次再说") }
         compose.onNodeWithText("下次再说").performClick()
-        waitFor { shown("女声") }
+        host.waitUntil(compose) { compose.shown("女声") }
         compose.onNodeWithText("女声").performClick()
-        waitFor { shown("女王") }
+        host.waitUntil(compose) { compose.shown("女王") }
         compose.onNodeWithText("女王").performClick()
-        waitFor { shown("￥18.0 永久解锁") }
+        host.waitUntil(compose) { compose.shown("￥18.0 永久解锁") }
         compose.onNodeWithText("￥18.0 永久解锁").performClick()
-        waitFor { shown("同意协议并立即购买 ￥18.0") }
+        host.waitUntil(compose) { compose.shown("同意协议并立即购买 ￥18.0") }
         compose.onNodeWithText("支付宝").performClick()
         compose.onNodeWithText("同意协议并立即购买 ￥18.0").performClick()
-        waitFor { shown("已完成支付") }
+        host.waitUntil(compose) { compose.shown("已完成支付") }
         val order = host.server.orders.values.single()
         assertEquals("timbre", order.req["productType"].asString)
         assertEquals("nvwang", order.req["productNo"].asString)
@@ -52,9 +51,9 @@ class PurchasePageTest {
         order.state = 1
         host.server.fulfil(order)
         compose.onNodeWithText("已完成支付").performClick()
-        waitFor { ShadowToast.showedToast("支付成功") }
+        host.waitUntil(compose) { ShadowToast.showedToast("支付成功") }
         // granted, the page leaves
-        waitFor { !shown("同意协议并立即购买 ￥18.0") }
+        host.waitUntil(compose) { !compose.shown("同意协议并立即购买 ￥18.0") }
         assertTrue(runBlocking { GlobalContext.get().get<User.PaymentRightsModel>().isEffected("nvwang") })
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.sytaza.bsq.AppHost
+import com.sytaza.bsq.shown
 import com.sytaza.bsq.context.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,16 +26,14 @@ class VipPaymentTest {
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)
 
-    private fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { host.idle(); done() }
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun vipPage() {
         host.signIn()
         host.launch(compose)
         compose.onNodeWithText("我的").performClick()
-        waitFor { shown("开通") }
+        host.waitUntil(compose) { compose.shown("开通") }
         compose.onNodeWithText("开通").performClick()
-        waitFor { shown("月度会员") && shown("年度会员") }
+        host.waitUntil(compose) { compose.shown("月度会员") && compose.shown("年度会员") }
     }
 
     @Test
@@ -43,14 +42,14 @@ class VipPaymentTest {
         compose.onNodeWithText("年度会员").performClick()
         compose.onNodeWithText("支付宝").performClick()
         compose.onNodeWithText("立即购买").performClick()
-        waitFor { shown("已完成支付") }
+        host.waitUntil(compose) { compose.shown("已完成支付") }
         val order = host.server.orders.values.single()
         assertEquals("vip_year", order.req["productNo"].asString)
         assertEquals("alipay", order.req["paymentType"].asString)
         compose.onNodeWithText("已完成支付").performClick()
-        waitFor { ShadowToast.showedToast("订单处理中，请稍后再试") }
+        host.waitUntil(compose) { ShadowToast.showedToast("订单处理中，请稍后再试") }
         compose.onNodeWithText("取消支付").performClick()
-        waitFor { order.state == 2 }
+        host.waitUntil(compose) { order.state == 2 }
         assertTrue(ShadowToast.showedToast("订单已取消"))
     }
 
@@ -60,12 +59,12 @@ class VipPaymentTest {
         compose.onNodeWithText("月度会员").performClick()
         compose.onNodeWithText("立即购买").performClick()
         // WeChat Pay: the app isn't installed, so the payment can't start
-        waitFor { ShadowToast.showedToast("支付失败:唤起微信失败") }
+        host.waitUntil(compose) { ShadowToast.showedToast("支付失败:唤起微信失败") }
         assertEquals("wxpay", host.server.orders.values.single().req["paymentType"].asString)
         // billing answers unpaid; here the test marks the order paid
         host.server.orders.values.single().let { it.state = 1; host.server.fulfil(it) }
         compose.onNodeWithText("已完成支付").performClick()
-        waitFor { ShadowToast.showedToast("支付成功") }
-        waitFor { GlobalContext.get().get<User.PaymentRightsModel>().isEffectVip }
+        host.waitUntil(compose) { ShadowToast.showedToast("支付成功") }
+        host.waitUntil(compose) { GlobalContext.get().get<User.PaymentRightsModel>().isEffectVip }
     }
 }

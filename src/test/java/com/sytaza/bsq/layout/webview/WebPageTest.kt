@@ -8,6 +8,7 @@ import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.sytaza.bsq.AppHost
+import com.sytaza.bsq.shown
 import com.sytaza.bsq.media.MediaActivity
 import android.view.View
 import android.view.ViewGroup
@@ -30,8 +31,6 @@ class WebPageTest {
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)
 
-    private fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { host.idle(); done() }
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun webView(): WebView? {
         fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
@@ -44,15 +43,15 @@ class WebPageTest {
         host.signIn()
         host.launch(compose)
         compose.onNodeWithText("我的").performClick()
-        waitFor { shown("视频教程") }
+        host.waitUntil(compose) { compose.shown("视频教程") }
         compose.onNodeWithText("视频教程").performClick()
         val media = shadowOf(host.app).nextStartedActivity
         assertEquals(MediaActivity::class.java.name, media.component!!.className)
         assertEquals("${host.server.base}static/guide.wav", media.getStringExtra("url"))
         compose.onNodeWithText("设置").performClick()
-        waitFor { shown("用户协议") }
+        host.waitUntil(compose) { compose.shown("用户协议") }
         compose.onNodeWithText("用户协议").performClick()
-        waitFor { webView() != null }
+        host.waitUntil(compose) { webView() != null }
         assertEquals("https://voice.example/service_agreement.html", shadowOf(webView()).lastLoadedUrl)
     }
 
@@ -61,13 +60,13 @@ class WebPageTest {
         host.signIn()
         host.launch(compose)
         val nodes = compose.onAllNodes(hasClickAction())
-        waitFor { nodes.fetchSemanticsNodes().any { it.size.height == 150 } }
+        host.waitUntil(compose) { nodes.fetchSemanticsNodes().any { it.size.height == 150 } }
         repeat(3) {
             nodes[nodes.fetchSemanticsNodes().indexOfFirst { it.size.height == 150 }].performTouchInput { swipeLeft() }
             host.settle(compose)
         }
         nodes[nodes.fetchSemanticsNodes().indexOfFirst { it.size.height == 150 }].performClick()
-        waitFor { webView() != null }
+        host.waitUntil(compose) { webView() != null }
         assertEquals("https://h5.app.example/bsq/#invite", shadowOf(webView()).lastLoadedUrl)
     }
 }

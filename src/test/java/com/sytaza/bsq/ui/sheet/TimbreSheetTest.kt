@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowToast
 import com.sytaza.bsq.AppHost
+import com.sytaza.bsq.shown
 import com.sytaza.bsq.context.App
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -51,8 +52,6 @@ class TimbreSheetTest {
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)
 
-    private fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { host.idle(); done() }
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     /** The input row's leftmost control (the keyboard, the recorder, again): an icon without text. */
     private fun bottomLeft(matcher: SemanticsMatcher): SemanticsNodeInteraction {
@@ -70,11 +69,11 @@ class TimbreSheetTest {
             host.waitFor { isEffected }
         }
         val main = host.launch(compose)
-        waitFor { shown("下次再说") }
+        host.waitUntil(compose) { compose.shown("下次再说") }
         compose.onNodeWithText("下次再说").performClick()
-        waitFor { shown(timbre) }
+        host.waitUntil(compose) { compose.shown(timbre) }
         compose.onAllNodesWithText(timbre)[0].performClick()
-        waitFor { shown("按住开始录音") }
+        host.waitUntil(compose) { compose.shown("按住开始录音") }
         return main
     }
 
@@ -84,15 +83,15 @@ class TimbreSheetTest {
         bottomLeft(hasClickAction() and hasAnySibling(hasText("按住开始录音"))).performClick()
         compose.onNode(hasSetTextAction()).performTextInput("你好")
         compose.onAllNodesWithText("变声").onLast().performClick()
-        waitFor { shown("看视频领免费时长") }
+        host.waitUntil(compose) { compose.shown("看视频领免费时长") }
         compose.onNodeWithText("看视频领时长").performClick()
         host.runForResult(main)
         val rights = GlobalContext.get().get<App.FreeRightsModel>()
-        waitFor { rights.isEffected }
+        host.waitUntil(compose) { rights.isEffected }
         assertEquals(1, rights.completedCount.value)
         compose.onNodeWithText("关闭").performClick()
         compose.onAllNodesWithText("变声").onLast().performClick()
-        waitFor { shown("00:00") || shown("00:01") }
+        host.waitUntil(compose) { compose.shown("00:00") || compose.shown("00:01") }
         host.screenshot(compose, File("target/screens/voice-text.png"))
     }
 
@@ -126,15 +125,15 @@ class TimbreSheetTest {
         sheet("小宇", freeTime = true)
         speak(2.0)
         holdToRecord()
-        waitFor { shown("发送") }
+        host.waitUntil(compose) { compose.shown("发送") }
         host.screenshot(compose, File("target/screens/voice-recording.png"))
         // again: the result goes, and a half-second recording is refused
         bottomLeft(hasClickAction() and hasAnySibling(hasText("发送"))).performClick()
-        waitFor { shown("按住开始录音") }
+        host.waitUntil(compose) { compose.shown("按住开始录音") }
         speak(0.5)
         holdToRecord()
-        waitFor { ShadowToast.getTextOfLatestToast() == "录制时间太短" }
-        assertTrue(!shown("发送"))
+        host.waitUntil(compose) { ShadowToast.getTextOfLatestToast() == "录制时间太短" }
+        assertTrue(!compose.shown("发送"))
     }
 
     /** The icons above the sheet's name: settings (top right), then favourite. */
@@ -144,22 +143,22 @@ class TimbreSheetTest {
     fun favouritesAreKeptAndSettingsAreForVipOnly() {
         sheet("小宇")
         icons()[1].performClick()
-        waitFor { host.server.accounts.values.single().favourites == setOf("t1") }
+        host.waitUntil(compose) { host.server.accounts.values.single().favourites == setOf("t1") }
         icons()[0].performClick()
-        waitFor { shown("VIP会员畅享") }
-        assertTrue(shown("立即开通"))
+        host.waitUntil(compose) { compose.shown("VIP会员畅享") }
+        assertTrue(compose.shown("立即开通"))
     }
 
     @Test
     fun aVipSavesTheTimbresParametersUnderItsIspCode() {
         sheet("小宇", vip = true)
         icons()[0].performClick()
-        waitFor { shown("悲伤") }
+        host.waitUntil(compose) { compose.shown("悲伤") }
         compose.onNodeWithText("悲伤").performClick()
         compose.onNodeWithText("保存").performClick()
-        waitFor { shown("按住开始录音") }
+        host.waitUntil(compose) { compose.shown("按住开始录音") }
         val saved = GlobalContext.get().get<TimbreModel>()
-        waitFor { runBlocking { saved.getParameter("cmn").emotion } == "sad" }
+        host.waitUntil(compose) { runBlocking { saved.getParameter("cmn").emotion } == "sad" }
     }
 
     @Test
@@ -169,9 +168,9 @@ class TimbreSheetTest {
         sheet("小宇", freeTime = true)
         speak(2.0)
         holdToRecord()
-        waitFor { shown("发送") }
+        host.waitUntil(compose) { compose.shown("发送") }
         compose.onNodeWithText("发送").performClick()
-        waitFor { shown("仅需2步发送变声") }
+        host.waitUntil(compose) { compose.shown("仅需2步发送变声") }
         compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("取消发送")))[0].performClick()
         assertEquals(FloatService::class.java.name, shadowOf(host.app).nextStartedService.component!!.className)
         assertEquals("t1", GlobalContext.get().get<FloatParameter>().timbre!!.id)
