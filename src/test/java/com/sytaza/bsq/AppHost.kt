@@ -4,6 +4,14 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import kotlin.math.PI
+import kotlin.math.sin
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.performTouchInput
+import org.robolectric.shadows.ShadowAudioRecord
 import android.graphics.Canvas
 import android.os.Looper
 import android.provider.Settings
@@ -168,6 +176,30 @@ class AppHost : ExternalResource() {
         compose.waitForIdle()
     }
 
+    /** The microphone: [seconds] of a 16 kHz mono 16-bit tone, then silence. */
+    fun speak(seconds: Double) {
+        val pcm = ByteBuffer.allocate((seconds * 32000).toInt()).order(ByteOrder.LITTLE_ENDIAN)
+        while (pcm.remaining() >= 2) pcm.putShort((8000 * sin(pcm.position() / 2 * 2 * PI * 440 / 16000)).toInt().toShort())
+        val bytes = pcm.array()
+        var at = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                val n = minOf(sizeInBytes, bytes.size - at)
+                System.arraycopy(bytes, at, audioData, offsetInBytes, n)
+                at += n
+                return n
+            }
+        })
+    }
+
+    /** Holds the record button while the microphone is read, then lets go. */
+    fun holdToRecord(compose: ComposeTestRule) {
+        compose.onNodeWithText("按住开始录音").performTouchInput { down(center) }
+        compose.mainClock.advanceTimeBy(1000)
+        Thread.sleep(500)
+        compose.onNodeWithText("松开结束录音").performTouchInput { up() }
+    }
+
     /** Every window on screen drawn in order, dialogs centred over the activity. */
     fun screenshot(compose: ComposeTestRule, out: File) {
         compose.waitForIdle()
@@ -188,3 +220,11 @@ class AppHost : ExternalResource() {
 
 /** Whether a node with [text] is on screen. */
 fun ComposeTestRule.shown(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+/** The input row's leftmost control (the keyboard, the recorder, again): an icon without text. */
+fun ComposeTestRule.bottomLeft(matcher: SemanticsMatcher): SemanticsNodeInteraction {
+    val nodes = onAllNodes(matcher)
+    val all = nodes.fetchSemanticsNodes()
+    val bottom = all.maxOf { it.boundsInRoot.top }
+    return nodes[all.indexOfFirst { it.boundsInRoot.top == bottom && it.boundsInRoot.left == all.filter { n -> n.boundsInRoot.top == bottom }.minOf { n -> n.boundsInRoot.left } }]
+}

@@ -1,7 +1,6 @@
 package com.sytaza.bsq.ui.sheet
 
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -20,17 +19,12 @@ import com.sytaza.bsq.layout.timbre.TimbreModel
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowSettings
-import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import kotlin.math.PI
-import kotlin.math.sin
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowToast
 import com.sytaza.bsq.AppHost
 import com.sytaza.bsq.shown
+import com.sytaza.bsq.bottomLeft
 import com.sytaza.bsq.context.App
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -53,14 +47,6 @@ class TimbreSheetTest {
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)
 
 
-    /** The input row's leftmost control (the keyboard, the recorder, again): an icon without text. */
-    private fun bottomLeft(matcher: SemanticsMatcher): SemanticsNodeInteraction {
-        val nodes = compose.onAllNodes(matcher)
-        val all = nodes.fetchSemanticsNodes()
-        val bottom = all.maxOf { it.boundsInRoot.top }
-        return nodes[all.indexOfFirst { it.boundsInRoot.top == bottom && it.boundsInRoot.left == all.filter { n -> n.boundsInRoot.top == bottom }.minOf { n -> n.boundsInRoot.left } }]
-    }
-
     /** Home, with the voice sheet of [timbre] open. */
     private fun sheet(timbre: String, freeTime: Boolean = false, vip: Boolean = false): ActivityScenario<*> {
         host.signIn { id -> if (vip) host.server.accounts[id]!!.vipUntil = LocalDate.now().plusDays(30) }
@@ -80,7 +66,7 @@ class TimbreSheetTest {
     @Test
     fun withoutFreeTimeTheFreeTimeSheetOpensAndAnAdEarnsTheTimeThatConvertsTheText() {
         val main = sheet("小宇")
-        bottomLeft(hasClickAction() and hasAnySibling(hasText("按住开始录音"))).performClick()
+        compose.bottomLeft(hasClickAction() and hasAnySibling(hasText("按住开始录音"))).performClick()
         compose.onNode(hasSetTextAction()).performTextInput("你好")
         compose.onAllNodesWithText("变声").onLast().performClick()
         host.waitUntil(compose) { compose.shown("看视频领免费时长") }
@@ -95,43 +81,19 @@ class TimbreSheetTest {
         host.screenshot(compose, File("target/screens/voice-text.png"))
     }
 
-    /** The microphone: [seconds] of a 16 kHz mono 16-bit tone, then silence. */
-    private fun speak(seconds: Double) {
-        val pcm = ByteBuffer.allocate((seconds * 32000).toInt()).order(ByteOrder.LITTLE_ENDIAN)
-        while (pcm.remaining() >= 2) pcm.putShort((8000 * sin(pcm.position() / 2 * 2 * PI * 440 / 16000)).toInt().toShort())
-        val bytes = pcm.array()
-        var at = 0
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                val n = minOf(sizeInBytes, bytes.size - at)
-                System.arraycopy(bytes, at, audioData, offsetInBytes, n)
-                at += n
-                return n
-            }
-        })
-    }
-
-    /** Holds the record button while the microphone is read, then lets go. */
-    private fun holdToRecord() {
-        compose.onNodeWithText("按住开始录音").performTouchInput { down(center) }
-        compose.mainClock.advanceTimeBy(1000)
-        Thread.sleep(500)
-        compose.onNodeWithText("松开结束录音").performTouchInput { up() }
-    }
-
     @Test
     fun aHeldRecordingIsConvertedAndATooShortOneRefused() {
         shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         sheet("小宇", freeTime = true)
-        speak(2.0)
-        holdToRecord()
+        host.speak(2.0)
+        host.holdToRecord(compose)
         host.waitUntil(compose) { compose.shown("发送") }
         host.screenshot(compose, File("target/screens/voice-recording.png"))
         // again: the result goes, and a half-second recording is refused
-        bottomLeft(hasClickAction() and hasAnySibling(hasText("发送"))).performClick()
+        compose.bottomLeft(hasClickAction() and hasAnySibling(hasText("发送"))).performClick()
         host.waitUntil(compose) { compose.shown("按住开始录音") }
-        speak(0.5)
-        holdToRecord()
+        host.speak(0.5)
+        host.holdToRecord(compose)
         host.waitUntil(compose) { ShadowToast.getTextOfLatestToast() == "录制时间太短" }
         assertTrue(!compose.shown("发送"))
     }
@@ -166,8 +128,8 @@ class TimbreSheetTest {
         shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         ShadowSettings.setCanDrawOverlays(true)
         sheet("小宇", freeTime = true)
-        speak(2.0)
-        holdToRecord()
+        host.speak(2.0)
+        host.holdToRecord(compose)
         host.waitUntil(compose) { compose.shown("发送") }
         compose.onNodeWithText("发送").performClick()
         host.waitUntil(compose) { compose.shown("仅需2步发送变声") }
