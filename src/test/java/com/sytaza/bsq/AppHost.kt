@@ -8,6 +8,7 @@ import java.nio.ByteOrder
 import kotlin.math.PI
 import kotlin.math.sin
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.performTouchInput
@@ -169,6 +170,12 @@ class AppHost : ExternalResource() {
 
     /** Waits, running the main looper, until the screen shows what [done] looks for. */
     fun waitUntil(compose: ComposeTestRule, done: () -> Boolean) = compose.waitUntil(10_000) { idle(); done() }
+
+    /** Waits until [text] is on screen, then taps it. */
+    fun tapWhenShown(compose: ComposeTestRule, text: String) {
+        waitUntil(compose) { compose.shown(text) }
+        compose.onNodeWithText(text).performClick()
+    }
 
     /** Lets the screen's effects start and its composition settle. */
     fun settle(compose: ComposeTestRule) {

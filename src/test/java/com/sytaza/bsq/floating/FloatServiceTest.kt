@@ -70,8 +70,7 @@ class FloatServiceTest {
         host.signIn { id -> host.server.accounts[id]!!.favourites.add("t2") }
         GlobalContext.get().get<App.FreeRightsModel>().run { setCompleted(); host.waitFor { isEffected } }
         val main = host.launch(compose)
-        host.waitUntil(compose) { compose.shown("下次再说") }
-        compose.onNodeWithText("下次再说").performClick()
+        host.tapWhenShown(compose, "下次再说")
         // the float's icon, rightmost in the header
         val header = compose.onAllNodes(hasClickAction())
         val nodes = header.fetchSemanticsNodes()
@@ -86,14 +85,11 @@ class FloatServiceTest {
         val manager = GlobalContext.get().get<FloatManager>()
         val parameter = GlobalContext.get().get<FloatParameter>()
         tap(manager.windowView)
-        host.waitUntil(compose) { compose.shown("收藏") }
-        compose.onNodeWithText("收藏").performClick()
-        host.waitUntil(compose) { compose.shown("小美") }
-        compose.onNodeWithText("小美").performClick()
+        host.tapWhenShown(compose, "收藏")
+        host.tapWhenShown(compose, "小美")
         host.waitUntil(compose) { parameter.timbre?.code == "xiaomei" }
         compose.onNodeWithText("音色库").performClick()
-        host.waitUntil(compose) { compose.shown("小宇") }
-        compose.onNodeWithText("小宇").performClick()
+        host.tapWhenShown(compose, "小宇")
         host.waitUntil(compose) { parameter.timbre?.code == "xiaoyu" }
         // a typed text, converted and sent
         compose.onNode(hasSetTextAction()).performTextInput("你好")
@@ -130,8 +126,7 @@ class FloatServiceTest {
         assertTrue(!compose.shown("发送"))
         // a VIP timbre without rights is not picked: the app comes back to offer it
         compose.onNodeWithText("男声").performClick()
-        host.waitUntil(compose) { compose.shown("大叔") }
-        compose.onNodeWithText("大叔").performClick()
+        host.tapWhenShown(compose, "大叔")
         assertEquals(MainActivity::class.java.name, shadowOf(host.app).nextStartedActivity.component!!.className)
         assertEquals("xiaoyu", parameter.timbre?.code)
         service.destroy()

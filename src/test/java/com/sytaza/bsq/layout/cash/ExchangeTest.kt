@@ -45,8 +45,7 @@ class ExchangeTest {
     private fun openBanner(gold: Long, page: Int): String {
         val id = host.signIn { id -> host.server.accounts[id]!!.gold = BigDecimal(gold) }
         host.launch(compose)
-        host.waitUntil(compose) { compose.shown("下次再说") }
-        compose.onNodeWithText("下次再说").performClick()
+        host.tapWhenShown(compose, "下次再说")
         host.waitUntil(compose) { !compose.shown("下次再说") }
         repeat(page) { banner().performTouchInput { swipeLeft() }; host.settle(compose) }
         banner().performClick()
@@ -56,8 +55,7 @@ class ExchangeTest {
     @Test
     fun goldIsExchangedForCash() {
         val id = openBanner(50000, 1)
-        host.waitUntil(compose) { compose.shown("兑换") }
-        compose.onNodeWithText("兑换").performClick()
+        host.tapWhenShown(compose, "兑换")
         host.waitUntil(compose) { !compose.shown("我的金币") }
         val account = host.server.accounts[id]!!
         assertEquals(0, account.gold.signum())
@@ -68,8 +66,7 @@ class ExchangeTest {
     @Test
     fun tooLittleGoldIsRefusedWithThePagesMessage() {
         val id = openBanner(5000, 1)
-        host.waitUntil(compose) { compose.shown("金币不足，满10000金币可兑换") }
-        compose.onNodeWithText("金币不足，满10000金币可兑换").performClick()
+        host.tapWhenShown(compose, "金币不足，满10000金币可兑换")
         host.settle(compose)
         assertTrue(compose.shown("我的金币"))
         assertEquals(BigDecimal(5000), host.server.accounts[id]!!.gold)

@@ -3,7 +3,6 @@ package com.sytaza.bsq.layout.home
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
@@ -37,8 +36,7 @@ class HomePageTest {
     private fun home(): ActivityScenario<*> {
         host.signIn()
         val main = host.launch(compose)
-        host.waitUntil(compose) { compose.shown("下次再说") }
-        compose.onNodeWithText("下次再说").performClick()
+        host.tapWhenShown(compose, "下次再说")
         host.waitUntil(compose) { !compose.shown("下次再说") && compose.shown("小宇") }
         return main
     }
@@ -68,8 +66,7 @@ class HomePageTest {
     fun timbresAreBrowsedByClassify() {
         home()
         host.waitUntil(compose) { compose.shown("小美") }
-        host.waitUntil(compose) { compose.shown("女声") }
-        compose.onNodeWithText("女声").performClick()
+        host.tapWhenShown(compose, "女声")
         host.waitUntil(compose) { compose.shown("萝莉") && compose.shown("女王") }
         assertTrue(!compose.shown("大叔"))
     }
@@ -77,30 +74,22 @@ class HomePageTest {
     @Test
     fun lockedTimbresOfferVipOrPurchase() {
         home()
-        host.waitUntil(compose) { compose.shown("女声") }
-        compose.onNodeWithText("女声").performClick()
-        host.waitUntil(compose) { compose.shown("萝莉") }
-        compose.onNodeWithText("萝莉").performClick()
-        host.waitUntil(compose) { compose.shown("VIP会员解锁") }
-        compose.onNodeWithText("VIP会员解锁").performClick()
+        host.tapWhenShown(compose, "女声")
+        host.tapWhenShown(compose, "萝莉")
+        host.tapWhenShown(compose, "VIP会员解锁")
         host.waitUntil(compose) { compose.shown("选择套餐") }
         Espresso.pressBack()
-        host.waitUntil(compose) { compose.shown("女王") }
-        compose.onNodeWithText("女王").performClick()
-        host.waitUntil(compose) { compose.shown("￥18.0 永久解锁") }
-        compose.onNodeWithText("￥18.0 永久解锁").performClick()
+        host.tapWhenShown(compose, "女王")
+        host.tapWhenShown(compose, "￥18.0 永久解锁")
         host.waitUntil(compose) { compose.shown("同意协议并立即购买 ￥18.0") }
     }
 
     @Test
     fun aRewardAdGivesThreeTriesOfAPaidTimbre() {
         val main = home()
-        host.waitUntil(compose) { compose.shown("女声") }
-        compose.onNodeWithText("女声").performClick()
-        host.waitUntil(compose) { compose.shown("女王") }
-        compose.onNodeWithText("女王").performClick()
-        host.waitUntil(compose) { compose.shown("免费试用") }
-        compose.onNodeWithText("免费试用").performClick()
+        host.tapWhenShown(compose, "女声")
+        host.tapWhenShown(compose, "女王")
+        host.tapWhenShown(compose, "免费试用")
         host.runForResult(main)
         host.waitUntil(compose) { compose.shown("按住开始录音") }
         assertEquals(3, GlobalContext.get().get<App.FreeRightsModel>().freeUnlockCountMap["nvwang"])

@@ -39,12 +39,10 @@ class AboutUpgradeTest {
     fun checkingForUpdatesBringsTheDialogBackAndTheDownloadedPackageIsInstalled() {
         host.signIn()
         host.launch(compose)
-        host.waitUntil(compose) { compose.shown("下次再说") }
-        compose.onNodeWithText("下次再说").performClick()
+        host.tapWhenShown(compose, "下次再说")
         host.waitUntil(compose) { !compose.shown("下次再说") }
         compose.onNodeWithText("我的").performClick()
-        host.waitUntil(compose) { compose.shown("关于变声工厂") }
-        compose.onNodeWithText("关于变声工厂").performClick()
+        host.tapWhenShown(compose, "关于变声工厂")
         host.waitUntil(compose) { compose.shown("最新版本1.2") }
         compose.onNodeWithText("检查更新").performClick()
         Espresso.pressBack()
@@ -54,8 +52,7 @@ class AboutUpgradeTest {
         val url = "${host.server.base}static/download/bsq-1.2.apk"
         File(host.app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "bsq-1.2.apk").writeBytes(URL(url).readBytes())
         compose.onNodeWithText("马上更新").performClick()
-        host.waitUntil(compose) { compose.shown("立即安装") }
-        compose.onNodeWithText("立即安装").performClick()
+        host.tapWhenShown(compose, "立即安装")
         val install = shadowOf(host.app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("com.sytaza.bsq.fileprovider", install.data!!.authority)

@@ -39,8 +39,7 @@ class HelpAndFeedbackTest {
         signIn()
         launch(compose).also {
             compose.onNodeWithText("我的").performClick()
-            host.waitUntil(compose) { compose.shown("帮助与反馈") }
-            compose.onNodeWithText("帮助与反馈").performClick()
+            host.tapWhenShown(compose, "帮助与反馈")
             host.waitUntil(compose) { compose.shown("如何变声") }
         }
     }
@@ -56,8 +55,7 @@ class HelpAndFeedbackTest {
         compose.onNode(hasSetTextAction()).performTextReplacement("没有这个")
         host.waitUntil(compose) { !compose.shown("如何开通会员") && !compose.shown("如何变声") }
         compose.onNode(hasSetTextAction()).performTextReplacement("")
-        host.waitUntil(compose) { compose.shown("如何变声") }
-        compose.onNodeWithText("如何变声").performClick()
+        host.tapWhenShown(compose, "如何变声")
         host.waitUntil(compose) { compose.shown("选择音色，输入文字或按住录音，转换后即可试听和发送。") }
     }
 

@@ -32,8 +32,7 @@ class MinePageTest {
         compose.onNodeWithText("我的音色包").performClick()
         host.waitUntil(compose) { compose.shown("个人音色") && compose.shown("老板") }
         Espresso.pressBack()
-        host.waitUntil(compose) { compose.shown("我的收藏") }
-        compose.onNodeWithText("我的收藏").performClick()
+        host.tapWhenShown(compose, "我的收藏")
         host.waitUntil(compose) { compose.shown("暂无数据") }
     }
 }

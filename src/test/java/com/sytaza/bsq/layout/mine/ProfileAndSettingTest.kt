@@ -76,8 +76,7 @@ class ProfileAndSettingTest {
         host.signIn()
         host.launch(compose)
         compose.onNodeWithText("我的").performClick()
-        host.waitUntil(compose) { compose.shown("设置") }
-        compose.onNodeWithText("设置").performClick()
+        host.tapWhenShown(compose, "设置")
         host.waitUntil(compose) { compose.shown("退出登陆") }
     }
 

@@ -32,14 +32,10 @@ class PurchasePageTest {
     fun aTimbreIsBoughtAndGrantedOncePaid() {
         host.signIn()
         host.launch(compose)
-        host.waitUntil(compose) { compose.shown("下次再说") }
-        compose.onNodeWithText("下次再说").performClick()
-        host.waitUntil(compose) { compose.shown("女声") }
-        compose.onNodeWithText("女声").performClick()
-        host.waitUntil(compose) { compose.shown("女王") }
-        compose.onNodeWithText("女王").performClick()
-        host.waitUntil(compose) { compose.shown("￥18.0 永久解锁") }
-        compose.onNodeWithText("￥18.0 永久解锁").performClick()
+        host.tapWhenShown(compose, "下次再说")
+        host.tapWhenShown(compose, "女声")
+        host.tapWhenShown(compose, "女王")
+        host.tapWhenShown(compose, "￥18.0 永久解锁")
         host.waitUntil(compose) { compose.shown("同意协议并立即购买 ￥18.0") }
         compose.onNodeWithText("支付宝").performClick()
         compose.onNodeWithText("同意协议并立即购买 ￥18.0").performClick()

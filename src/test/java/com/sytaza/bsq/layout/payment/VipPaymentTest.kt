@@ -31,8 +31,7 @@ class VipPaymentTest {
         host.signIn()
         host.launch(compose)
         compose.onNodeWithText("我的").performClick()
-        host.waitUntil(compose) { compose.shown("开通") }
-        compose.onNodeWithText("开通").performClick()
+        host.tapWhenShown(compose, "开通")
         host.waitUntil(compose) { compose.shown("月度会员") && compose.shown("年度会员") }
     }
 

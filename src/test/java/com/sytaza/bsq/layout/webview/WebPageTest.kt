@@ -43,14 +43,12 @@ class WebPageTest {
         host.signIn()
         host.launch(compose)
         compose.onNodeWithText("我的").performClick()
-        host.waitUntil(compose) { compose.shown("视频教程") }
-        compose.onNodeWithText("视频教程").performClick()
+        host.tapWhenShown(compose, "视频教程")
         val media = shadowOf(host.app).nextStartedActivity
         assertEquals(MediaActivity::class.java.name, media.component!!.className)
         assertEquals("${host.server.base}static/guide.wav", media.getStringExtra("url"))
         compose.onNodeWithText("设置").performClick()
-        host.waitUntil(compose) { compose.shown("用户协议") }
-        compose.onNodeWithText("用户协议").performClick()
+        host.tapWhenShown(compose, "用户协议")
         host.waitUntil(compose) { webView() != null }
         assertEquals("https://voice.example/service_agreement.html", shadowOf(webView()).lastLoadedUrl)
     }

@@ -55,8 +55,7 @@ class TimbreSheetTest {
             host.waitFor { isEffected }
         }
         val main = host.launch(compose)
-        host.waitUntil(compose) { compose.shown("下次再说") }
-        compose.onNodeWithText("下次再说").performClick()
+        host.tapWhenShown(compose, "下次再说")
         host.waitUntil(compose) { compose.shown(timbre) }
         compose.onAllNodesWithText(timbre)[0].performClick()
         host.waitUntil(compose) { compose.shown("按住开始录音") }
@@ -115,8 +114,7 @@ class TimbreSheetTest {
     fun aVipSavesTheTimbresParametersUnderItsIspCode() {
         sheet("小宇", vip = true)
         icons()[0].performClick()
-        host.waitUntil(compose) { compose.shown("悲伤") }
-        compose.onNodeWithText("悲伤").performClick()
+        host.tapWhenShown(compose, "悲伤")
         compose.onNodeWithText("保存").performClick()
         host.waitUntil(compose) { compose.shown("按住开始录音") }
         val saved = GlobalContext.get().get<TimbreModel>()
@@ -130,8 +128,7 @@ class TimbreSheetTest {
         sheet("小宇", freeTime = true)
         host.speak(2.0)
         host.holdToRecord(compose)
-        host.waitUntil(compose) { compose.shown("发送") }
-        compose.onNodeWithText("发送").performClick()
+        host.tapWhenShown(compose, "发送")
         host.waitUntil(compose) { compose.shown("仅需2步发送变声") }
         compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("取消发送")))[0].performClick()
         assertEquals(FloatService::class.java.name, shadowOf(host.app).nextStartedService.component!!.className)
