@@ -26,6 +26,7 @@ class TTAdNative(private val context: Context) {
     fun loadSplashAd(slot: AdSlot, listener: CSJSplashAdListener, timeout: Int) {
         main.post {
             if (TTAdSdk.config == null) return@post listener.onSplashLoadFail(CSJAdError(4000, "not initialised"))
+            if (slot.codeId.isNullOrEmpty()) return@post listener.onSplashLoadFail(CSJAdError(40006, "no code id"))
             val ad = CSJSplashAd(context)
             listener.onSplashLoadSuccess(ad)
             listener.onSplashRenderSuccess(ad)

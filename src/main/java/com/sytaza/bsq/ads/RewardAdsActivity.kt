@@ -99,12 +99,14 @@ class RewardAdsActivity : ComponentActivity(), KoinComponent {
         }
         // 视频加载
         val loadListener = object : TTAdNative.RewardVideoAdListener {
-            // Reports and toasts but does not finish, so the activity stays open after a failed
-            // load.
+            // Reports, toasts and finishes without a reward, so a failed load does not leave an
+            // empty screen.
             override fun onError(code: Int, err: String) {
                 CSJAdsModel.submitError(AppLaunchReportDTO())
                 Log.i("广告[${codeId}]加载失败", "$code:$err")
                 Toast.makeText(it, "广告加载失败 $code:$err", Toast.LENGTH_LONG).show()
+                setResult(RESULT_CANCELED)
+                finish()
             }
             override fun onRewardVideoCached() {
             }
@@ -117,11 +119,9 @@ class RewardAdsActivity : ComponentActivity(), KoinComponent {
             // once the video is cached.
             override fun onRewardVideoCached(ad: TTRewardVideoAd) {
                 videoAd = ad
-                // The listener that sets the result and finishes is attached only when the
-                // mediation manager reports ready.
-                if (videoAd?.mediationManager?.isReady == true) {
-                    videoAd?.setRewardAdInteractionListener(interactionListener)
-                }
+                // The listener that sets the result and finishes is attached whatever the
+                // mediation manager reports.
+                videoAd?.setRewardAdInteractionListener(interactionListener)
                 // 展示
                 videoAd?.showRewardVideoAd(it)
             }

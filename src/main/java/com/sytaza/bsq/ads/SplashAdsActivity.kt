@@ -51,6 +51,7 @@ class SplashAdsActivity : ComponentActivity(), KoinComponent {
 
     private var adNative: TTAdNative? = null
     private var splashAd: CSJSplashAd? = null
+    private val handler = Handler(Looper.getMainLooper())
 
     private val launcher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
@@ -59,6 +60,9 @@ class SplashAdsActivity : ComponentActivity(), KoinComponent {
     }
 
     fun goHome() {
+        // An ad callback can still come after the activity is gone, when its launcher is no longer
+        // registered.
+        if (isDestroyed) return
         val i = Intent(this, MainActivity::class.java)
         launcher.launch(i)
         // This activity is finished right after launching, so it does not stay on the back stack.
@@ -87,17 +91,14 @@ class SplashAdsActivity : ComponentActivity(), KoinComponent {
 
             override fun onSplashLoadFail(p0: CSJAdError?) {
                 Log.i("CSJSplashAdListener", "fail " + p0?.msg)
+                goHome()
             }
 
             override fun onSplashRenderSuccess(p0: CSJSplashAd?) {
                 splashAd = p0
-                splashAd?.mediationManager?.let {
-                    if (it.isReady) {
-                        // The close listener is attached only when the mediation manager reports
-                        // ready, so only then does closing the ad reach goHome.
-                        splashAd?.setSplashAdListener(splashListener)
-                    }
-                }
+                // The close listener is attached whatever the mediation manager reports, so closing
+                // the ad always reaches goHome.
+                splashAd?.setSplashAdListener(splashListener)
                 if (splashAd != null) {
                     // This replaces the Compose content set in onCreate with the ad view.
                     setContentView(splashAd!!.splashView)
@@ -106,20 +107,23 @@ class SplashAdsActivity : ComponentActivity(), KoinComponent {
 
             override fun onSplashRenderFail(p0: CSJSplashAd?, p1: CSJAdError?) {
                 Log.i("CSJSplashAdListener", "render fail " + p1?.msg)
+                goHome()
             }
         }
 
         // Only the first configured splash code is used.
         val c = csjAdsModel.properties.splashCodes?.get(0).orEmpty()
         val splashSlot = csjAdsModel.create(c, 1, null);
-        // The 3500 ms timeout is in milliseconds. Only the render-success path installs the close
-        // listener that leads to goHome.
+        // The 3500 ms timeout is in milliseconds. A failed load or render goes home at once; a
+        // rendered ad goes home when it closes.
         adNative?.loadSplashAd(splashSlot, csjListener, 3500)
 
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        // A pending start of the ad or of home is dropped; a recreated activity posts its own.
+        handler.removeCallbacksAndMessages(null)
         // Releases the mediation resources held by the loaded ad when the activity goes away.
         splashAd?.mediationManager?.destroy()
     }
@@ -138,7 +142,7 @@ class SplashAdsActivity : ComponentActivity(), KoinComponent {
         val isVip = userPaymentRightsModel.isEffectVip
 
         // Only logged-in non-VIP users see the splash ad
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             if (p != null && !isVip) {
                 splashInit(p)
             } else {

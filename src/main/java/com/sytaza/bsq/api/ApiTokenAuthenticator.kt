@@ -23,23 +23,24 @@ class ApiTokenAuthenticator(var userAuthorizationModel: User.AuthorizationModel,
             return null  // 不再认证
         }
 
-        val token = userAuthorizationModel.token.value
-
-        // Locking on this makes concurrent 401 responses refresh one at a time.
+        // Locking on this makes concurrent 401 responses refresh one at a time. The token is read
+        // inside the lock, so a refresh that waited uses the token the one before it stored.
         synchronized(this) {
+            // With no token stored (signed out) there is nothing to refresh, and the 401 stands.
+            val token = userAuthorizationModel.token.value ?: return null
             Log.w("TokenAuthenticator", "${response.priorResponse}")
              val newToken = runBlocking {
                  // A successful refresh is handed to the shared model before the retry, so later
                  // requests can use it.
-                 authClient.refresh(token!!).getOrNull()?.data.apply {
+                 authClient.refresh(token).getOrNull()?.data.apply {
                      this?.let {
                          userAuthorizationModel.refreshToken(it)
                      }
                  }
-            }
+            } ?: return null  // A failed refresh stops the retry.
 
             return response.request.newBuilder()
-                .header("Authorization", "${newToken?.tokenType} ${newToken?.accessToken}")
+                .header("Authorization", "${newToken.tokenType} ${newToken.accessToken}")
                 .build()
         }
     }

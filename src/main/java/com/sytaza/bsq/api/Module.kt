@@ -1,6 +1,7 @@
 package com.sytaza.bsq.api
 
 import android.content.Context
+import com.sytaza.bsq.BuildConfig
 import com.sytaza.bsq.context.User
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -15,9 +16,9 @@ import retrofit2.Retrofit
 val API_BASE: String get() = System.getProperty("bsq.api") ?: "https://api.vendor.example/"
 
 var APIModule = module {
-    // One BODY-level logger is shared by every client, so full request and response bodies are
-    // logged.
-    single { HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY } }
+    // One logger is shared by every client. Bodies carry tokens and codes, so only a debug build
+    // logs them; a release build logs nothing.
+    single { HttpLoggingInterceptor().apply { level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE } }
     // 登录Token拦截器
     single { ApiTokenInterceptor(get(), get()) }
     // 基础Token拦截器

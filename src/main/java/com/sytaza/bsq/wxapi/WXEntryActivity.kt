@@ -9,7 +9,6 @@ import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
-import android.app.ComponentCaller
 import org.koin.android.ext.android.get
 
 class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
@@ -23,10 +22,10 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
 
     /**
      * A callback that reaches this instance while it is still open arrives here, so it is handled
-     * the same way as in onCreate.
+     * the same way as in onCreate. Every API level calls this one-argument form.
      */
-    override fun onNewIntent(intent: Intent, caller: ComponentCaller) {
-        super.onNewIntent(intent,caller)
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
         loginModel.wechatApi.handleIntent(intent, this)
     }
 

@@ -5,6 +5,8 @@ import android.widget.TextView
 import androidx.test.core.app.ActivityScenario
 import com.sytaza.bsq.AppHost
 import com.sytaza.bsq.MainActivity
+import com.sytaza.bsq.context.App
+import org.koin.core.context.GlobalContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -37,5 +39,23 @@ class SplashAdsActivityTest {
         assertNull("the ad shows before MainActivity", shadowOf(host.app).peekNextStartedActivity())
         host.idle(3000)
         assertEquals(MainActivity::class.java.name, shadowOf(host.app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aSplashAdThatFailsToLoadGoesStraightOn() {
+        host.signIn()
+        // no splash code configured: the ad SDK refuses the load
+        GlobalContext.get().get<App.CSJAdsModel>().properties.splashCodes = null
+        ActivityScenario.launch(SplashAdsActivity::class.java)
+        host.settle(compose)
+        host.idle(600)
+        assertEquals(MainActivity::class.java.name, shadowOf(host.app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun leavingTheSplashBeforeItsDelayStartsNothing() {
+        ActivityScenario.launch(SplashAdsActivity::class.java).close()
+        host.idle(600)
+        assertNull(shadowOf(host.app).peekNextStartedActivity())
     }
 }
