@@ -1,5 +1,6 @@
 package com.sytaza.bsq.layout.mine
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
@@ -99,7 +100,12 @@ fun AboutPage(
                     val intent = Intent(
                         Intent.ACTION_VIEW, Uri.parse("market://details?id=${context.packageName}")
                     )
-                    launcher.launch(intent)
+                    try {
+                        launcher.launch(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        // No app-store app handles market links on this device.
+                        Toast.makeText(context, "未找到应用市场", Toast.LENGTH_SHORT).show()
+                    }
                 }), AggregationItem(
                     painter = painterResource(R.drawable.icon_finger),
                     title = "服务协议",

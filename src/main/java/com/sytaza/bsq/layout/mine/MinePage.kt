@@ -90,7 +90,7 @@ private fun UserHeader(
         ) {
             Text(
                 modifier = Modifier,
-                text = principal?.nickName.toString(),
+                text = principal?.nickName ?: "",
                 color = Color.White,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold

@@ -11,7 +11,7 @@ suspend fun showPaymentResult(
     order: OrderCreateResp,
     context: Context,
     userPaymentRightsModel: User.PaymentRightsModel
-) {
+): Boolean {
     val resp = paymentModel.checkPayment(order)
     // A non-OK check is shown as still processing, not as a failure.
     if (resp.isOK()) {
@@ -21,4 +21,5 @@ suspend fun showPaymentResult(
     }
     // VIP rights are reloaded whatever the check returned.
     userPaymentRightsModel.initVip()
+    return resp.isOK()
 }

@@ -123,7 +123,8 @@ fun VipPaymentPage(
 		scope.launch {
 			// Runs in the page's scope, so it is cancelled if the page leaves composition before
 			// it finishes.
-			showPaymentResult(paymentModel, it, context, paymentRights)
+			// A paid order closes the processing dialog; one still processing leaves it open.
+			if (showPaymentResult(paymentModel, it, context, paymentRights)) showPaying = false
 		}
 	}
 

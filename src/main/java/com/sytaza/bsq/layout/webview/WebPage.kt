@@ -25,6 +25,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.viewinterop.AndroidView
 import com.sytaza.bsq.safePopBack
 import com.sytaza.bsq.ui.localNavController
+import java.io.IOException
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -47,9 +48,10 @@ fun WebPage(
     LaunchedEffect(url, file) {
         if (file) {
             // readText blocks on network or file I/O, so it runs on the IO dispatcher. A change of
-            // url or file cancels the running fetch and starts a new one.
+            // url or file cancels the running fetch and starts a new one. A failed fetch leaves the
+            // page empty.
             urlText = withContext(Dispatchers.IO) {
-                URL(url).readText()
+                try { URL(url).readText() } catch (e: IOException) { null }
             }
         }
     }
@@ -87,8 +89,9 @@ fun WebPage(
         }, update = {
             if (file) {
                 // Reading urlText here makes the view update again once the fetch sets it; until
-                // then the fallback is loaded.
-                it.loadData(urlText ?: "", "text/html", "utf-8")
+                // then the fallback is loaded. Loaded with a base URL, the HTML is taken as is, so
+                // a '#' or '%' in it is not read as URL encoding.
+                it.loadDataWithBaseURL(null, urlText ?: "", "text/html", "utf-8", null)
             } else {
                 it.loadUrl(url)
             }

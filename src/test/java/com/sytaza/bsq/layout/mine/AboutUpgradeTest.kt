@@ -24,6 +24,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,5 +60,17 @@ class AboutUpgradeTest {
         // the installer reports success
         MainReceiver().onReceive(host.app, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
         assertTrue(GlobalContext.get().get<App.UpgradeModel>().installed.value)
+    }
+
+    @Test
+    fun ratingWithNoAppStoreSaysSo() {
+        host.signIn()
+        host.launch(compose)
+        compose.onNodeWithText("我的").performClick()
+        host.tapWhenShown(compose, "关于变声工厂")
+        // no app on the device handles market links
+        shadowOf(host.app).checkActivities(true)
+        host.tapWhenShown(compose, "给我评分")
+        assertEquals("未找到应用市场", ShadowToast.getTextOfLatestToast())
     }
 }

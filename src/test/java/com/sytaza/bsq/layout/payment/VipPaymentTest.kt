@@ -64,6 +64,7 @@ class VipPaymentTest {
         host.server.orders.values.single().let { it.state = 1; host.server.fulfil(it) }
         compose.onNodeWithText("已完成支付").performClick()
         host.waitUntil(compose) { ShadowToast.showedToast("支付成功") }
+        host.waitUntil(compose) { !compose.shown("已完成支付") }
         host.waitUntil(compose) { GlobalContext.get().get<User.PaymentRightsModel>().isEffectVip }
     }
 }
