@@ -59,6 +59,7 @@ open class AudioRecorderModel(maxDuration: Duration) : ViewModel() {
         }
         bytes = null
         duration = 0.0
+        amplitudes.clear()
 
         // This must be set before the loop launches, or the loop condition is false and it exits
         // at once.
@@ -124,6 +125,14 @@ open class AudioRecorderModel(maxDuration: Duration) : ViewModel() {
         }
         recorder = null
         return AudioData(bytes, OUT_ENCODE, duration)
+    }
+
+    /**
+     * Cleared while recording: the read loop ends and the microphone is freed.
+     */
+    override fun onCleared() {
+        isRecording = false
+        recorder?.release()
     }
 
 

@@ -83,7 +83,9 @@ fun SoundPlayButton(title: String, modifier: Modifier = Modifier, list: List<Str
                 mediaPlayer.setDataSource(it)
                 mediaPlayer.prepareAsync()           // 异步准备，避免阻塞 UI
                 mediaPlayer.setOnCompletionListener {
+                    // Cleared with the URL, so a click can load the same URL again.
                     isPlaying = false
+                    mediaCurrent = null
                 }
 
                 // start() waits for this callback, because playback cannot begin until async
@@ -92,21 +94,25 @@ fun SoundPlayButton(title: String, modifier: Modifier = Modifier, list: List<Str
                     mediaPlayer.start()
                 }
             } catch (e: Exception) {
-                // Load errors are only logged; isPlaying keeps the value set by the click.
+                // A load error is logged and the button goes back to idle.
                 Log.w("音频加载失败", it, e)
+                isPlaying = false
+                mediaCurrent = null
             }
         }
         onDispose { }
     }
+    // The player is released when the button leaves composition.
+    DisposableEffect(Unit) { onDispose { mediaPlayer.release() } }
     Row(
         modifier = modifier
             .size(92.dp, 32.dp)
             .clip(RoundedCornerShape(50))
             .background(Color(0xFF00192B).copy(alpha = 0.2f))
             .clickable(enabled = !list.isNullOrEmpty()) {
-                // Every click advances to the next URL and toggles isPlaying, whatever the
-                // player's state.
-                mediaCurrent = mediaUrls?.next()
+                // A click while playing stops the clip; otherwise it plays the next URL.
+                if (isPlaying) mediaPlayer.reset()
+                mediaCurrent = if (isPlaying) null else mediaUrls?.next()
                 isPlaying = !isPlaying
             },
         horizontalArrangement = Arrangement.spacedBy(4.dp, Alignment.CenterHorizontally),

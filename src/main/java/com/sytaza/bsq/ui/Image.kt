@@ -27,7 +27,7 @@ fun AvatarImage(
                 // A null name still yields a path, "avatar/avatar_null.png".
                 val loadName = name?.lowercase()
                 // An undecodable file gives a null bitmap, so AsyncImage receives a null model.
-                return@run context.assets.open("avatar/avatar_$loadName.png").let { os ->
+                return@run context.assets.open("avatar/avatar_$loadName.png").use { os ->
                     BitmapFactory.decodeStream(os)
                 }
             } catch (e: Exception) {

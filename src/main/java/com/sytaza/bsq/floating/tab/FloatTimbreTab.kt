@@ -115,7 +115,7 @@ fun FloatTimbreClassifyList(
 
 @Composable
 fun FloatTimbreItem(modifier: Modifier, model: TimbreProductEntity, parameter: FloatParameter = koinInject(), timbreModel: TimbreModel = koinInject(), manager: FloatManager = koinInject(), freeRightsModel: App.FreeRightsModel = koinInject(), alertModel: App.AlertModel = koinInject(), paymentRightsModel: User.PaymentRightsModel = koinInject(),) {
-    val selected by remember {
+    val selected by remember(model) {
         derivedStateOf {
             parameter.timbre?.code == model.code
         }

@@ -76,9 +76,9 @@ fun DurationTaskProgressBar(
     count: Int,
     itemContent: @Composable RowScope.(index: Int, modifier: Modifier) -> Unit
 ) {
-    // One center per item in the Row's coordinates, sized once to the first count and filled in
-    // after layout. Until an item is laid out, its slot stays at Offset.Zero.
-    val cacheSteps = remember {
+    // One center per item in the Row's coordinates, sized again whenever count changes and filled
+    // in after layout. Until an item is laid out, its slot stays at Offset.Zero.
+    val cacheSteps = remember(count) {
         mutableStateListOf<Offset>().apply {
             repeat(count) { add(Offset.Zero) }
         }

@@ -22,12 +22,17 @@ import org.robolectric.shadows.ShadowSettings
 import androidx.test.core.app.ActivityScenario
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import android.media.MediaPlayer
+import androidx.test.espresso.Espresso
 import com.sytaza.bsq.AppHost
 import com.sytaza.bsq.shown
 import com.sytaza.bsq.bottomLeft
 import com.sytaza.bsq.context.App
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -95,6 +100,24 @@ class TimbreSheetTest {
         host.holdToRecord(compose)
         host.waitUntil(compose) { ShadowToast.getTextOfLatestToast() == "录制时间太短" }
         assertTrue(!compose.shown("发送"))
+    }
+
+    @Test
+    fun thePreviewStopsOnASecondTapPlaysAgainOnAThirdAndIsReleasedWithTheSheet() {
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("${host.server.base}static/preview/xiaoyu.wav"), ShadowMediaPlayer.MediaInfo(5000, 0))
+        sheet("小宇")
+        val preview = { shadowOf(players.last()).state }
+        compose.onNodeWithText("试听").performClick()
+        host.waitUntil(compose) { preview() == ShadowMediaPlayer.State.STARTED }
+        compose.onNodeWithText("试听").performClick()
+        host.settle(compose)
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, preview())
+        compose.onNodeWithText("试听").performClick()
+        host.waitUntil(compose) { preview() == ShadowMediaPlayer.State.STARTED }
+        Espresso.pressBack()
+        host.waitUntil(compose) { preview() == ShadowMediaPlayer.State.END }
     }
 
     /** The icons above the sheet's name: settings (top right), then favourite. */
