@@ -17,8 +17,10 @@ import com.sytaza.bsq.api.AudioData
 import java.io.ByteArrayOutputStream
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlin.time.Duration
 
 /**
@@ -47,6 +49,8 @@ open class AudioRecorderModel(maxDuration: Duration) : ViewModel() {
 
     private var recorder: AudioRecord? = null
 
+    private var reading: Job? = null
+
     /**
      * 开始录音
      */
@@ -73,7 +77,7 @@ open class AudioRecorderModel(maxDuration: Duration) : ViewModel() {
         )
         val buff = ByteArray(IN_BUFFER_SIZE)
 
-        viewModelScope.launch(Dispatchers.IO) {
+        reading = viewModelScope.launch(Dispatchers.IO) {
             val out = ByteArrayOutputStream()
 
             var count = 0L
@@ -124,6 +128,8 @@ open class AudioRecorderModel(maxDuration: Duration) : ViewModel() {
             }
         }
         recorder = null
+        // Waits for the read loop to publish its last read.
+        runBlocking { reading?.join() }
         return AudioData(bytes, OUT_ENCODE, duration)
     }
 

@@ -59,8 +59,8 @@ class FloatManager (
     }
 
     suspend fun tts(text: String): AudioData? {
-        translating = true
         val audioParameter = timbreModel.getParameter(timbreId = parameter.timbre?.ispCode!!)
+        translating = true
         val result = audioClient.tts(parameter.timbre!!, text, audioParameter)
         translating = false
         return result.getOrNull()

@@ -25,9 +25,8 @@ class FloatMonitor(
 
     var managerCallback: AudioManager.AudioRecordingCallback = object : AudioManager.AudioRecordingCallback() {
         override fun onRecordingConfigChanged(configs: MutableList<AudioRecordingConfiguration>?) {
-            // using is flipped, not set, on each non-empty change, so it follows the count of
-            // change events rather than what configs contains.
-            if (!configs.isNullOrEmpty()) using = !using
+            // configs holds the recordings still active, so using is true while any is.
+            using = !configs.isNullOrEmpty()
             Log.i("onRecordingConfigChanged", configs.toString())
 
             // While a clip is playing, further config changes neither restart nor queue it.

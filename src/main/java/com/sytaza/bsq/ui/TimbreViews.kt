@@ -87,11 +87,12 @@ object TimbreViews {
             .background(Color.White, RoundedCornerShape(50))
             .padding(horizontal = 10.dp)
             .clickable {
-                // Cleared on every tap. Only the completion callback passed to play sets it back
-                // to true, and that is what brings back the static icon.
+                // Cleared on every tap. A pause, or the completion callback passed to play, sets it
+                // back to true, and that is what brings back the static icon.
                 isPlayFinished.value = false
                 if (playerModel.value.isPlaying) {
                     playerModel.value.pause()
+                    isPlayFinished.value = true
                 } else {
                     // play needs a non-null data field; a null one throws here.
                     playerModel.value.play(data.data!!) {

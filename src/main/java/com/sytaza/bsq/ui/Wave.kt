@@ -50,9 +50,10 @@ fun WaveVisualizing(
                 // chunked(0) throws. The bar count can exceed bins: 150 bytes with 70 bins gives a
                 // size of 2 and 75 bars.
                 val chunkSize = (bytes.size / bins).coerceAtLeast(1)
-                // Average the positive samples of each chunk and map the result to [-1, 1]
+                // Average the positive samples of each chunk (0 when it has none) and map the
+                // result to [-1, 1]
                 bytes.toList().chunked(chunkSize).map { chunk ->
-                    val normalized = (chunk.filter { it > 0 }.average().plus(127)) / 255.0
+                    val normalized = (chunk.filter { it > 0 }.ifEmpty { listOf<Byte>(0) }.average().plus(127)) / 255.0
                     // An average of 64 gives (64 + 127) / 255 ≈ 0.749, then 0.498. An average of
                     // 127 gives about 0.992.
                     normalized * 2 - 1
