@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionKt")
-
 package com.sytaza.bsq.ui
 
 public fun kotlin.Double?.parseDuration(): String {

@@ -1,5 +1,3 @@
-@file:JvmName("FormatKt")
-
 package com.sytaza.bsq.ui
 
 import java.text.DecimalFormat
