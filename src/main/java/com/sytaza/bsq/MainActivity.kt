@@ -120,7 +120,7 @@ fun MainLayout(
                         .align(Alignment.TopCenter)
                         .statusBarsPadding()
                         .offset(y = 80.dp),
-                    snackbar = `ComposableSingletons$MainActivityKt`.lambda_1
+                    snackbar = MainActivityComposables.snackbar
                 )
             }
         },

@@ -88,30 +88,30 @@ fun MainHost(
 
             composable(MainDestination.Mine.route) { MinePage(modifier) }
 
-            composable("Help", content = `ComposableSingletons$MainNavKt`.lambda_1)
+            composable("Help", content = MainNavComposables.helpPage)
             composable(
                 route = "HelpContent/{id}",
                 arguments = listOf(
                     navArgument("id") { type = NavType.StringType }
                 ),
-                content = `ComposableSingletons$MainNavKt`.lambda_2
+                content = MainNavComposables.helpContentPage
             )
-            composable("Exchange", content = `ComposableSingletons$MainNavKt`.lambda_3)
-            composable("ExchangeHistory", content = `ComposableSingletons$MainNavKt`.lambda_4)
-            composable("VipPayment", content = `ComposableSingletons$MainNavKt`.lambda_5)
-            composable("MyUnlockedTimbre", content = `ComposableSingletons$MainNavKt`.lambda_6)
-            composable("MyFavoriteTimbre", content = `ComposableSingletons$MainNavKt`.lambda_7)
-            composable("Setting", content = `ComposableSingletons$MainNavKt`.lambda_8)
-            composable("About", content = `ComposableSingletons$MainNavKt`.lambda_9)
-            composable("Feedback", content = `ComposableSingletons$MainNavKt`.lambda_10)
-            composable("Invite", content = `ComposableSingletons$MainNavKt`.lambda_11)
+            composable("Exchange", content = MainNavComposables.exchangePage)
+            composable("ExchangeHistory", content = MainNavComposables.exchangeHistoryPage)
+            composable("VipPayment", content = MainNavComposables.vipPaymentPage)
+            composable("MyUnlockedTimbre", content = MainNavComposables.unlockedTimbrePage)
+            composable("MyFavoriteTimbre", content = MainNavComposables.favoriteTimbrePage)
+            composable("Setting", content = MainNavComposables.settingPage)
+            composable("About", content = MainNavComposables.aboutPage)
+            composable("Feedback", content = MainNavComposables.feedbackPage)
+            composable("Invite", content = MainNavComposables.invitePage)
             composable("Login") { LoginPage(modifier) }
             composable(
                 route = "Profile?action={action}",
                 arguments = listOf(
                     navArgument("action") { type = NavType.StringType }
                 ),
-                content = `ComposableSingletons$MainNavKt`.lambda_12
+                content = MainNavComposables.profilePage
             )
             composable(
                 route = "Web?url={url}&title={title}",
@@ -119,7 +119,7 @@ fun MainHost(
                     navArgument("url") { type = NavType.StringType },
                     navArgument("title") { type = NavType.StringType }
                 ),
-                content = `ComposableSingletons$MainNavKt`.lambda_13
+                content = MainNavComposables.webPage
             )
             composable(
                 route = "WebFile?url={url}&title={title}",
@@ -127,7 +127,7 @@ fun MainHost(
                     navArgument("url") { type = NavType.StringType },
                     navArgument("title") { type = NavType.StringType }
                 ),
-                content = `ComposableSingletons$MainNavKt`.lambda_14
+                content = MainNavComposables.webFilePage
             )
         }
 

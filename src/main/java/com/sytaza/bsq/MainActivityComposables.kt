@@ -8,13 +8,13 @@ import androidx.compose.ui.graphics.Color
 /**
  * Kept as one shared instance, so every recomposition passes the same lambda object.
  */
-object `ComposableSingletons$MainActivityKt` {
+object MainActivityComposables {
     // White snackbar with black content for the main activity's snackbar host
-    internal val lambda_1: @Composable (data: SnackbarData) -> Unit = { data ->
+    internal val snackbar: @Composable (data: SnackbarData) -> Unit = { data ->
         Snackbar(
             snackbarData = data,
             containerColor = Color.White,
-            contentColor = (Color.Black)
+            contentColor = Color.Black
         )
     }
 }

@@ -18,12 +18,12 @@ import com.sytaza.bsq.layout.payment.VipPaymentPage
 import com.sytaza.bsq.layout.webview.WebPage
 
 // Navigation destinations; missing route arguments fall back to empty strings
-object `ComposableSingletons$MainNavKt` {
+object MainNavComposables {
     /**
      * Routes without arguments ignore the back stack entry. Each lambda is built once and shared
      * by every visit to its route.
      */
-    internal val lambda_1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    internal val helpPage: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { navBackStackEntry: NavBackStackEntry ->
             HelpPage()
         }
@@ -32,53 +32,52 @@ object `ComposableSingletons$MainNavKt` {
      * An absent "id" reaches HelpContentPage as an empty string, never null, so the page has to
      * handle "" itself.
      */
-    internal val lambda_2: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    internal val helpContentPage: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { navBackStackEntry: NavBackStackEntry ->
-            val argId: String? = navBackStackEntry.arguments?.getString("id")
-            HelpContentPage(contentId = argId ?: "")
+            HelpContentPage(contentId = navBackStackEntry.arguments?.getString("id") ?: "")
         }
 
-    internal val lambda_3: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    internal val exchangePage: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { navBackStackEntry: NavBackStackEntry ->
             ExchangePage()
         }
 
-    internal val lambda_4: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    internal val exchangeHistoryPage: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { navBackStackEntry: NavBackStackEntry ->
             ExchangeHistoryPage()
         }
 
-    internal val lambda_5: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    internal val vipPaymentPage: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { navBackStackEntry: NavBackStackEntry ->
             VipPaymentPage()
         }
 
-    internal val lambda_6: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    internal val unlockedTimbrePage: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { navBackStackEntry: NavBackStackEntry ->
             UnlockedTimbrePage()
         }
 
-    internal val lambda_7: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    internal val favoriteTimbrePage: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { navBackStackEntry: NavBackStackEntry ->
             FavoriteTimbrePage()
         }
 
-    internal val lambda_8: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    internal val settingPage: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { navBackStackEntry: NavBackStackEntry ->
             SettingPage()
         }
 
-    internal val lambda_9: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    internal val aboutPage: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { navBackStackEntry: NavBackStackEntry ->
             AboutPage()
         }
 
-    internal val lambda_10: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    internal val feedbackPage: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { navBackStackEntry: NavBackStackEntry ->
             FeedbackPage()
         }
 
-    internal val lambda_11: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    internal val invitePage: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { navBackStackEntry: NavBackStackEntry ->
             InvitePage()
         }
@@ -86,39 +85,34 @@ object `ComposableSingletons$MainNavKt` {
     /**
      * "action" is optional for this route. ProfilePage gets "" when the route leaves it out.
      */
-    internal val lambda_12: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    internal val profilePage: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { navBackStackEntry: NavBackStackEntry ->
-            val argAction: String? = navBackStackEntry.arguments?.getString("action")
-            ProfilePage(action = argAction ?: "")
+            ProfilePage(action = navBackStackEntry.arguments?.getString("action") ?: "")
         }
 
     /**
-     * Same as lambda_14 except showFlag is false. "url" and "title" are read separately, so either
+     * Same as webFilePage except file is false. "url" and "title" are read separately, so either
      * can arrive empty while the other is set.
      */
-    internal val lambda_13: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    internal val webPage: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { navBackStackEntry: NavBackStackEntry ->
-            val argUrl: String? = navBackStackEntry.arguments?.getString("url")
-            val argTitle: String? = navBackStackEntry.arguments?.getString("title")
             WebPage(
                 file = false,
-                url = argUrl ?: "",
-                title = argTitle ?: ""
+                url = navBackStackEntry.arguments?.getString("url") ?: "",
+                title = navBackStackEntry.arguments?.getString("title") ?: ""
             )
         }
 
     /**
-     * Differs from lambda_13 only by showFlag = true. Keep the two in step when WebPage's
+     * Differs from webPage only by file = true. Keep the two in step when WebPage's
      * parameters change.
      */
-    internal val lambda_14: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    internal val webFilePage: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { navBackStackEntry: NavBackStackEntry ->
-            val argUrl: String? = navBackStackEntry.arguments?.getString("url")
-            val argTitle: String? = navBackStackEntry.arguments?.getString("title")
             WebPage(
                 file = true,
-                url = argUrl ?: "",
-                title = argTitle ?: ""
+                url = navBackStackEntry.arguments?.getString("url") ?: "",
+                title = navBackStackEntry.arguments?.getString("title") ?: ""
             )
         }
 }
