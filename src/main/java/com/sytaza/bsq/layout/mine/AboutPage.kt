@@ -72,9 +72,9 @@ fun AboutPage(
     ) {
 
         CenterAlignedTopAppBar(
-            title = `ComposableSingletons$AboutPageKt`.lambda_1,
+            title = AboutPageComposables.title,
             navigationIcon = {
-                IconButton(onClick = { scope.launch { nav.safePopBack() } }, content = `ComposableSingletons$AboutPageKt`.lambda_2)
+                IconButton(onClick = { scope.launch { nav.safePopBack() } }, content = AboutPageComposables.backIcon)
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
         )

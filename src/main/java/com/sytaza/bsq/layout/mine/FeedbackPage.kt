@@ -75,7 +75,7 @@ fun FeedbackPage(modifier: Modifier = Modifier, client: ApiClient = koinInject()
     // An uploaded image joins the attachments; a failed upload adds nothing.
     val picker = rememberLauncherForActivityResult(
         ActivityResultContracts.GetContent(),
-        FeedbackPageKtExternalSyntheticLambda15(scope, { uri -> uri?.let { images.add(it) } }, manager, contextRef, imageUri)
+        AttachedImagePickedCallback(scope, { uri -> uri?.let { images.add(it) } }, manager, contextRef, imageUri)
     )
     val submitHandle = Ref.ObjectRef<suspend (AppFeedbackEntity) -> Unit>().apply {
         element = { entity ->
@@ -92,20 +92,20 @@ fun FeedbackPage(modifier: Modifier = Modifier, client: ApiClient = koinInject()
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         CenterAlignedTopAppBar(
-            title = `ComposableSingletons$FeedbackPageKt`.lambda_1,
+            title = FeedbackPageComposables.title,
             navigationIcon = { FeedbackPageBackButton(scope, nav) },
-            actions = `ComposableSingletons$FeedbackPageKt`.lambda_3,
+            actions = FeedbackPageComposables.serviceRecordAction,
             colors = TopAppBarDefaults.topAppBarColors(Color.Transparent),
         )
-        `ComposableSingletons$FeedbackPageKt`.lambda_6()
+        FeedbackPageComposables.selectModuleLabel()
         Choices(modules, state.value.module) { state.value = state.value.copy(module = it) }
         Choices(types, state.value.type) { state.value = state.value.copy(type = it) }
         OutlinedTextField(
             value = state.value.content ?: "",
             onValueChange = { state.value = state.value.copy(content = it) },
             modifier = Modifier.fillMaxWidth().height(150.dp),
-            label = `ComposableSingletons$FeedbackPageKt`.lambda_4,
-            placeholder = `ComposableSingletons$FeedbackPageKt`.lambda_5,
+            label = FeedbackPageComposables.descriptionLabel,
+            placeholder = FeedbackPageComposables.contentPlaceholder,
         )
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             images.forEach { AsyncImage(it, null, Modifier.size(70.dp)) }

@@ -13,13 +13,13 @@ import androidx.compose.ui.unit.dp
 
 import com.sytaza.bsq.ui.noRippleClickable
 
-internal object `ComposableSingletons$FeedbackPageKt` {
-  internal val lambda_1: @Composable () -> Unit = { Text(text = "问题反馈") }
+internal object FeedbackPageComposables {
+  internal val title: @Composable () -> Unit = { Text(text = "问题反馈") }
 
   /**
    * A null description leaves this back arrow out of accessibility readouts.
    */
-  internal val lambda_2: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.ArrowBack,
           contentDescription = null,
@@ -30,22 +30,22 @@ internal object `ComposableSingletons$FeedbackPageKt` {
   /**
    * The RowScope receiver means this label can only be invoked inside a Row scope.
    */
-  internal val lambda_3: @Composable RowScope.() -> Unit = {
+  internal val serviceRecordAction: @Composable RowScope.() -> Unit = {
       Text(
           text = "服务记录",
           modifier = Modifier.noRippleClickable {  }
       )
   }
 
-  internal val lambda_4: @Composable () -> Unit = { Text(text = "问题描述") }
+  internal val descriptionLabel: @Composable () -> Unit = { Text(text = "问题描述") }
 
-  internal val lambda_5: @Composable () -> Unit = { Text(text = "输入反馈内容") }
+  internal val contentPlaceholder: @Composable () -> Unit = { Text(text = "输入反馈内容") }
 
   /**
-   * This field and lambda_7 have the same text and the same 10.dp padding, so they render
+   * This field and selectModuleText have the same text and the same 10.dp padding, so they render
    * identically.
    */
-  internal val lambda_6: @Composable () -> Unit = { Text(text = "选择模块", modifier = Modifier.padding(10.dp)) }
+  internal val selectModuleLabel: @Composable () -> Unit = { Text(text = "选择模块", modifier = Modifier.padding(10.dp)) }
 
-  internal val lambda_7: @Composable () -> Unit = { Text(text = "选择模块", modifier = Modifier.padding(10.dp)) }
+  internal val selectModuleText: @Composable () -> Unit = { Text(text = "选择模块", modifier = Modifier.padding(10.dp)) }
 }

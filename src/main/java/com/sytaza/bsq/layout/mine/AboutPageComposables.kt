@@ -10,13 +10,13 @@ import androidx.compose.ui.graphics.Color
 /**
  * Each lambda captures nothing, so one shared instance serves every call site.
  */
-internal object `ComposableSingletons$AboutPageKt` {
-  internal val lambda_1: @Composable () -> Unit = { Text(text = "关于") }
+internal object AboutPageComposables {
+  internal val title: @Composable () -> Unit = { Text(text = "关于") }
 
   /**
    * A null description marks the white back arrow as decorative for accessibility services.
    */
-  internal val lambda_2: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.ArrowBack,
           contentDescription = null,

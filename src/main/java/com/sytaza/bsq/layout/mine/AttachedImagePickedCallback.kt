@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * The Ref holders are read at invoke time, so later reassignments of scope, manager or context are
  * seen.
  */
-class FeedbackPageKtExternalSyntheticLambda15(
+class AttachedImagePickedCallback(
     @JvmField val scope: Ref.ObjectRef<CoroutineScope>,
     @JvmField val onChange: (Uri?) -> Unit,
     @JvmField val manager: Ref.ObjectRef<OssUploadManager>,
