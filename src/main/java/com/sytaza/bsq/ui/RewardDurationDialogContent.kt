@@ -42,8 +42,7 @@ internal fun BoxWithConstraintsScope.RewardDurationDialogContent(
 ) {
     // The card fills the lower 80% of the height, so with a maxHeight of 300.dp it is 240.dp tall
     // and starts 60.dp down.
-    val scope2 = Modifier.height(maxHeight * 0.8f).width(maxWidth).align(Alignment.BottomEnd)
-    CardBackground(modifier = scope2, content = ComposableSingletonsDialogKt.lambda_3)
+    CardBackground(modifier = Modifier.height(maxHeight * 0.8f).width(maxWidth).align(Alignment.BottomEnd), content = DialogComposables.emptyCardContent)
 
     // The icon is 40% of the height and sits at the top, so at 300.dp it spans 0 to 120.dp and its
     // lower half overlaps the card's top edge.
@@ -58,9 +57,8 @@ internal fun BoxWithConstraintsScope.RewardDurationDialogContent(
     // itself. It is drawn above the card and icon but below the buttons.
     content()
 
-    val modifier2 = Modifier.fillMaxWidth().padding(20.dp).align(Alignment.BottomCenter)
     Column(
-        modifier2,
+        Modifier.fillMaxWidth().padding(20.dp).align(Alignment.BottomCenter),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ){

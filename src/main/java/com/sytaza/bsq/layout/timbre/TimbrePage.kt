@@ -273,13 +273,13 @@ fun TimbrePage(
         verticalArrangement = Arrangement.spacedBy(10.dp),
         userScrollEnabled = true
     ) {
-        item(content = ComposableSingletonsTimbrePageKt.lambda_2)
+        item(content = TimbrePageComposables.titleItem)
 
         item {
             FreeList(Modifier.fillMaxWidth(), onClick = openIt)
         }
 
-        item(content = ComposableSingletonsTimbrePageKt.lambda_3)
+        item(content = TimbrePageComposables.allTimbreImageItem)
 
         item {
             TabClassifyHeader(

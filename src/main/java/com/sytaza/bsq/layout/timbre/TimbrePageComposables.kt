@@ -14,14 +14,14 @@ import com.sytaza.bsq.R
 import com.sytaza.bsq.ui.TimbreViews
 
 // Shared composable lambdas used by the timbre page.
-object ComposableSingletonsTimbrePageKt {
+object TimbrePageComposables {
     // Empty card background content.
-    internal val lambda_1: @Composable BoxScope.() -> Unit = {}
+    internal val emptyCardContent: @Composable BoxScope.() -> Unit = {}
 
     /**
      * List item that draws the timbre title across the full width.
      */
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal val titleItem: @Composable LazyItemScope.() -> Unit = {
         TimbreViews.Title(Modifier.fillMaxWidth())
     }
 
@@ -29,7 +29,7 @@ object ComposableSingletonsTimbrePageKt {
      * Header image fixed at 17 dp tall; with no content description, accessibility services do not
      * announce it.
      */
-    internal val lambda_3: @Composable LazyItemScope.() -> Unit = {
+    internal val allTimbreImageItem: @Composable LazyItemScope.() -> Unit = {
         Image(painterResource(R.drawable.all_timber), null, Modifier.height(17.dp))
     }
 }

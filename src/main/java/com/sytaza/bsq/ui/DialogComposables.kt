@@ -6,10 +6,10 @@ import androidx.compose.runtime.Composable
 /**
  * Empty BoxScope content; each val is one shared instance.
  */
-object ComposableSingletonsDialogKt {
+object DialogComposables {
   internal val lambda_1: @Composable BoxScope.() -> Unit = {}
 
   internal val lambda_2: @Composable BoxScope.() -> Unit = {}
 
-  internal val lambda_3: @Composable BoxScope.() -> Unit = {}
+  internal val emptyCardContent: @Composable BoxScope.() -> Unit = {}
 }
