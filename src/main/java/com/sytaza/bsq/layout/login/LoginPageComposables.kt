@@ -11,17 +11,17 @@ import com.sytaza.bsq.ui.Toaster
 /**
  * Placeholder text in white at alpha 0x40, about 25% opacity (64/255).
  */
-internal val lambda1: @Composable () -> Unit =  {
+internal val phonePlaceholder: @Composable () -> Unit =  {
      Text("请输入手机号码", color = Color(0x40FFFFFF))
 }
 
 /**
  * Loading indicator shown during login, sized 150dp square.
  */
-internal val lambda2: @Composable () -> Unit =  {
+internal val loginLoading: @Composable () -> Unit =  {
     Toaster.TransformLoading(modifier = Modifier.size(150.dp), "登录中")
 }
 
-internal val lambda3: @Composable () -> Unit = {
+internal val captchaPlaceholder: @Composable () -> Unit = {
     Text("请输入验证码", color = Color(0x40FFFFFF))
 }

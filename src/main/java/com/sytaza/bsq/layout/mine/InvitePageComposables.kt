@@ -15,11 +15,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 object InvitePageComposables {
-    val lambda1: @Composable () -> Unit = {
+    val title: @Composable () -> Unit = {
         Text("邀请有礼")
     }
 
-    val lambda2: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.ArrowBack,
             contentDescription = null,
@@ -31,7 +31,7 @@ object InvitePageComposables {
      * The RowScope receiver means this lambda can only be invoked inside a row scope, unlike the
      * two lambdas above.
      */
-    val lambda3: @Composable RowScope.() -> Unit = {
+    val shareIcon: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.Share,
             contentDescription = null,

@@ -260,7 +260,7 @@ fun UnlockedTimbrePage(
     ) {
         CenterAlignedTopAppBar(
             title = { Text("个人音色") },
-            navigationIcon = { IconButton({ scope.launch { navController.navigateUp() } }) { repoLambda2() } },
+            navigationIcon = { IconButton({ scope.launch { navController.navigateUp() } }) { unlockedTimbreBackIcon() } },
             colors = TopAppBarDefaults.topAppBarColors(Color.Transparent),
         )
         // Phase 1 makes the trapezoid purple and keeps images in full color.
@@ -293,7 +293,7 @@ fun FavoriteTimbrePage(
     ) {
         CenterAlignedTopAppBar(
             title = { Text("我的音色") },
-            navigationIcon = { IconButton({ scope.launch { navController.navigateUp() } }) { repoLambda4() } },
+            navigationIcon = { IconButton({ scope.launch { navController.navigateUp() } }) { favoriteTimbreBackIcon() } },
             colors = TopAppBarDefaults.topAppBarColors(Color.Transparent),
         )
         TimbreList(

@@ -8,12 +8,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /**
- * Title "My sound packs"; repoLambda3 is the matching "My favorites" title.
+ * Title "My sound packs"; favoriteTimbreTitle is the matching "My favorites" title.
  */
-internal val repoLambda1: @Composable () -> Unit = { Text("我的音色包") }
+internal val unlockedTimbreTitle: @Composable () -> Unit = { Text("我的音色包") }
 /**
  * A null contentDescription makes screen readers skip the back arrow.
  */
-internal val repoLambda2: @Composable () -> Unit = { Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = null, tint = Color.White) }
-internal val repoLambda3: @Composable () -> Unit = { Text("我的收藏") }
-internal val repoLambda4: @Composable () -> Unit = { Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = null, tint = Color.White) }
+internal val unlockedTimbreBackIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = null, tint = Color.White) }
+internal val favoriteTimbreTitle: @Composable () -> Unit = { Text("我的收藏") }
+internal val favoriteTimbreBackIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = null, tint = Color.White) }

@@ -8,9 +8,9 @@ import androidx.compose.ui.graphics.Color
 
 /**
  * A null contentDescription makes screen readers skip the arrow; the white tint matches
- * repoLambda2 and repoLambda4.
+ * unlockedTimbreBackIcon and favoriteTimbreBackIcon.
  */
-internal val SettingPageLambda4: @Composable () -> Unit = {
+internal val SettingBackIcon: @Composable () -> Unit = {
   Icon(
     imageVector = Icons.Filled.ArrowBack, contentDescription = null, tint = Color.White)
 }

@@ -4,10 +4,10 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
 /**
- * The content is SettingPageLambda11, so the button shows a black "Cancel" label.
+ * The content is SettingCancelLabel, so the button shows a black "Cancel" label.
  */
-internal val SettingPageLambda10: @Composable () -> Unit = {
+internal val SettingCancelButton: @Composable () -> Unit = {
   // The button does nothing on click; it only shows its label.
   TextButton(onClick = {
-    }, content = SettingPageLambda11)
+    }, content = SettingCancelLabel)
 }

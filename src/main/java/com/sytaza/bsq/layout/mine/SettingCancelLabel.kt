@@ -8,6 +8,6 @@ import androidx.compose.ui.graphics.Color
 /**
  * The RowScope receiver is needed because TextButton takes its content as a RowScope lambda.
  */
-internal val SettingPageLambda11: @Composable RowScope.() -> Unit = {
+internal val SettingCancelLabel: @Composable RowScope.() -> Unit = {
   Text(text = "取消", color = Color.Black)
 }

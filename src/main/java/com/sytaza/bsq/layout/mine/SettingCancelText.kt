@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /**
- * Same label and colour as SettingPageLambda11, a black "Cancel".
+ * Same label and colour as SettingCancelLabel, a black "Cancel".
  */
-internal val SettingPageLambda6: @Composable RowScope.() -> Unit = {
+internal val SettingCancelText: @Composable RowScope.() -> Unit = {
   Text(text = "取消", color = Color.Black)
 }

@@ -8,6 +8,6 @@ import androidx.compose.ui.graphics.Color
 /**
  * The RowScope receiver fits a button content slot; red sets confirm apart from black cancel.
  */
-internal val SettingPageLambda5: @Composable RowScope.() -> Unit = {
+internal val SettingConfirmText: @Composable RowScope.() -> Unit = {
   Text(text = "确认", color = Color.Red)
 }

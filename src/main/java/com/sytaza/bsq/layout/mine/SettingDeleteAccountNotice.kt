@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
  * trimIndent strips the shared indentation and the blank first and last lines, so the text renders
  * flush left.
  */
-internal val SettingPageLambda3: @Composable () -> Unit = {
+internal val SettingDeleteAccountNotice: @Composable () -> Unit = {
   Text(text = """
                     注销后，您的账号将被永久删除，以下信息将无法找回：
                     个人资料与账号信息

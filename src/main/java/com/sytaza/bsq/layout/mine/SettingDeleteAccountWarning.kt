@@ -7,6 +7,6 @@ import androidx.compose.ui.graphics.Color
 /**
  * Warning heading saying the account cannot be recovered after deletion.
  */
-internal val SettingPageLambda2: @Composable () -> Unit = {
+internal val SettingDeleteAccountWarning: @Composable () -> Unit = {
   Text(text = "注销账号后将无法恢复", color = Color.Black)
 }

@@ -7,6 +7,6 @@ import androidx.compose.ui.graphics.Color
 /**
  * Logout prompt, "Confirm logout?", shown in black.
  */
-internal val SettingPageLambda7: @Composable () -> Unit = {
+internal val SettingLogoutPrompt: @Composable () -> Unit = {
   Text(text = "确认退出登陆?", color = Color.Black)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Title text reading "Settings", with the default text colour.
  */
-internal val SettingPageLambda1: @Composable () -> Unit = {
+internal val SettingTitle: @Composable () -> Unit = {
   Text(text = "设置")
 }

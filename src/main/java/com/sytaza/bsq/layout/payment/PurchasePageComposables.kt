@@ -11,11 +11,11 @@ import androidx.compose.ui.graphics.Color
  * Holding these lambdas in an object keeps one instance each, so callers pass the same reference
  * on every recomposition.
  */
-object ComposableSingletonsPurchasePage {
-    internal val lambda_1: @Composable () -> Unit = {
+object PurchasePageComposables {
+    internal val title: @Composable () -> Unit = {
         Text(text = "确认订单")
     }
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.ArrowBack,
             contentDescription = null,

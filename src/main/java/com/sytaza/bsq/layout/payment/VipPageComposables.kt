@@ -7,15 +7,15 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-object ComposableSingletonsVipPage {
-    internal val lambda_1: @Composable () -> Unit = {
+object VipPageComposables {
+    internal val title: @Composable () -> Unit = {
         Text(text = "会员购买")
     }
     /**
      * contentDescription is null, so accessibility services announce nothing for this icon; tint
      * 0xFFFFFFFF is fully opaque white.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.ArrowBack,
             contentDescription = null,
