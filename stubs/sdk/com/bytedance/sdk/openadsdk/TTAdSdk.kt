@@ -10,7 +10,7 @@ object TTAdSdk {
 
     interface Callback {
         fun success()
-        fun fail(p0: Int, p1: String?)
+        fun fail(code: Int, message: String?)
     }
 
     @JvmStatic

@@ -9,7 +9,7 @@ import java.lang.reflect.Type
 class AliyunOssApi(private val client: ApiClient) {
     var presignResultType: Type = object : TypeToken<ApiResult<OssUploadPresignResult>>() {}.type
 
-    suspend fun presgin(body: OssUploadPresignDTO? = null): Result<ApiResult<OssUploadPresignResult>> {
+    suspend fun presign(body: OssUploadPresignDTO? = null): Result<ApiResult<OssUploadPresignResult>> {
         return client.post("/v1/pt/aliyun_oss/presign", presignResultType, body)
     }
 }

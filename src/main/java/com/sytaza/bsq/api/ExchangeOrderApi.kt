@@ -11,7 +11,7 @@ class ExchangeOrderApi(private val client: ApiClient) {
      */
     var createResultType = object : TypeToken<ApiResult<OrderCreateResp>>() {}.type
 
-    suspend fun create_gIAlu_s(body: OrderCreateReq? = null): Result<ApiResult<OrderCreateResp>> =
+    suspend fun create(body: OrderCreateReq? = null): Result<ApiResult<OrderCreateResp>> =
         client.post("/v1/pt/exchange_order/create", createResultType, body)
 
     var previewResultType = object : TypeToken<ApiResult<TokenExchangePreview>>() {}.type
@@ -19,7 +19,7 @@ class ExchangeOrderApi(private val client: ApiClient) {
     /**
      * Sends the same request body as create, but to the preview path.
      */
-    suspend fun preview_gIAlu_s(body: OrderCreateReq? = null): Result<ApiResult<TokenExchangePreview>> =
+    suspend fun preview(body: OrderCreateReq? = null): Result<ApiResult<TokenExchangePreview>> =
         client.post("/v1/pt/exchange_order/preview", previewResultType, body)
 
 }

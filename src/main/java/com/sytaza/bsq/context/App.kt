@@ -229,11 +229,11 @@ object App {
 
                 if (!cursor.moveToFirst()) break
 
-                val so4 = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
+                val downloaded = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                 val total = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                 val status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
 
-                progress.update { DownloadProgress(so4, total, status) }
+                progress.update { DownloadProgress(downloaded, total, status) }
 
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     file.update { apk }
@@ -467,6 +467,6 @@ object App {
     val activationEvent = RoiClient.Event(name = "activation")
     val loginEvent = RoiClient.Event(name = "login")
 
-    const val AudioPermissonMessage = "需获取麦克风权限以采集您的声音，用于变声处理、录音创作，您的声音仅在本地处理，不会上传至服务器"
-    const val FloatPermissonMessage = "为了让您在使用其他应用时也能正常使用变声功能，我们需要申请悬浮窗权限。授权后，您可在任意应用中实时使用变声服务，畅享完整的APP体验"
+    const val AudioPermissionMessage = "需获取麦克风权限以采集您的声音，用于变声处理、录音创作，您的声音仅在本地处理，不会上传至服务器"
+    const val FloatPermissionMessage = "为了让您在使用其他应用时也能正常使用变声功能，我们需要申请悬浮窗权限。授权后，您可在任意应用中实时使用变声服务，畅享完整的APP体验"
 }

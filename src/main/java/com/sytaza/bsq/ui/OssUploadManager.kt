@@ -37,7 +37,7 @@ class OssUploadManager(apiClient: ApiClient) {
         // This copies the shared default rather than changing it, so each call carries its own
         // file metadata.
         val params = param?.copy(file = oSSUploadFileDTO)
-        val result = presignApi.presgin(params)
+        val result = presignApi.presign(params)
         val presignData: OssUploadPresignResult? = result.getOrNull()?.data
 
         if (presignData == null) {

@@ -205,8 +205,8 @@ fun rememberCSJPermission(
                         csj.isInitializer.update { true }
                     }
 
-                    override fun fail(p0: Int, p1: String?) {
-                        Log.e("Launch_TTAdSdk", "init $p0 $p1")
+                    override fun fail(code: Int, message: String?) {
+                        Log.e("Launch_TTAdSdk", "init $code $message")
                         csj.isInitializer.update { false }
                     }
                 })
