@@ -87,7 +87,7 @@ fun Modifier.requiredFloatPermissionClickable(enabled: Boolean = true, context: 
     // granting the microphone still does not run callback.
     val onclick : () -> Unit = {
         if (!isGrantedRecord) {
-            model.showSnackbar("需获取麦克风权限以采集您的声音，用于变声处理、录音创作，您的声音仅在本地处理，不会上传至服务器")
+            model.showSnackbar(App.AudioPermissionMessage)
             launcherRecord()
         } else {
             if(!Settings.canDrawOverlays(context)) {

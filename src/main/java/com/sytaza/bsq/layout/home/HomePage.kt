@@ -245,7 +245,7 @@ fun FreeCountDownHeader(
                 // An indefinite snackbar stays until the user acts. The permission request runs
                 // only when its action button is pressed, not on a plain dismiss.
                 alertModel.showSnackbar(
-                    message = "需获取麦克风权限以采集您的声音，用于变声处理、录音创作，您的声音仅在本地处理，不会上传至服务器",
+                    message = App.AudioPermissionMessage,
                     action = "去开启",
                     duration = SnackbarDuration.Indefinite,
                     callback = {
@@ -256,7 +256,7 @@ fun FreeCountDownHeader(
 
             !floatGranted -> {
                 alertModel.showSnackbar(
-                    message = "为了让您在使用其他应用时也能正常使用变声功能，我们需要申请悬浮窗权限。授权后，您可在任意应用中实时使用变声服务，畅享完整的APP体验",
+                    message = App.FloatPermissionMessage,
                     action = "去开启",
                     duration = SnackbarDuration.Indefinite,
                     callback = {

@@ -1,5 +1,6 @@
 package com.sytaza.bsq.ui.sheet
 
+import android.Manifest
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -103,7 +104,7 @@ fun ConsoleSendView(
         if (floatPermission) return@LaunchedEffect
 
         alertModel.showSnackbar(
-            "为了让您在使用其他应用时也能正常使用变声功能，我们需要申请悬浮窗权限。授权后，您可在任意应用中实时使用变声服务，畅享完整的APP体验",
+            App.FloatPermissionMessage,
             duration = SnackbarDuration.Indefinite
         )
     }
@@ -166,10 +167,10 @@ private fun AppButton(
     app: Pair<Int, Color>,
     launch: () -> Unit
 ) {
-    val (permission0, requestPermission0) = rememberPermission("android.permission.RECORD_AUDIO", "需获取麦克风权限以采集您的声音，用于变声处理、录音创作，您的声音仅在本地处理，不会上传至服务器")
+    val (recordAudioGranted, requestRecordAudio) = rememberPermission(Manifest.permission.RECORD_AUDIO, App.AudioPermissionMessage)
     // The overlay-permission callback is given launch, unlike the empty callback in
     // ConsoleSendView, so sharing can continue from the permission flow and not only from a click.
-    val (permission1, requestPermission1) = rememberFloatPermission { launch() }
+    val (floatGranted, requestFloat) = rememberFloatPermission { launch() }
 
     Box(
         contentAlignment = Alignment.Center,
@@ -178,10 +179,10 @@ private fun AppButton(
             .padding(5.dp)
             .clickable {
                 // Request the microphone first, then the overlay permission, before launching
-                if (!permission0) return@clickable requestPermission0()
+                if (!recordAudioGranted) return@clickable requestRecordAudio()
                 // Each click makes at most one request, so after granting the microphone the user
                 // must click again to reach the overlay request.
-                if (!permission1) return@clickable requestPermission1()
+                if (!floatGranted) return@clickable requestFloat()
                 launch()
             }
     ) {

@@ -371,7 +371,7 @@ internal fun InputRecorder(
             if(!recordGranted) {
                 // The explanation is shown before the system permission prompt. The click only
                 // requests permission and does not start recording.
-                alertModel.showSnackbar("需获取麦克风权限以采集您的声音，用于变声处理、录音创作，您的声音仅在本地处理，不会上传至服务器")
+                alertModel.showSnackbar(App.AudioPermissionMessage)
                 recordPermission()
                 return@clickable
             }
