@@ -162,7 +162,7 @@ fun FloatRecord(
                                 return@detectTapGestures
                             }
                             // 关闭录制
-                            val data = manager.recorder.stop(context) ?: return@detectTapGestures
+                            val data = manager.recorder.stop(context)
 
                             if (data.duration <= 2) {
                                 manager.toast("录制时间太短")

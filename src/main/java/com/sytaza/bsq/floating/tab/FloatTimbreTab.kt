@@ -74,9 +74,8 @@ fun FloatTimbreTab(modifier: Modifier = Modifier, model: TimbreModel = koinInjec
     Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(10.dp)) {
         TabClassifyHeader(list = classifies, selectedIdx = state.currentPage, stroke = BorderStroke(0.5.dp, Color.White), unselectedTextColor = Color.White) {
             coroutineScope.launch {
-                // The header hands back the tab index as a number, and it is converted to a page
-                // index here.
-                state.animateScrollToPage(it.toInt())
+                // The header hands back the tab index, which is also the page index.
+                state.animateScrollToPage(it)
             }
         }
 

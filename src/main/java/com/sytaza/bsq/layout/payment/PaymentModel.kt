@@ -47,15 +47,15 @@ class PaymentModel(
     }
 
     suspend fun cancelPayment(order: OrderCreateResp) {
-        val r = OrderCancelReq(order.orderId, "手动取消")
-        orderApi.cancel(r)
+        val req = OrderCancelReq(order.orderId, "手动取消")
+        orderApi.cancel(req)
     }
 
     suspend fun createVipPayment(
         selectedType: String?,
         product: VipProductEntity?
     ): OrderCreateResp? {
-        val r = OrderCreateReq(
+        val req = OrderCreateReq(
             orderAmount = product?.price,
             orderName = "开通会员:${product?.name}",
             productType = "vip",
@@ -66,8 +66,8 @@ class PaymentModel(
             orderType = product?.type,
             quantity = 1
         )
-        val ret = orderApi.create(r).getOrNull()
-        return ret?.data ?: null
+        val ret = orderApi.create(req).getOrNull()
+        return ret?.data
     }
 
     suspend fun createPayment(
@@ -76,7 +76,7 @@ class PaymentModel(
         unlockConfig: UnlockPayloadConfig?,
         isVip: Boolean
     ): OrderCreateResp? {
-        val r = OrderCreateReq(
+        val req = OrderCreateReq(
             orderAmount = unlockConfig?.price,
             orderName = "解锁音色包:${timbre?.name}",
             productType = "timbre",
@@ -87,15 +87,15 @@ class PaymentModel(
             quantity = 1
         )
         if (isVip) {
-            r.discount = OrderDiscountDTO(null, "vip")
-            r.discountAmount = if (unlockConfig == null || unlockConfig.price == null) null else
+            req.discount = OrderDiscountDTO(null, "vip")
+            req.discountAmount = if (unlockConfig == null || unlockConfig.price == null) null else
                 unlockConfig.price?.subtract(unlockConfig.vipPrice)
-            r.paymentAmount = unlockConfig?.vipPrice
+            req.paymentAmount = unlockConfig?.vipPrice
         } else {
-            r.paymentAmount = unlockConfig?.price
+            req.paymentAmount = unlockConfig?.price
         }
-        val ret = orderApi.create(r).getOrNull()
-        return ret?.data ?: null
+        val ret = orderApi.create(req).getOrNull()
+        return ret?.data
     }
 
     fun startAlipayTask(

@@ -7,7 +7,6 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.ViewModel
 
 import com.sytaza.bsq.api.ApiClient
-import com.sytaza.bsq.api.ApiResult
 import com.sytaza.bsq.api.VipProductApi
 import com.sytaza.bsq.api.VipProductEntity
 
@@ -21,9 +20,8 @@ class VipPageModel(
 
     suspend fun getExchanges() {
         val result = vipApi.list("exchange")
-        // A failed result or null data becomes an empty list; element types are not checked by
-        // this cast.
-        val data = (result.getOrNull() as ApiResult<*>?)?.data as List<VipProductEntity>? ?: emptyList()
+        // A failed result or null data becomes an empty list.
+        val data = result.getOrNull()?.data ?: emptyList()
         // Clear then add, so each load replaces the list instead of appending to it.
         exchanges.clear()
         exchanges.addAll(data)
@@ -32,7 +30,7 @@ class VipPageModel(
     suspend fun getPayments() {
         // handleCreatePay indexes into this list, so it must load before a payment starts.
         val result = vipApi.list("android")
-        val data = (result.getOrNull() as ApiResult<*>?)?.data as List<VipProductEntity>? ?: emptyList()
+        val data = result.getOrNull()?.data ?: emptyList()
         payments.clear()
         payments.addAll(data)
     }

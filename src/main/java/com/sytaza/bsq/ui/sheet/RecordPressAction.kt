@@ -45,8 +45,7 @@ internal class RecordPressAction(
             // A cancelled press shows a short toast and returns before the recorder is touched.
             return
         }
-        // A null result from stop ends quietly, with no translation and no toast.
-        val audio = recorder.value.stop(context.element) ?: return
+        val audio = recorder.value.stop(context.element)
         handleRecordTranslate(
             context = context,
             audioClient = audioClient,
