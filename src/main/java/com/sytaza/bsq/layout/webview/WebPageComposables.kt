@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-object ComposableSingletonsWebPageKt {
+object WebPageComposables {
     /**
      * One shared lambda reused across compositions; null contentDescription means screen readers
      * skip the icon.
