@@ -127,8 +127,8 @@ class PaymentModel(
         onFailed: (resultStatus: String, memo: String) -> Unit,
     ) {
         val pay = order.payload?.let {
-            val x = API_GSON.toJson(it)
-            API_GSON.fromJson(x, WXPayload::class.java)
+            val json = API_GSON.toJson(it)
+            API_GSON.fromJson(json, WXPayload::class.java)
         }
         val req = PayReq()
         req.appId = pay?.appid

@@ -89,7 +89,7 @@ private fun FreeCardItem(modifier: Modifier = Modifier, idx:Number, model: Timbr
     BoxWithConstraints(modifier) {
         // The seed depends only on the position, so the gradient colour follows the slot rather
         // than the item shown in it.
-        val seed = String.format(idx.toString())
+        val seed = idx.toString()
         val gradBrush = Brush.linearGradient(listOf(Color(seed.randomColor().toULong()), Color.Transparent))
 
         // Children draw in order, so the avatar sits over this background and the name row over
