@@ -11,9 +11,9 @@ import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdManager
 
 class CSJSplashAd(context: Context) {
     interface SplashAdListener {
-        fun onSplashAdShow(p0: CSJSplashAd?)
-        fun onSplashAdClick(p0: CSJSplashAd?)
-        fun onSplashAdClose(p0: CSJSplashAd?, p1: Int)
+        fun onSplashAdShow(ad: CSJSplashAd?)
+        fun onSplashAdClick(ad: CSJSplashAd?)
+        fun onSplashAdClose(ad: CSJSplashAd?, closeType: Int)
     }
 
     val mediationManager = MediationAdManager()

@@ -8,10 +8,10 @@ import android.os.Looper
 
 class TTAdNative(private val context: Context) {
     interface CSJSplashAdListener {
-        fun onSplashLoadSuccess(p0: CSJSplashAd?)
-        fun onSplashLoadFail(p0: CSJAdError?)
-        fun onSplashRenderSuccess(p0: CSJSplashAd?)
-        fun onSplashRenderFail(p0: CSJSplashAd?, p1: CSJAdError?)
+        fun onSplashLoadSuccess(ad: CSJSplashAd?)
+        fun onSplashLoadFail(error: CSJAdError?)
+        fun onSplashRenderSuccess(ad: CSJSplashAd?)
+        fun onSplashRenderFail(ad: CSJSplashAd?, error: CSJAdError?)
     }
 
     interface RewardVideoAdListener {

@@ -72,30 +72,30 @@ class SplashAdsActivity : ComponentActivity(), KoinComponent {
     fun splashInit(principal: LoginPrincipal) {
 
         val splashListener = object : CSJSplashAd.SplashAdListener {
-            override fun onSplashAdShow(p0: CSJSplashAd?) {
+            override fun onSplashAdShow(ad: CSJSplashAd?) {
             }
 
-            override fun onSplashAdClick(p0: CSJSplashAd?) {
+            override fun onSplashAdClick(ad: CSJSplashAd?) {
             }
 
-            override fun onSplashAdClose(p0: CSJSplashAd?, p1: Int) {
+            override fun onSplashAdClose(ad: CSJSplashAd?, closeType: Int) {
                 goHome()
             }
 
         }
 
         val csjListener = object : TTAdNative.CSJSplashAdListener {
-            override fun onSplashLoadSuccess(p0: CSJSplashAd?) {
+            override fun onSplashLoadSuccess(ad: CSJSplashAd?) {
                 Log.i("CSJSplashAdListener", "success")
             }
 
-            override fun onSplashLoadFail(p0: CSJAdError?) {
-                Log.i("CSJSplashAdListener", "fail " + p0?.msg)
+            override fun onSplashLoadFail(error: CSJAdError?) {
+                Log.i("CSJSplashAdListener", "fail " + error?.msg)
                 goHome()
             }
 
-            override fun onSplashRenderSuccess(p0: CSJSplashAd?) {
-                splashAd = p0
+            override fun onSplashRenderSuccess(ad: CSJSplashAd?) {
+                splashAd = ad
                 // The close listener is attached whatever the mediation manager reports, so closing
                 // the ad always reaches goHome.
                 splashAd?.setSplashAdListener(splashListener)
@@ -105,8 +105,8 @@ class SplashAdsActivity : ComponentActivity(), KoinComponent {
                 }
             }
 
-            override fun onSplashRenderFail(p0: CSJSplashAd?, p1: CSJAdError?) {
-                Log.i("CSJSplashAdListener", "render fail " + p1?.msg)
+            override fun onSplashRenderFail(ad: CSJSplashAd?, error: CSJAdError?) {
+                Log.i("CSJSplashAdListener", "render fail " + error?.msg)
                 goHome()
             }
         }

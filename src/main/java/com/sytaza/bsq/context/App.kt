@@ -300,7 +300,7 @@ object App {
                 } ?: 0
             }
 
-            val record1 = context.REWARD_PREFS.data.first()[KVPrefs.genericKey<String>("free_unlock_count")]?.let {
+            val freeUnlockCounts = context.REWARD_PREFS.data.first()[KVPrefs.genericKey<String>("free_unlock_count")]?.let {
                 try {
                     API_GSON.fromJson<Map<String, Int>>(it, object : TypeToken<Map<String, Int>>() {}.type)
                 } catch (e: Exception) {
@@ -309,7 +309,7 @@ object App {
             } ?: emptyMap()
 
             freeUnlockCountMap.clear()
-            freeUnlockCountMap.putAll(record1)
+            freeUnlockCountMap.putAll(freeUnlockCounts)
         }
 
         fun setUnlockCount(id: String, delta: Int = 1) {
@@ -429,7 +429,7 @@ object App {
         var apiClient: ApiClient,
         var userAuthorizationModel: User.AuthorizationModel,
     ): ViewModel() {
-        var isInitializer = MutableStateFlow(false)
+        var isInitialized = MutableStateFlow(false)
         var properties = AppAdsProperties(
             "YOUR_CSJ_APP_ID",
             listOf("YOUR_CSJ_CODE_ID_1"),

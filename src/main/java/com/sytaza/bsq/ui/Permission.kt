@@ -165,7 +165,7 @@ fun rememberCSJPermission(
     launch: App.LaunchModel = koinInject()
 ): Pair<Boolean, () -> Unit> {
     val context = LocalContext.current
-    val state = csj.isInitializer.collectAsState()
+    val state = csj.isInitialized.collectAsState()
     val androidId = launch.androidId.collectAsState()
     val oaid = launch.oaid.collectAsState()
     val function = remember<() -> Unit> {
@@ -202,12 +202,12 @@ fun rememberCSJPermission(
                 TTAdSdk.start(object : TTAdSdk.Callback {
                     override fun success() {
                         Log.i("Launch_TTAdSdk", "init success")
-                        csj.isInitializer.update { true }
+                        csj.isInitialized.update { true }
                     }
 
                     override fun fail(code: Int, message: String?) {
                         Log.e("Launch_TTAdSdk", "init $code $message")
-                        csj.isInitializer.update { false }
+                        csj.isInitialized.update { false }
                     }
                 })
             }
