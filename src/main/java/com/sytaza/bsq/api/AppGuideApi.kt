@@ -21,17 +21,17 @@ class AppGuideApi(private var client: ApiClient) {
   suspend fun get(
     id: String? = null,
   ): Result<ApiResult<AppGuideEntity>> {
-    var _args_ = HashMap<String, Any>()
+    var params = HashMap<String, Any>()
     // A null id is formatted as the text "null" in the path; there is no escaping either.
-    val _path_  = String.format("/v1/pt/app_guide/detail/%s", id)
-    return client.get(_path_, getResultType, _args_)
+    val path  = String.format("/v1/pt/app_guide/detail/%s", id)
+    return client.get(path, getResultType, params)
   }
 
   suspend fun list(
   ): Result<ApiResult<List<KVPair>>> {
-    var _args_ = HashMap<String, Any>()
-    val _path_  = "/v1/pt/app_guide/list"
-    return client.get(_path_, listResultType, _args_)
+    var params = HashMap<String, Any>()
+    val path  = "/v1/pt/app_guide/list"
+    return client.get(path, listResultType, params)
   }
 
 }

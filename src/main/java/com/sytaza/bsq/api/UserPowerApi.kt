@@ -11,23 +11,23 @@ class UserPowerApi(private val client: ApiClient) {
      * Duration and both counts are decoded as String inside ApiResult, not as numbers.
      */
     suspend fun duration(): Result<ApiResult<String>> {
-        val _q: MutableMap<String, Any?> = HashMap()
-        return client.get("/v1/pt/user_power/duration", durationResultType, _q)
+        val params: MutableMap<String, Any?> = HashMap()
+        return client.get("/v1/pt/user_power/duration", durationResultType, params)
     }
 
     suspend fun audioCount(): Result<ApiResult<String>> {
-        val _q: MutableMap<String, Any?> = HashMap()
-        return client.get("/v1/pt/user_power/audio/count", audioCountResultType, _q)
+        val params: MutableMap<String, Any?> = HashMap()
+        return client.get("/v1/pt/user_power/audio/count", audioCountResultType, params)
     }
 
     suspend fun timbreCount(): Result<ApiResult<String>> {
-        val _q: MutableMap<String, Any?> = HashMap()
-        return client.get("/v1/pt/user_power/timbre/count", timbreCountResultType, _q)
+        val params: MutableMap<String, Any?> = HashMap()
+        return client.get("/v1/pt/user_power/timbre/count", timbreCountResultType, params)
     }
 
     suspend fun vip(): Result<ApiResult<UserVipRecord>> {
-        val _q: MutableMap<String, Any?> = HashMap()
-        return client.get("/v1/pt/user_power/vip", vipResultType, _q)
+        val params: MutableMap<String, Any?> = HashMap()
+        return client.get("/v1/pt/user_power/vip", vipResultType, params)
     }
 
     /**
@@ -35,23 +35,23 @@ class UserPowerApi(private val client: ApiClient) {
      * entry is sent.
      */
     suspend fun audioList(state: Int? = null): Result<ApiResult<List<AudioPackageProductEntity>>> {
-        val _q: MutableMap<String, Any?> = HashMap()
-        _q["state"] = state
-        return client.get("/v1/pt/user_power/audio/list", audioListResultType, _q)
+        val params: MutableMap<String, Any?> = HashMap()
+        params["state"] = state
+        return client.get("/v1/pt/user_power/audio/list", audioListResultType, params)
     }
 
     suspend fun timbreList(state: Int? = null): Result<ApiResult<List<TimbreProductEntity>>> {
-        val _q: MutableMap<String, Any?> = HashMap()
-        _q["state"] = state
-        return client.get("/v1/pt/user_power/timbre/list", timbreListResultType, _q)
+        val params: MutableMap<String, Any?> = HashMap()
+        params["state"] = state
+        return client.get("/v1/pt/user_power/timbre/list", timbreListResultType, params)
     }
 
     suspend fun hasGranted(resourceId: String? = null, resourceType: String? = null
     ): Result<ApiResult<Boolean>> {
-        val _q: MutableMap<String, Any?> = HashMap()
-        _q["resourceId"] = resourceId
-        _q["resourceType"] = resourceType
-        return client.get("/v1/pt/user_power/has_granted", hasGrantedResultType, _q)
+        val params: MutableMap<String, Any?> = HashMap()
+        params["resourceId"] = resourceId
+        params["resourceType"] = resourceType
+        return client.get("/v1/pt/user_power/has_granted", hasGrantedResultType, params)
     }
 
     /**

@@ -36,15 +36,15 @@ fun TabHeader(
 ) {
     // Holds the text's measured width in pixels. It starts at 0, so the underline has zero width
     // on the first frame. Once the Text reports its size, the underline recomposes at that width.
-    var w by remember { mutableIntStateOf(0) }
+    var textWidth by remember { mutableIntStateOf(0) }
     Box(modifier, contentAlignment = Alignment.Center) {
         if (selected) {
             // Gradient underline sized to the measured text width
             val density = LocalDensity.current
             // Converts pixels to dp for the width modifier. For example, 300 px at density 2.0
             // gives 150 dp.
-            val wdp = with(density) {
-                w.toDp()
+            val textWidthDp = with(density) {
+                textWidth.toDp()
             }
             Box(
                 Modifier
@@ -57,14 +57,14 @@ fun TabHeader(
                         ), RoundedCornerShape(50)
                     )
                     .height(10.dp)
-                    .width(wdp)
+                    .width(textWidthDp)
                     .align(Alignment.BottomCenter)
             )
         }
         // Declared after the underline Box, so the text draws on top of the gradient bar.
         Text(
             name,
-            modifier = Modifier.onGloballyPositioned { c -> w = c.size.width },
+            modifier = Modifier.onGloballyPositioned { c -> textWidth = c.size.width },
             color = if (selected) Color.Unspecified else {
                 // Selected text uses Color.Unspecified, so it falls back to the inherited style
                 // color.

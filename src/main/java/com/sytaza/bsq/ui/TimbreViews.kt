@@ -154,11 +154,11 @@ object TimbreViews {
 
     @Composable
     fun RecordButton(modifier: Modifier = Modifier, title: String) {
-        val r = RoundedCornerShape(50)
+        val shape = RoundedCornerShape(50)
 
         Box(
             modifier = modifier
-            .background(Color(0xFFFFFFFF), r).clip(r),
+            .background(Color(0xFFFFFFFF), shape).clip(shape),
             contentAlignment = Alignment.Center,
         ) {
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -171,7 +171,7 @@ object TimbreViews {
 
     @Composable
     fun SendButton(modifier: Modifier = Modifier) {
-        val r = RoundedCornerShape(50)
+        val shape = RoundedCornerShape(50)
         // The same gradient and 64dp width appear in TransformButton, so the two buttons match
         // when placed side by side.
         val brush = Brush.linearGradient(colors = listOf(Color(0xFF7700FF), Color(0xFF0022FF)))
@@ -180,7 +180,7 @@ object TimbreViews {
             modifier = modifier
                 .fillMaxHeight()
                 .width(64.dp)
-                .background(brush, r).clip(r),
+                .background(brush, shape).clip(shape),
             contentAlignment = Alignment.Center,
         ) {
             Text("发送", fontSize = 20.sp, color = Color.White, fontWeight = FontWeight.W400)
@@ -189,13 +189,13 @@ object TimbreViews {
 
     @Composable
     fun TransformButton(modifier: Modifier = Modifier) {
-        val r = RoundedCornerShape(50)
+        val shape = RoundedCornerShape(50)
         val brush = Brush.linearGradient(colors = listOf(Color(0xFF7700FF), Color(0xFF0022FF)))
 
         Box(modifier = modifier
             .fillMaxHeight()
             .width(64.dp)
-            .background(brush, r).clip(r),
+            .background(brush, shape).clip(shape),
             contentAlignment = Alignment.Center,
         ) {
             Text("变声", fontSize = 20.sp, color = Color.White, fontWeight = FontWeight.W400)
