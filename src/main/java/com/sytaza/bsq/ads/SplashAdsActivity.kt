@@ -112,8 +112,8 @@ class SplashAdsActivity : ComponentActivity(), KoinComponent {
         }
 
         // Only the first configured splash code is used.
-        val c = csjAdsModel.properties.splashCodes?.get(0).orEmpty()
-        val splashSlot = csjAdsModel.create(c, 1, null);
+        val codeId = csjAdsModel.properties.splashCodes?.get(0).orEmpty()
+        val splashSlot = csjAdsModel.create(codeId, 1, null);
         // The 3500 ms timeout is in milliseconds. A failed load or render goes home at once; a
         // rendered ad goes home when it closes.
         adNative?.loadSplashAd(splashSlot, csjListener, 3500)

@@ -14,10 +14,10 @@ class AudioClient(private var client: RetrofitClient) {
             val resp = client.post(uri, body)
             if (resp.isSuccessful) {
                 // Duration of the synthesized audio, reported by the server; assume 2s if missing
-                val s = resp.headers()["x-audio-duration"]?:"2s"
+                val durationText = resp.headers()["x-audio-duration"]?:"2s"
                 // Accepts Kotlin duration strings like "1.5s" (giving 1.5) or ISO forms like
                 // "PT1.5S". An unparseable value throws and ends in the catch as a failure.
-                val duration = Duration.parse(s).toDouble(DurationUnit.SECONDS)
+                val duration = Duration.parse(durationText).toDouble(DurationUnit.SECONDS)
                 // A missing body still yields success, with null data.
                 val data = resp.body()?.bytes()
                 return Result.success(AudioData(data, null, duration))
@@ -38,8 +38,8 @@ class AudioClient(private var client: RetrofitClient) {
             val resp = client.post(uri, body)
             if (resp.isSuccessful) {
                 // Duration is fixed at 2 seconds; no server header is read here.
-                val s = "2s"
-                val duration = Duration.parse(s).toDouble(DurationUnit.SECONDS)
+                val durationText = "2s"
+                val duration = Duration.parse(durationText).toDouble(DurationUnit.SECONDS)
                 val data = resp.body()?.bytes()
                 return Result.success(AudioData(data, null, duration))
             } else {
