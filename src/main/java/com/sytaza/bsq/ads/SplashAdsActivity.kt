@@ -138,13 +138,13 @@ class SplashAdsActivity : ComponentActivity(), KoinComponent {
 
         // Login state and VIP status are read once, before the 500 ms delay, so changes during the
         // delay are not seen.
-        val principal = userAuthorizationModel.principal.value
+        val p = userAuthorizationModel.principal.value
         val isVip = userPaymentRightsModel.isEffectVip
 
         // Only logged-in non-VIP users see the splash ad
         handler.postDelayed({
-            if (principal != null && !isVip) {
-                splashInit(principal)
+            if (p != null && !isVip) {
+                splashInit(p)
             } else {
                 goHome()
             }

@@ -300,7 +300,7 @@ object App {
                 } ?: 0
             }
 
-            val freeUnlockCounts = context.REWARD_PREFS.data.first()[KVPrefs.genericKey<String>("free_unlock_count")]?.let {
+            val record1 = context.REWARD_PREFS.data.first()[KVPrefs.genericKey<String>("free_unlock_count")]?.let {
                 try {
                     API_GSON.fromJson<Map<String, Int>>(it, object : TypeToken<Map<String, Int>>() {}.type)
                 } catch (e: Exception) {
@@ -309,7 +309,7 @@ object App {
             } ?: emptyMap()
 
             freeUnlockCountMap.clear()
-            freeUnlockCountMap.putAll(freeUnlockCounts)
+            freeUnlockCountMap.putAll(record1)
         }
 
         fun setUnlockCount(id: String, delta: Int = 1) {

@@ -122,7 +122,7 @@ fun VipDialog(
     val nav = localNavController.current
     // Every result code is forwarded unchanged, including cancellation; the caller decides what
     // each code means.
-    val handleLaunch = rememberLauncherForActivityResult(
+    val handelLaunch = rememberLauncherForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
         onResultCode(it.resultCode)
@@ -141,7 +141,7 @@ fun VipDialog(
                 .fillMaxHeight(0.35f)
         ) {
             with(VipDialogBoxContent(onOpen, Ref.ObjectRef<Context>().apply { element = context },
-                Ref.ObjectRef<ManagedActivityResultLauncher<Intent, ActivityResult>>().apply { element = handleLaunch })) {
+                Ref.ObjectRef<ManagedActivityResultLauncher<Intent, ActivityResult>>().apply { element = handelLaunch })) {
                 invoke()
             }
         }
@@ -355,7 +355,7 @@ fun TimbreUnlockDialog(
     // onUnlock always runs first, then navigation happens for "vip" and "payment" only; any other
     // unlockType just reports the unlock. The purchase route takes its id from the entity passed
     // in, e.g. id "42" gives "Purchase/timbre/42".
-    val handleUnlock: (TimbreProductEntity) -> Unit = { entity ->
+    val handelUnlock: (TimbreProductEntity) -> Unit = { entity ->
         onUnlock(target)
 
         when (target.unlockType) {
@@ -365,7 +365,7 @@ fun TimbreUnlockDialog(
         }
     }
 
-    val handleLaunchTry = rememberLauncherForActivityResult(
+    val handelLaunchTry = rememberLauncherForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
         // Only RESULT_OK grants the trial. A cancelled or failed ad run sets no count and never
@@ -395,9 +395,9 @@ fun TimbreUnlockDialog(
                 ,
         ) {
             with(TimbreUnlockContent(target, Modifier, paymentRightsModel, freeRightsModel,
-                Ref.ObjectRef<(TimbreProductEntity) -> Unit>().apply { element = handleUnlock },
+                Ref.ObjectRef<(TimbreProductEntity) -> Unit>().apply { element = handelUnlock },
                 Ref.ObjectRef<Context>().apply { element = context },
-                Ref.ObjectRef<ManagedActivityResultLauncher<Intent, ActivityResult>>().apply { element = handleLaunchTry },
+                Ref.ObjectRef<ManagedActivityResultLauncher<Intent, ActivityResult>>().apply { element = handelLaunchTry },
                 onOpen)) {
                 invoke()
             }

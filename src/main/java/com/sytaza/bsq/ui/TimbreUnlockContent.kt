@@ -36,7 +36,7 @@ class TimbreUnlockContent(
     private val modifier: Modifier,
     private val userPaymentRightsModel: User.PaymentRightsModel,
     private val freeRightsModel: App.FreeRightsModel,
-    private val handleUnlock: Ref.ObjectRef<(TimbreProductEntity) -> Unit>,
+    private val handelUnlock: Ref.ObjectRef<(TimbreProductEntity) -> Unit>,
     private val context: Ref.ObjectRef<Context>,
     private val launcher: Ref.ObjectRef<ManagedActivityResultLauncher<Intent, ActivityResult>>,
     private val onOpen: (String, TimbreProductEntity) -> Unit
@@ -124,20 +124,20 @@ class TimbreUnlockContent(
             ){
                 // The handler is read from the Ref at click time, so a handler assigned after
                 // composition is still the one called.
-                handleUnlock.element.invoke(target)
+                handelUnlock.element.invoke(target)
             }
             // Free-use counts are keyed by the product code. A missing key gives null, which is
             // different from a count of 0.
-            val freeCount = freeRightsModel.freeUnlockCountMap[target.code]
-            val trialText = freeCount?.let {
+            val t = freeRightsModel.freeUnlockCountMap[target.code]
+            val testText = t?.let {
                 if (it == 0) "今天免费使用已用完" else "免费试用(${it}次)"
             }
             Text(
-                trialText ?: "免费试用",
+                testText ?: "免费试用",
                 modifier = Modifier.clickable {
                     // A null count means the map has no entry for this code, so a reward ad is
                     // launched. Any count, including 0, goes to onOpen with "try".
-                    if (freeCount == null) {
+                    if (t == null) {
                         val intent = Intent(context.element, RewardAdsActivity::class.java)
                         launcher.element.launch(intent)
                     } else {

@@ -19,7 +19,7 @@ class OrderCreatedCallback(
   /**
    * Adapts onOrderCreated to the (OrderCreateResp) -> Unit function type.
    */
-  override fun invoke(order: OrderCreateResp) {
+  override fun invoke(p1: OrderCreateResp) {
     // The Refs are passed whole, so the context and onCompleted are read when the order arrives,
     // not when this was built.
     onOrderCreated(
@@ -28,7 +28,7 @@ class OrderCreatedCallback(
       onCompleted,
       userPaymentRights,
       orderResp,
-      order
+      p1
     )
   }
 }

@@ -47,15 +47,15 @@ class PaymentModel(
     }
 
     suspend fun cancelPayment(order: OrderCreateResp) {
-        val req = OrderCancelReq(order.orderId, "手动取消")
-        orderApi.cancel(req)
+        val r = OrderCancelReq(order.orderId, "手动取消")
+        orderApi.cancel(r)
     }
 
     suspend fun createVipPayment(
         selectedType: String?,
         product: VipProductEntity?
     ): OrderCreateResp? {
-        val req = OrderCreateReq(
+        val r = OrderCreateReq(
             orderAmount = product?.price,
             orderName = "开通会员:${product?.name}",
             productType = "vip",
@@ -66,8 +66,8 @@ class PaymentModel(
             orderType = product?.type,
             quantity = 1
         )
-        val ret = orderApi.create(req).getOrNull()
-        return ret?.data
+        val ret = orderApi.create(r).getOrNull()
+        return ret?.data ?: null
     }
 
     suspend fun createPayment(
@@ -76,7 +76,7 @@ class PaymentModel(
         unlockConfig: UnlockPayloadConfig?,
         isVip: Boolean
     ): OrderCreateResp? {
-        val req = OrderCreateReq(
+        val r = OrderCreateReq(
             orderAmount = unlockConfig?.price,
             orderName = "解锁音色包:${timbre?.name}",
             productType = "timbre",
@@ -87,15 +87,15 @@ class PaymentModel(
             quantity = 1
         )
         if (isVip) {
-            req.discount = OrderDiscountDTO(null, "vip")
-            req.discountAmount = if (unlockConfig == null || unlockConfig.price == null) null else
+            r.discount = OrderDiscountDTO(null, "vip")
+            r.discountAmount = if (unlockConfig == null || unlockConfig.price == null) null else
                 unlockConfig.price?.subtract(unlockConfig.vipPrice)
-            req.paymentAmount = unlockConfig?.vipPrice
+            r.paymentAmount = unlockConfig?.vipPrice
         } else {
-            req.paymentAmount = unlockConfig?.price
+            r.paymentAmount = unlockConfig?.price
         }
-        val ret = orderApi.create(req).getOrNull()
-        return ret?.data
+        val ret = orderApi.create(r).getOrNull()
+        return ret?.data ?: null
     }
 
     fun startAlipayTask(
@@ -127,8 +127,8 @@ class PaymentModel(
         onFailed: (resultStatus: String, memo: String) -> Unit,
     ) {
         val pay = order.payload?.let {
-            val json = API_GSON.toJson(it)
-            API_GSON.fromJson(json, WXPayload::class.java)
+            val x = API_GSON.toJson(it)
+            API_GSON.fromJson(x, WXPayload::class.java)
         }
         val req = PayReq()
         req.appId = pay?.appid
