@@ -11,23 +11,23 @@ class UserPowerApi(private val client: ApiClient) {
      * Duration and both counts are decoded as String inside ApiResult, not as numbers.
      */
     suspend fun duration(): Result<ApiResult<String>> {
-        val params: MutableMap<String, Any?> = HashMap()
-        return client.get("/v1/pt/user_power/duration", durationResultType, params)
+        val _q: MutableMap<String, Any?> = HashMap()
+        return client.get("/v1/pt/user_power/duration", durationResultType, _q)
     }
 
     suspend fun audioCount(): Result<ApiResult<String>> {
-        val params: MutableMap<String, Any?> = HashMap()
-        return client.get("/v1/pt/user_power/audio/count", audioCountResultType, params)
+        val _q: MutableMap<String, Any?> = HashMap()
+        return client.get("/v1/pt/user_power/audio/count", audioCountResultType, _q)
     }
 
     suspend fun timbreCount(): Result<ApiResult<String>> {
-        val params: MutableMap<String, Any?> = HashMap()
-        return client.get("/v1/pt/user_power/timbre/count", timbreCountResultType, params)
+        val _q: MutableMap<String, Any?> = HashMap()
+        return client.get("/v1/pt/user_power/timbre/count", timbreCountResultType, _q)
     }
 
     suspend fun vip(): Result<ApiResult<UserVipRecord>> {
-        val params: MutableMap<String, Any?> = HashMap()
-        return client.get("/v1/pt/user_power/vip", vipResultType, params)
+        val _q: MutableMap<String, Any?> = HashMap()
+        return client.get("/v1/pt/user_power/vip", vipResultType, _q)
     }
 
     /**
@@ -35,23 +35,23 @@ class UserPowerApi(private val client: ApiClient) {
      * entry is sent.
      */
     suspend fun audioList(state: Int? = null): Result<ApiResult<List<AudioPackageProductEntity>>> {
-        val params: MutableMap<String, Any?> = HashMap()
-        params["state"] = state
-        return client.get("/v1/pt/user_power/audio/list", audioListResultType, params)
+        val _q: MutableMap<String, Any?> = HashMap()
+        _q["state"] = state
+        return client.get("/v1/pt/user_power/audio/list", audioListResultType, _q)
     }
 
     suspend fun timbreList(state: Int? = null): Result<ApiResult<List<TimbreProductEntity>>> {
-        val params: MutableMap<String, Any?> = HashMap()
-        params["state"] = state
-        return client.get("/v1/pt/user_power/timbre/list", timbreListResultType, params)
+        val _q: MutableMap<String, Any?> = HashMap()
+        _q["state"] = state
+        return client.get("/v1/pt/user_power/timbre/list", timbreListResultType, _q)
     }
 
     suspend fun hasGranted(resourceId: String? = null, resourceType: String? = null
     ): Result<ApiResult<Boolean>> {
-        val params: MutableMap<String, Any?> = HashMap()
-        params["resourceId"] = resourceId
-        params["resourceType"] = resourceType
-        return client.get("/v1/pt/user_power/has_granted", hasGrantedResultType, params)
+        val _q: MutableMap<String, Any?> = HashMap()
+        _q["resourceId"] = resourceId
+        _q["resourceType"] = resourceType
+        return client.get("/v1/pt/user_power/has_granted", hasGrantedResultType, _q)
     }
 
     /**
