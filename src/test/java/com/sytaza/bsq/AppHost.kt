@@ -28,12 +28,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.time.Duration
-import com.sytaza.bsq.context.DEVICES_PREFS
-import com.sytaza.bsq.context.LOGIN_PREFS
-import com.sytaza.bsq.context.REWARD_PREFS
-import com.sytaza.bsq.layout.timbre.TIMBRE_SETTING
-import com.sytaza.bsq.util.KVPrefs
-import com.sytaza.bsq.util.ONCE_PREFS
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import stub.server.StubServer
@@ -70,9 +64,12 @@ class AppHost : ExternalResource() {
         File("src/main/res/drawable/avatar.png").readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }.copyPixelsToBuffer(ByteBuffer.allocate(64 * 64 * 4))
         server = StubServer().start()
         System.setProperty("bsq.api", server.base)
-        // A new install: no preferences kept from an earlier test.
-        runBlocking {
-            listOf(app.LOGIN_PREFS, app.DEVICES_PREFS, app.REWARD_PREFS, app.ONCE_PREFS, app.TIMBRE_SETTING).forEach { KVPrefs.clear(it) }
+        // A new install, as in a new process: new preference stores over this test's files. An
+        // earlier test's store may still wait for a change it handed to the main looper, since reset.
+        listOf("context.UserKt" to "LOGIN_PREFS", "context.AppKt" to "DEVICES_PREFS", "context.AppKt" to "REWARD_PREFS",
+            "util.PrefsKt" to "ONCE_PREFS", "layout.timbre.TimbreModelKt" to "TIMBRE_SETTING").forEach { (file, name) ->
+            val store = Class.forName("com.sytaza.bsq.$file").getDeclaredField("$name\$delegate").apply { isAccessible = true }.get(null)
+            store.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(store, null)
         }
         // The device's own id, which every Android device has.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f2b9c0e7a1d3c48")
