@@ -65,7 +65,8 @@ class AppHost : ExternalResource() {
         server = StubServer().start()
         System.setProperty("bsq.api", server.base)
         // A new install, as in a new process: new preference stores over this test's files. An
-        // earlier test's store may still wait for a change it handed to the main looper, since reset.
+        // earlier test's store may still wait for a change that it handed to the main looper, which
+        // the host has reset since.
         listOf("context.UserKt" to "LOGIN_PREFS", "context.AppKt" to "DEVICES_PREFS", "context.AppKt" to "REWARD_PREFS",
             "util.PrefsKt" to "ONCE_PREFS", "layout.timbre.TimbreModelKt" to "TIMBRE_SETTING").forEach { (file, name) ->
             val store = Class.forName("com.sytaza.bsq.$file").getDeclaredField("$name\$delegate").apply { isAccessible = true }.get(null)
